@@ -1,0 +1,10 @@
+package com.a.game;
+
+public final class Log2 {
+	/**
+	 * Writes the message to standard output with an "ERROR >> " prefix.
+	 */
+	public static void error(String message) {
+		System.out.println("ERROR >> " + message);
+	}
+}
