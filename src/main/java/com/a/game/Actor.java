@@ -53,7 +53,7 @@ public class Actor implements LookupTable {
 	public byte buffer[];
 	public int counter;
 	public short frame;
-	public short baseStatsBonus[];
+	public short bonus[];
 	public byte index;
 	public byte prevState;
 	public byte state;
@@ -132,23 +132,23 @@ public class Actor implements LookupTable {
 		// While FLAG_EFFECT is set, an overlay from chunk 28 is drawn over the sprite; the effect
 		// clears itself once effectB wraps back to frame 0 step 0.
 		if (!hasFlag(FLAG_EFFECT)) {
-			MapData.chunks[spriteIndex].drawFrame(g, frame, animState[0], x, y, false);
+			MapData.chunks[spriteIndex].drawFrame2(g, frame, animState[0], x, y, false);
 		} else if (!Enemy.fireHeld) {
 			if (!hasFlag(FLAG_JUST_HIT)) {
-				MapData.chunks[spriteIndex].drawFrame(g, frame, animState[0], x, y, false);
-				MapData.chunks[28].drawFrame(g, 1, effectA[0], x, y, false);
+				MapData.chunks[spriteIndex].drawFrame2(g, frame, animState[0], x, y, false);
+				MapData.chunks[28].drawFrame2(g, 1, effectA[0], x, y, false);
 				MapData.chunks[28].advanceFrame((short) 1, effectA);
 			} else {
-				MapData.chunks[spriteIndex].drawFrame(g, frame, animState[0], x, y, false);
-				MapData.chunks[28].drawFrame(g, 2, effectB[0], x, y, false);
+				MapData.chunks[spriteIndex].drawFrame2(g, frame, animState[0], x, y, false);
+				MapData.chunks[28].drawFrame2(g, 2, effectB[0], x, y, false);
 				MapData.chunks[28].advanceFrame((short) 2, effectB);
 				if (effectB[0] == 0 && effectB[1] == 0) {
 					removeFlags(FLAG_EFFECT);
 				}
 			}
 		} else {
-			MapData.chunks[spriteIndex].drawFrame(g, frame, animState[0], x, y, false);
-			MapData.chunks[28].drawFrame(g, 2, effectB[0], x, y, false);
+			MapData.chunks[spriteIndex].drawFrame2(g, frame, animState[0], x, y, false);
+			MapData.chunks[28].drawFrame2(g, 2, effectB[0], x, y, false);
 			MapData.chunks[28].advanceFrame((short) 2, effectB);
 			if (effectB[0] == 0 && effectB[1] == 0) {
 				Enemy.paused = false;
@@ -246,10 +246,10 @@ public class Actor implements LookupTable {
 		actor.rectOffsets[1] = (short) (template.rectOffsets[1] + actor.startY - template.startY);
 		actor.rectOffsets[2] = (short) (template.rectOffsets[2] + actor.startX - template.startX);
 		actor.rectOffsets[3] = (short) (template.rectOffsets[3] + actor.startY - template.startY);
-		// baseStatsBonus is copied by value so copies do not share one array with the template.
-		if (template.baseStatsBonus != null) {
-			actor.baseStatsBonus = new short[template.baseStatsBonus.length];
-			System.arraycopy(template.baseStatsBonus, 0, actor.baseStatsBonus, 0, template.baseStatsBonus.length);
+		// bonus is copied by value so copies do not share one array with the template.
+		if (template.bonus != null) {
+			actor.bonus = new short[template.bonus.length];
+			System.arraycopy(template.bonus, 0, actor.bonus, 0, template.bonus.length);
 		}
 		actor.resetStats();
 		// Actors with sprite index 0 get no animState or bounds, so methods that read those arrays
@@ -283,11 +283,11 @@ public class Actor implements LookupTable {
 					if (stepIndex < offset.length >> 1) {
 						deltaX = 0;
 						deltaY = 0;
-						// Monsters add a per-index drift taken from baseStatsBonus slots 12 and
+						// Monsters add a per-index drift taken from bonus slots 12 and
 						// up, two entries per index.
 						if (this instanceof Monster) {
-							deltaX = baseStatsBonus[index * 2 + 12];
-							deltaY = baseStatsBonus[index * 2 + 13];
+							deltaX = bonus[index * 2 + 12];
+							deltaY = bonus[index * 2 + 13];
 						}
 						x = (short) (x + offset[stepIndex << 1] + deltaX);
 						y = (short) (y + offset[(stepIndex << 1) + 1] + deltaY);
@@ -345,7 +345,7 @@ public class Actor implements LookupTable {
 	}
 
 	public void resetStats() {
-		stats = computeStats(baseLevel, type);
+		stats = computeStats(baseLevel, level);
 		// HP in slot 0 starts at the maximum in slot 1; adjustHp and clampHp keep slot 0 between 0
 		// and slot 1.
 		stats[0] = stats[1];
@@ -433,7 +433,7 @@ public class Actor implements LookupTable {
 		final byte step = animState[0];
 		final short[] box = new short[4];
 
-		MapData.chunks[spriteIndex].getRect((byte) 2, currentFrame, step, box);
+		MapData.chunks[spriteIndex].saveBoxesInfo((byte) 2, currentFrame, step, box);
 		box[0] += x;
 		box[1] += y;
 		box[2] += x;
@@ -442,7 +442,7 @@ public class Actor implements LookupTable {
 	}
 
 	public final void updateBounds() {
-		MapData.chunks[spriteIndex].getRect((byte) 1, frame, animState[0], bounds);
+		MapData.chunks[spriteIndex].saveBoxesInfo((byte) 1, frame, animState[0], bounds);
 		bounds[0] += x;
 		bounds[1] += y;
 		bounds[2] += x;
@@ -450,15 +450,15 @@ public class Actor implements LookupTable {
 	}
 
 	public final boolean canAct() {
-		return animState[1] == 0 && MapData.chunks[spriteIndex].isActionFrame(frame, animState[0]);
+		return animState[1] == 0 && MapData.chunks[spriteIndex].isFlagSet(frame, animState[0]);
 	}
 
 	public final int getFrameType() {
-		return MapData.chunks[spriteIndex].getActionType(frame, animState[0]);
+		return MapData.chunks[spriteIndex].getFlagHighBits(frame, animState[0]);
 	}
 
 	public final int getFrameParam() {
-		return MapData.chunks[spriteIndex].getActionParam(frame, animState[0]);
+		return MapData.chunks[spriteIndex].getFlagBits(frame, animState[0]);
 	}
 
 	public final void performAction() {
@@ -472,7 +472,7 @@ public class Actor implements LookupTable {
 			switch (frameType) {
 			case 0:
 			case 1:
-				final int index = MapData.chunks[spriteIndex].getActionId(frame, animState[0]) & 0xff;
+				final int index = MapData.chunks[spriteIndex].getFlagWord(frame, animState[0]) & 0xff;
 				Sprite.spawnFromTemplate(this, AnimationLoader.spriteRects[index][0][0], false);
 				break;
 			case 4:

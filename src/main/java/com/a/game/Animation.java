@@ -226,7 +226,7 @@ public final class Animation {
                 if (this.groupIds[moduleIndex] == mlgId)
                     break;
             }
-            ModuleImage mlg = MapData.meshes[moduleIndices[moduleIndex]];
+            Mesh mlg = MapData.meshes[moduleIndices[moduleIndex]];
             if (mlg == null) {
                 Log2.error("drawFrame(), mlg = null, MLGID = " + mlgId + ", moudleID = " + partIndex);
             } else {

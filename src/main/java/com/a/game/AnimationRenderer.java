@@ -219,7 +219,7 @@ public final class AnimationRenderer {
     * This path reads the draw check from [2] and the animation id from [3], not [15] and [16]; an
     * index of -1 is printed and skipped.
     */
-   private static void drawPartById(Graphics g, short group, short index) {
+   public static void drawPartById(Graphics g, short group, short index) {
       if (index == -1) {
          System.out.println("ui数据已经被逻辑删除");
       } else {

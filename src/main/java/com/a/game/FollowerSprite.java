@@ -58,11 +58,11 @@ public final class FollowerSprite extends Actor {
 
       for(int index = 0; index < this.timers.length; ++index) {
          if (this.timers[index] < 0) {
-            // On the first expired timer after a reset the row is reselected from the frame and
+            // On the first expired timer after a reset the row is reselected from the frame and pet level;
             // timers is reallocated; the loop then runs against the new length.
             if (this.cachedIndex < 0) {
-               this.cachedIndex = (short)(this.frame * 3 + 16);
-               this.timers = new short[AnimationLoader.spriteRects[this.frame * 3 + 16].length];
+               this.cachedIndex = (short)(this.frame * 3 + 16 + this.baseLevel);
+               this.timers = new short[AnimationLoader.spriteRects[this.cachedIndex].length];
             }
 
             Sprite.spawnFromTemplate(this, AnimationLoader.spriteRects[this.cachedIndex][index][0], true);
@@ -74,9 +74,9 @@ public final class FollowerSprite extends Actor {
          }
       }
 
-      // The frame is updated only when animState[1] is zero.
+      // The frame's flag is queried only when animState[1] is zero.
       if (this.animState[1] == 0) {
-         MapData.chunks[this.spriteIndex].updateFrame(this.frame, this.animState[0]);
+         MapData.chunks[this.spriteIndex].isFlagSet(this.frame, this.animState[0]);
       }
 
    }

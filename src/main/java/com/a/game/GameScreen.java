@@ -92,7 +92,7 @@ public final class GameScreen {
     private static int totalBonus;
     public static int[][] upgradeLevels = new int[][]{new int[5], new int[4]};
     private static int[] levelCounters = new int[5];
-    private static short hpBarWidth;
+    public static short hpBarWidth;
     public static Player player;
     private static int blinkCounter;
     public static int chapterIndex;
@@ -364,16 +364,16 @@ public final class GameScreen {
         if (GameCanvas.hero != null) {
             // -1 hides the follower without destroying it.
             if (petType == -1) {
-                GameCanvas.hero.petVisible = false;
+                GameCanvas.hero.hasPet = false;
             } else {
                 // The follower is rebuilt only when the type changes, so re-selecting the same
                 // type keeps its state.
-                if (GameCanvas.hero.pet.typeId != petType) {
+                if (GameCanvas.hero.pet.frame != petType) {
                     GameCanvas.hero.pet = null;
                     GameCanvas.hero.pet = new FollowerSprite(GameCanvas.hero);
                     GameCanvas.hero.pet.setFrame2((short) petType);
                 }
-                GameCanvas.hero.petVisible = true;
+                GameCanvas.hero.hasPet = true;
             }
         }
     }
@@ -412,9 +412,9 @@ public final class GameScreen {
     public static void updateHpBar(Player owner, byte barType) {
         switch (barType) {
             case 0:
-                // Bar width is the HP fraction of the icon width, and hp[1] must be non-zero.
+                // Bar width is the HP fraction of the icon width, and stats[1] must be non-zero.
                 // Example: 30 / 120 of a 100 px icon is 25.
-                hpBarWidth = (short)(hpIconWidth * owner.hp[0] / owner.hp[1]);
+                hpBarWidth = (short)(hpIconWidth * owner.stats[0] / owner.stats[1]);
                 break;
             default:
                 break;
@@ -572,7 +572,7 @@ public final class GameScreen {
         // Clearing cachedIndex makes the floating draw recompute its frame every call.
         player.pet.cachedIndex = -1;
         // A small random offset makes the follower bob.
-        player.pet.drawFloating(g, x, cameraPos + (DrawHelper.randomByte(2) + 16));
+        player.pet.drawAt(g, x, cameraPos + (DrawHelper.randomByte(2) + 16));
         player.drawAt(g, x, y);
         player.advanceAnim();
         // Finished or off-screen particles are released and their slots nulled. Walking down from
@@ -581,7 +581,7 @@ public final class GameScreen {
             if (GameCanvas.particles[n] != null) {
                 // Particles with flag 16 are not released when their animation ends, only when
                 // they leave the view.
-                if (!GameCanvas.particles[n].hasFlag(16) && GameCanvas.particles[n].advanceAnim()) {
+                if (!GameCanvas.particles[n].hasFlag(16) && GameCanvas.particles[n].isReady()) {
                     GameCanvas.particles[n].release();
                     GameCanvas.particles[n] = null;
                 } else if (!DrawHelper.intersectsIntRect(GameCanvas.particles[n].bounds, GameCanvas.viewBounds)) {
@@ -732,7 +732,7 @@ public final class GameScreen {
                     if (levelIndex < 11) {
                         SpawnTable.unlocked[chapterIndex][levelIndex + 1] = true;
                     } else {
-                        SpawnTable.unlocked[chapterIndex + 1][levelIndex] = true;
+                        SpawnTable.unlocked[chapterIndex + 1][0] = true;
                     }
                 } else if (levelIndex < 11) {
                     SpawnTable.unlocked[chapterIndex][levelIndex + 1] = true;
@@ -743,7 +743,7 @@ public final class GameScreen {
                 animTick = 0;
                 starShownCount = -1;
                 // Progress and score are saved every time a level-complete screen opens.
-                RecordData.save("mrwj_SCORE");
+                SaveData.save("mrwj_SCORE");
                 MusicManager.playEnding();
                 break;
             }
@@ -1830,20 +1830,20 @@ public final class GameScreen {
                 short[] arrs10 = AnimationRenderer.getBounds(21, 15);
                 // The digit animations advance one frame per draw through their own two-byte state
                 // arrays.
-                MapData.chunks[29].drawFrame(g, 0, bonusScoreDigits[0], arrs10[0] + 100, arrs10[1] + 10, false);
-                MapData.chunks[29].nextFrame((short)0, bonusScoreDigits);
+                MapData.chunks[29].drawFrame2(g, 0, bonusScoreDigits[0], arrs10[0] + 100, arrs10[1] + 10, false);
+                MapData.chunks[29].advanceFrame((short)0, bonusScoreDigits);
                 DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.killCount), AnimationRenderer.getBounds(21, 16), 6, (byte)2);
                 short[] arrs11 = AnimationRenderer.getBounds(21, 16);
-                MapData.chunks[29].drawFrame(g, 0, bonusKillDigits[0], arrs11[0] + 100, arrs11[1] + 10, false);
-                MapData.chunks[29].nextFrame((short)0, bonusKillDigits);
+                MapData.chunks[29].drawFrame2(g, 0, bonusKillDigits[0], arrs11[0] + 100, arrs11[1] + 10, false);
+                MapData.chunks[29].advanceFrame((short)0, bonusKillDigits);
                 DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.maxKillsPerFrame), AnimationRenderer.getBounds(21, 17), 6, (byte)2);
                 short[] arrs12 = AnimationRenderer.getBounds(21, 17);
-                MapData.chunks[29].drawFrame(g, 0, bonusComboDigits[0], arrs12[0] + 100, arrs12[1] + 10, false);
-                MapData.chunks[29].nextFrame((short)0, bonusComboDigits);
+                MapData.chunks[29].drawFrame2(g, 0, bonusComboDigits[0], arrs12[0] + 100, arrs12[1] + 10, false);
+                MapData.chunks[29].advanceFrame((short)0, bonusComboDigits);
                 DrawHelper.drawDigitsInRect(g, String.valueOf(totalBonus), AnimationRenderer.getBounds(21, 18), 6, (byte)2);
                 short[] arrs13 = AnimationRenderer.getBounds(21, 18);
-                MapData.chunks[29].drawFrame(g, 0, bonusTotalDigits[0], arrs13[0] + 100, arrs13[1] + 10, false);
-                MapData.chunks[29].nextFrame((short)0, bonusTotalDigits);
+                MapData.chunks[29].drawFrame2(g, 0, bonusTotalDigits[0], arrs13[0] + 100, arrs13[1] + 10, false);
+                MapData.chunks[29].advanceFrame((short)0, bonusTotalDigits);
                 if (!introDone) {
                     // reveal the stars one at a time
                     for (int i = 0; i < 3; ++i) {

@@ -294,7 +294,7 @@ public final class PathMover extends Actor {
 
    @Override
    public final void onStateChange() {
-      this.setFrame(this.stateFrames[this.state][0]);
+      this.setFrame(this.spawnTable[this.state][0]);
    }
 
    @Override

@@ -55,6 +55,9 @@ public final class Player extends Actor {
 	public int id;
 	public int level2;
 	public short typeId;
+	public short kind;
+	public short variant;
+	public short facing;
 	public byte state2;
 	public short flags2;
 	public boolean hasWeapon;
@@ -92,12 +95,12 @@ public final class Player extends Actor {
 			break;
 		case 4:
 			FollowerSprite follower = this.pet;
-			if (follower.remaining > 0) {
-				follower.remaining--;
+			if (follower.baseLevel > 0) {
+				follower.baseLevel--;
 				follower.cachedIndex = -1;
-				// The timer array is resized to match the sprite rect for the new remaining count,
-				// so frame and remaining must stay in range of that table.
-				follower.timers = new short[AnimationLoader.spriteRects[16 + follower.frame * 3 + follower.remaining].length];
+				// The timer array is resized to match the sprite rect for the new pet level,
+				// so frame and level must stay in range of that table.
+				follower.timers = new short[AnimationLoader.spriteRects[16 + follower.frame * 3 + follower.baseLevel].length];
 			} else {
 				consumed = false;
 			}
@@ -125,8 +128,8 @@ public final class Player extends Actor {
 		thiz.spriteIndex = in.readShort();
 		thiz.variant = in.readShort();
 		thiz.facing = in.readShort();
-		thiz.dx = in.readShort();
-		thiz.dy = in.readShort();
+		thiz.deltaX = in.readShort();
+		thiz.deltaY = in.readShort();
 		thiz.baseLevel = in.readShort();
 		thiz.variant = in.readShort();
 		thiz.level = in.readShort();
@@ -145,7 +148,7 @@ public final class Player extends Actor {
 		thiz.pet.setFrame2(in.readShort());
 		thiz.pet.setX(in.readShort());
 		// This reads the third stored short, which write takes from pet.cachedIndex, after setX
-		// received the pet's remaining value.
+		// received the pet's level.
 		thiz.pet.cachedIndex = in.readShort();
 		// recalcStats reads every equipment entry, so a saved -1 (null slot) will throw here.
 		thiz.recalcStats();
@@ -161,8 +164,8 @@ public final class Player extends Actor {
 		out.writeShort(player.spriteIndex);
 		out.writeShort(player.variant);
 		out.writeShort(player.facing);
-		out.writeShort(player.dx);
-		out.writeShort(player.dy);
+		out.writeShort(player.deltaX);
+		out.writeShort(player.deltaY);
 		out.writeShort(player.baseLevel);
 		out.writeShort(player.variant);
 		out.writeShort(player.level);
@@ -180,7 +183,7 @@ public final class Player extends Actor {
 		}
 
 		out.writeShort(player.pet.frame);
-		out.writeShort(player.pet.remaining);
+		out.writeShort(player.pet.baseLevel);
 		out.writeShort(player.pet.cachedIndex);
 	}
 
@@ -230,9 +233,9 @@ public final class Player extends Actor {
 		default:
 			break;
 		}
-		touchY += World.scrollSpeed;
+		touchY += GameCanvas.scrollSpeed;
 		// The band grows each frame by scrollSpeed, which is what eventually ends the rush.
-		touchRange += scrollSpeed;
+		touchRange += GameCanvas.scrollSpeed;
 		g.setClip(0, 0, 540, 960);
 	}
 
@@ -244,17 +247,17 @@ public final class Player extends Actor {
 		if (delta < 0) {
 			// Damage is only applied outside level 0 unless skipping is allowed, and never while a
 			// shield is up.
-			if ((World.levelId != 0 || GameScreen.skipAllowed) && shield <= 0) {
-				World.addScreenEffect(new int[] { 6, 6, 6 });
+			if ((GameCanvas.levelId != 0 || GameScreen.skipAllowed) && shield <= 0) {
+				GameCanvas.addScreenEffect(new int[] { 6, 6, 6 });
 				stats[0] += delta;
-				World.damageTaken -= delta;
+				GameCanvas.damageTaken -= delta;
 				this.state2 = 2;
 				this.tickState();
 				this.state2 = 4;
 				this.tickState();
 				if (stats[0] <= 0) {
 					// In game states 8 and 9 the player is kept at 1 hp instead of dying.
-					if (World.gameState != 8 && World.gameState != 9) {
+					if (GameCanvas.gameState != 8 && GameCanvas.gameState != 9) {
 						stats[0] = 0;
 						this.setState((byte) 1);
 					} else
@@ -268,7 +271,7 @@ public final class Player extends Actor {
 				stats[0] = stats[1];
 		}
 
-		GameScreen.computeHpBarWidth(this, (byte) 0);
+		GameScreen.updateHpBar(this, (byte) 0);
 	}
 
 	@Override
@@ -308,7 +311,7 @@ public final class Player extends Actor {
 			if (shield > 0)
 				MapData.chunks[6].drawAndAdvance(g,
 						(short) 1, healFxFrames, sx, sy, false);
-			if (this.canAct() && World.gameState == 3) {
+			if (this.canAct() && GameCanvas.gameState == 3) {
 				this.getFrameType();
 			}
 		}
@@ -354,7 +357,7 @@ public final class Player extends Actor {
 			hitFxActive = true;
 			++counters[item];
 			if (!GameScreen.unlockedSkills[2]) {
-				if (World.levelId == 0) {
+				if (GameCanvas.levelId == 0) {
 					GameScreen.unlockedSkills[2] = true;
 					GameScreen.startIntroAnim(2);
 				}
@@ -371,7 +374,7 @@ public final class Player extends Actor {
 			cooldownNow = cooldowns[6];
 			maxHealthCap = cooldowns[6];
 			if (!GameScreen.unlockedSkills[4]) {
-				if (World.levelId == 0) {
+				if (GameCanvas.levelId == 0) {
 					GameScreen.unlockedSkills[4] = true;
 					GameScreen.startIntroAnim(4);
 				}
@@ -381,7 +384,7 @@ public final class Player extends Actor {
 			hitFxActive = true;
 			++counters[item];
 			if (!GameScreen.unlockedSkills[3]) {
-				if (World.levelId == 0) {
+				if (GameCanvas.levelId == 0) {
 					GameScreen.unlockedSkills[3] = true;
 					GameScreen.startIntroAnim(3);
 				}
@@ -394,9 +397,9 @@ public final class Player extends Actor {
 			if (weapon.index < 2) {
 				++weapon.index;
 			} else
-				World.playerShip.level2 += 100;
+				GameCanvas.playerShip.level2 += 100;
 			if (!GameScreen.unlockedSkills[0]) {
-				if (World.levelId == 0) {
+				if (GameCanvas.levelId == 0) {
 					GameScreen.unlockedSkills[0] = true;
 					GameScreen.startIntroAnim(0);
 				}
@@ -407,7 +410,7 @@ public final class Player extends Actor {
 			stats[0] = stats[1];
 			clampHp();
 			if (!GameScreen.unlockedSkills[5]) {
-				if (World.levelId == 0) {
+				if (GameCanvas.levelId == 0) {
 					GameScreen.unlockedSkills[5] = true;
 					GameScreen.startIntroAnim(5);
 				}
@@ -431,7 +434,7 @@ public final class Player extends Actor {
 			bonusTimer = 150;
 			this.hasWeapon = true;
 			if (!GameScreen.unlockedSkills[1]) {
-				if (World.levelId == 0) {
+				if (GameCanvas.levelId == 0) {
 					GameScreen.unlockedSkills[1] = true;
 					GameScreen.startIntroAnim(1);
 				}
@@ -486,11 +489,11 @@ public final class Player extends Actor {
 				if (canAct()) {
 					// The revive counter advances once more on the second branch, so later revives
 					// skip ahead by two.
-					if (World.reviveCounter.next() < 2) {
+					if (GameCanvas.reviveCounter.next() < 2) {
 						MusicManager.soundManager
 								.play(SoundIds.SOUND_07);
 					} else {
-						World.reviveCounter.next();
+						GameCanvas.reviveCounter.next();
 						MusicManager.soundManager
 								.play(SoundIds.SOUND_08);
 					}
@@ -538,7 +541,7 @@ public final class Player extends Actor {
 			addFlags(64);
 		} else if (ticks > 0 && this.isAnimDone()) {
 			weapon.index = 0;
-			World.stopGame();
+			GameCanvas.stopGame();
 		}
 	}
 
@@ -548,9 +551,8 @@ public final class Player extends Actor {
 		ShortHolder[] gear = new ShortHolder[3];
 
 		for (byte i = 0; i < 3; ++i) {
-			// Only the first slot's value is checked, but each iteration reads its own id at 3, 5,
-			// 7.
-			if (GameDataLoader.frameData[levelIndex][3] >= 0) {
+			// Each slot's own id is checked and read, at 3, 5, 7.
+			if (GameDataLoader.frameData[levelIndex][3 + i * 2] >= 0) {
 				gear[i] = ItemFactory.create(
 						GameDataLoader.frameData[levelIndex][3 + i * 2]);
 			}
@@ -610,14 +612,14 @@ public final class Player extends Actor {
 	}
 
 	public final void move() {
-		x += dx;
-		y += dy + World.scrollSpeed;
-		if (World.inputLocked) {
+		x += deltaX;
+		y += deltaY + GameCanvas.scrollSpeed;
+		if (GameCanvas.inputLocked) {
 			y -= 16;
 		}
 
-		if (y < World.scrollY - 50) {
-			World.inputLocked = false;
+		if (y < GameCanvas.scrollY - 50) {
+			GameCanvas.inputLocked = false;
 			GameScreen.startTransition(4, 4);
 		}
 
@@ -644,8 +646,8 @@ public final class Player extends Actor {
 		}
 
 		// In game state 11 the weapon follows the current player ship rather than stat 2.
-		if (World.gameState == 11 && World.playerShip != null) {
-			this.setSlot(World.playerShip.weapon.index, (byte) 0);
+		if (GameCanvas.gameState == 11 && GameCanvas.playerShip != null) {
+			this.setSlot(GameCanvas.playerShip.weapon.index, (byte) 0);
 			this.setSlot(stats[3], (byte) 1);
 		} else {
 			this.setSlot(stats[2], (byte) 0);

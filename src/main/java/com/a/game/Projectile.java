@@ -95,7 +95,7 @@ public final class Projectile extends Actor {
         } while (curY < 850);
         // Reaching y 850 hides the projectile and adds its bonus to the coin total once, since
         // later calls return early while it is invisible.
-        MusicManager.SceneManager.playSound(SoundIds.SOUND_14);
+        MusicManager.soundManager.play(SoundIds.SOUND_14);
         super.visible = false;
         GameScreen.coinGain += this.bonus2;
         return true;

@@ -229,9 +229,9 @@ public final class RouteGuide {
                     return true;
                 } else {
                     MusicManager.pauseIntro();
-                    if (this.levelId < 2) {
+                    if (this.levelId - 7 < 2) {
                         MusicManager.soundManager.play(SoundIds.SOUND_10);
-                    } else if (this.levelId < 4) {
+                    } else if (this.levelId - 7 < 4) {
                         MusicManager.soundManager.play(SoundIds.SOUND_11);
                     } else {
                         MusicManager.soundManager.play(SoundIds.SOUND_12);

@@ -63,14 +63,14 @@ public final class SaveData {
                 PathData.values[i2] = in.readShort();
             }
         } else if (name.equals("mrwj_SCORE")) {
-            for (i = 0; i < SpawnTable.flags.length; i++) {
-                for (int j = 0; j < SpawnTable.flags[i].length; j++) {
-                    SpawnTable.flags[i][j] = in.readBoolean();
+            for (i = 0; i < SpawnTable.unlocked.length; i++) {
+                for (int j = 0; j < SpawnTable.unlocked[i].length; j++) {
+                    SpawnTable.unlocked[i][j] = in.readBoolean();
                 }
             }
-            for (i = 0; i < SpawnTable.counts.length; i++) {
-                for (int j2 = 0; j2 < SpawnTable.counts[i].length; j2++) {
-                    SpawnTable.counts[i][j2] = in.readInt();
+            for (i = 0; i < SpawnTable.stars.length; i++) {
+                for (int j2 = 0; j2 < SpawnTable.stars[i].length; j2++) {
+                    SpawnTable.stars[i][j2] = in.readInt();
                 }
             }
             for (i = 0; i < GameScreen.upgradeLevels.length; i++) {
@@ -133,14 +133,14 @@ public final class SaveData {
             }
             return baos.toByteArray();
         } else if (name.equals("mrwj_SCORE")) {
-            for (i = 0; i < SpawnTable.flags.length; i++) {
-                for (int j = 0; j < SpawnTable.flags[i].length; j++) {
-                    out.writeBoolean(SpawnTable.flags[i][j]);
+            for (i = 0; i < SpawnTable.unlocked.length; i++) {
+                for (int j = 0; j < SpawnTable.unlocked[i].length; j++) {
+                    out.writeBoolean(SpawnTable.unlocked[i][j]);
                 }
             }
-            for (i = 0; i < SpawnTable.counts.length; i++) {
-                for (int j2 = 0; j2 < SpawnTable.counts[i].length; j2++) {
-                    out.writeInt(SpawnTable.counts[i][j2]);
+            for (i = 0; i < SpawnTable.stars.length; i++) {
+                for (int j2 = 0; j2 < SpawnTable.stars[i].length; j2++) {
+                    out.writeInt(SpawnTable.stars[i][j2]);
                 }
             }
             for (i = 0; i < GameScreen.upgradeLevels.length; i++) {

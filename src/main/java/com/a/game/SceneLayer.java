@@ -51,7 +51,7 @@ public final class SceneLayer {
     public static SceneLayer load(byte index) {
         SceneLayer layer = null;
         try {
-            DataInputStream in = MapData.openStream(GamePaths.sceneFile);
+            DataInputStream in = MapData.openStream(GamePaths.scenesFile);
             layer = new SceneLayer();
             in.skip((long) MapData.layerOffsets[index]);
             layer.typeId = in.readShort();

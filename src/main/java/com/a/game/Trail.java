@@ -20,13 +20,13 @@ public final class Trail {
 			point.posY -= 10.0f;
 			i++;
 		}
-		this.points[this.head].box = new short[] {
+		this.points[this.head].coords = new short[] {
 				(short) this.points[this.head].posX,
 				(short) this.points[this.head].posY,
 				(short) (this.points[this.head].posX + 10.0f),
 				(short) (this.points[this.head].posY + 10.0f) };
 
-		if (!DrawHelper.intersectsIntRect(this.points[this.head].box,
+		if (!DrawHelper.intersectsIntRect(this.points[this.head].coords,
 				new int[] { GameCanvas.viewBounds[0],
 						GameCanvas.viewBounds[1] - 640,
 						GameCanvas.viewBounds[2], GameCanvas.viewBounds[3] })) {

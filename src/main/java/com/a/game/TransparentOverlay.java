@@ -23,7 +23,7 @@ public final class TransparentOverlay extends Actor {
     public final boolean tryFinish() {
         // Once the finish frame is reached, global skill state is cleared and enemies at or below
         // the type limit get flag 512. True is returned either way.
-        if (this.goFinishFrame()) {
+        if (this.isAnimDone()) {
             GameCanvas.bigSkillActive = false;
             Enemy.paused = true;
             Enemy.shotTimer = 0;
@@ -31,7 +31,7 @@ public final class TransparentOverlay extends Actor {
             GameCanvas.skillEffect = null;
 
             for(int i = 0; i < GameCanvas.gameObjects.length; ++i) {
-                if (GameCanvas.gameObjects[i] instanceof Enemy && ((Enemy)GameCanvas.gameObjects[i]).getType() <= Enemy.typeLimit) {
+                if (GameCanvas.gameObjects[i] instanceof Enemy && ((Enemy)GameCanvas.gameObjects[i]).getType() <= Enemy.KIND_11) {
                     GameCanvas.gameObjects[i].addFlags(512);
                 }
             }

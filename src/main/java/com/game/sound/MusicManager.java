@@ -68,6 +68,12 @@ public final class MusicManager {
         soundManager.loadSound(2130968581, SoundIds.SOUND_34);
         soundManager.loadSound(2130968601, SoundIds.SOUND_36);
         soundManager.loadSound(2130968620, SoundIds.SOUND_35);
+        soundManager.loadSound(2130968599, SoundIds.SOUND_37);
+        soundManager.loadSound(2130968608, SoundIds.SOUND_46);
+        soundManager.loadSound(2130968593, SoundIds.PICKUP);
+        soundManager.loadSound(2130968595, SoundIds.POWER_UP);
+        soundManager.loadSound(2130968612, SoundIds.ENEMY_DEATH);
+        soundManager.loadSound(2130968612, SoundIds.EXPLOSION);
     }
 
     public static void playLevelMusic(int level) {

@@ -7,7 +7,7 @@ package com.game.sound;
 public final class SoundIds {
     /**
      * SOUND_13 and SOUND_20 exist but get no loadSound call, so playing them throws in
-     * SoundManager.playSound.
+     * SoundManager.play.
      */
     public static int SOUND_00 = 0;
     public static int SOUND_01 = 1;
@@ -46,6 +46,12 @@ public final class SoundIds {
     public static int SOUND_34 = 34;
     public static int SOUND_35 = 35;
     public static int SOUND_36 = 36;
+    public static int SOUND_37 = 37;
+    public static int PICKUP = 38;
+    public static int POWER_UP = 39;
+    public static int ENEMY_DEATH = 40;
+    public static int EXPLOSION = 41;
+    public static int SOUND_46 = 46;
     /**
      * Music ids start again at 0 and are kept apart from the sound ids.
      */

@@ -8,12 +8,12 @@ import com.yc.framework.core.JoyYiCaiLibActivity;
 import java.util.HashMap;
 
 /**
- * Wraps one SoundPool keyed by game sound ids; initSound must run before loadSound or playSound,
+ * Wraps one SoundPool keyed by game sound ids; initSound must run before loadSound or play,
  * or the pool and map are null.
  */
 public final class SoundManager {
     public static int maxVolume = 0;
-    int volume;
+    float volume;
     private SoundPool soundPool;
     private HashMap soundIds;
 
@@ -26,7 +26,7 @@ public final class SoundManager {
         this.volume = audioManager.getStreamVolume(3);
     }
 
-    public final void playSound(int soundId) {
+    public final void play(int soundId) {
         if (MusicManager.musicEnabled) {
             this.volume = MusicPlayer.getVolume();
             // The map lookup is unboxed, so an id never passed to loadSound throws a

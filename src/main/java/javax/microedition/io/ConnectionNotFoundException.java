@@ -1,0 +1,13 @@
+package javax.microedition.io;
+
+import java.io.IOException;
+
+/** The target of a connection or platform request is not supported. */
+public class ConnectionNotFoundException extends IOException {
+    public ConnectionNotFoundException() {
+    }
+
+    public ConnectionNotFoundException(String s) {
+        super(s);
+    }
+}

@@ -1,0 +1,11 @@
+package javax.microedition.midlet;
+
+/** Thrown by a MIDlet that cannot make the state change asked of it. */
+public class MIDletStateChangeException extends Exception {
+    public MIDletStateChangeException() {
+    }
+
+    public MIDletStateChangeException(String s) {
+        super(s);
+    }
+}

@@ -1,0 +1,5 @@
+package javax.wireless.messaging;
+
+/** A connection for sending messages. */
+public interface MessageConnection {
+}

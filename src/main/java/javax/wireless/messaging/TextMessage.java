@@ -1,0 +1,5 @@
+package javax.wireless.messaging;
+
+/** A text message. */
+public interface TextMessage {
+}
