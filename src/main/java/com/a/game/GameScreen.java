@@ -290,8 +290,8 @@ public final class GameScreen {
         armorCosts = costs;
         armorLevels = new byte[5];
         armorUpgradePending = false;
-        armorNames = new String[0];
-        armorSuffixes = new String[0];
+        armorNames = new String[]{"\u4e00\u578b", "\u4e8c\u578b", "\u4e09\u578b", "\u56db\u578b", "\u4e94\u578b"};
+        armorSuffixes = new String[]{"\u88c5\u7532", "\u88c5\u7532", "\u88c5\u7532", "\u88c5\u7532", "\u88c5\u7532"};
         armorCostTable = new int[][]{new int[3], new int[3], new int[3], new int[3], new int[3]};
         selectedMenuIndex = 0;
         soundOn = false;
@@ -872,7 +872,11 @@ public final class GameScreen {
                     tapFeedbackId = 8;
                     GameCanvas.flashTimer = 5;
                     // A locked-level flag blocks starting unless skipping is allowed.
-                    if (levelLockedFlag && !skipAllowed) break;
+                    if (levelLockedFlag && !skipAllowed) {
+                        // The full version's activation purchase; the gate stays shut until it is paid.
+                        MainScreen.reset();
+                        break;
+                    }
                     if (levelUnlocked[pageIndex * 2]) {
                         selectedLevelSlot = (byte)(pageIndex * 2);
                         startTransition(-1, 2);
@@ -981,8 +985,9 @@ public final class GameScreen {
                     }
                     break;
                 }
-                if (!GameCanvas.inRect(clickX, clickY, AnimationRenderer.getBounds(2, 9))) {
-                    GameCanvas.inRect(clickX, clickY, AnimationRenderer.getBounds(2, 28));
+                // (2,9) leads back to the options menu the armour screen was opened from.
+                if (GameCanvas.inRect(clickX, clickY, AnimationRenderer.getBounds(2, 9))) {
+                    startTransition(5, 1);
                 }
                 break;
             }
@@ -1347,7 +1352,7 @@ public final class GameScreen {
                             if (GameCanvas.score >= itemPrices[i][0]) {
                                 MusicManager.soundManager.play(SoundIds.SOUND_06);
                                 GameCanvas.score -= itemPrices[i][0];
-                                GameCanvas.consumableStock += 10;
+                                GameCanvas.skillCountA += 10;
                             } else {
                                 MusicManager.soundManager.play(SoundIds.SOUND_00);
                                 GameCanvas.showDialog("\u91d1\u5e01\u4e0d\u8db3\uff0c\u8bf7\u8d2d\u4e70\u91d1\u5e01");
@@ -1357,7 +1362,7 @@ public final class GameScreen {
                             MusicManager.soundManager.play(SoundIds.SOUND_06);
                             if (GameCanvas.score >= itemPrices[i][0]) {
                                 GameCanvas.score -= itemPrices[i][0];
-                                GameCanvas.specialStock += 10;
+                                GameCanvas.skillCountB += 10;
                             } else {
                                 MusicManager.soundManager.play(SoundIds.SOUND_00);
                                 GameCanvas.showDialog("\u91d1\u5e01\u4e0d\u8db3\uff0c\u8bf7\u8d2d\u4e70\u91d1\u5e01");
@@ -1957,6 +1962,11 @@ public final class GameScreen {
                     }
                     case 10: {
                         armorUpgradePending = false;
+                        break;
+                    }
+                    case 11: {
+                        // "yes" to the revive prompt: the revive is bought; GameCanvas waits for the answer.
+                        Billing.sendSMS(Billing.billing_DIE);
                         break;
                     }
                     case 12: {

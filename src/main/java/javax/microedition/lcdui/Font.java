@@ -16,7 +16,7 @@ public final class Font {
     public static final int SIZE_SMALL = 8;
     public static final int SIZE_LARGE = 16;
 
-    final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private Font(int style, int size) {
         paint.setTypeface(Typeface.defaultFromStyle(style & 3));
@@ -39,8 +39,8 @@ public final class Font {
         return paint.getFontMetricsInt(null);
     }
 
-    /** Distance from the top of a line to its baseline. */
-    int getBaselinePosition() {
-        return -paint.getFontMetricsInt().ascent;
+    /** The Paint the runtime draws this font's text with. */
+    public Paint getPaint() {
+        return paint;
     }
 }

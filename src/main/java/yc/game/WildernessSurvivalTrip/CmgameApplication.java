@@ -1,13 +1,14 @@
 package yc.game.WildernessSurvivalTrip;
 
-import android.app.Application;
+import com.yc.framework.core.YCApplication;
 
-public class CmgameApplication extends Application{
+public class CmgameApplication extends YCApplication{
 	
 	/**
 	 * Loads the native library once per process, before any activity runs.
 	 */
 	public void onCreate() {
+		super.onCreate();
 		System.loadLibrary("megjb");
 	}
 }

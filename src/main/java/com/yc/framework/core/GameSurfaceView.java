@@ -12,10 +12,15 @@ import android.view.View;
 
 import com.yc.framework.api.ClipRect;
 import com.yc.framework.api.DisplaySurface;
+import com.yc.framework.plugin.device.DefaultVirtualDevice;
+import com.yc.framework.plugin.midp.lcdui.GraphicsContext;
+
+import javax.microedition.lcdui.Displayable;
 
 /**
- * SurfaceView that clears the whole frame and then hands the canvas to NativeBridge overlays on
- * each drawFrame call.
+ * SurfaceView that shows the game's 540x960 frame. Each drawFrame call paints the current Canvas
+ * into the snapshot bitmap, then clears the surface, draws the snapshot scaled to the view and
+ * hands the canvas to NativeBridge overlays.
  */
 public final class GameSurfaceView extends SurfaceView
   implements SurfaceHolder.Callback, DisplaySurface
@@ -28,9 +33,11 @@ public final class GameSurfaceView extends SurfaceView
   private boolean drawing;
   private SurfaceHolder holder;
   /**
-   * Static, so it is shared across all instances.
+   * The 540x960 back buffer the game paints into. Static, so it is shared across all instances.
+   * Painting holds its lock.
    */
   public static Bitmap snapshot;
+  private static GraphicsContext graphics;
 
   public GameSurfaceView(Context paramContext)
   {
@@ -42,6 +49,10 @@ public final class GameSurfaceView extends SurfaceView
     setFocusableInTouchMode(true);
     setLongClickable(true);
     this.holder = getHolder();
+    if (snapshot == null) {
+      snapshot = Bitmap.createBitmap(DefaultVirtualDevice.WIDTH, DefaultVirtualDevice.HEIGHT, Bitmap.Config.ARGB_8888);
+      graphics = new GraphicsContext(new Canvas(snapshot));
+    }
 
     boolean hasHardwareSurface = false;
     boolean hasGPUSurface = false;
@@ -69,12 +80,20 @@ public final class GameSurfaceView extends SurfaceView
   @Override
   public final void drawFrame(ClipRect frame)
   {
-    // lockCanvas needs both a created surface and an attached view; otherwise the frame is
-    // dropped.
+    this.drawing = false;
+    Displayable current = DisplayManager.instance.getCurrent();
+    if (current instanceof javax.microedition.lcdui.Canvas) {
+      synchronized (snapshot) {
+        graphics.setClip(0, 0, DefaultVirtualDevice.WIDTH, DefaultVirtualDevice.HEIGHT);
+        ((javax.microedition.lcdui.Canvas) current).callPaint(graphics);
+      }
+    }
+    // lockCanvas needs both a created surface and an attached view; otherwise only the snapshot
+    // is drawn.
     if ((!this.surfaceReady) || (!this.attached)) {
+      this.drawing = true;
       return;
     }
-    this.drawing = false;
     // Locking on the holder serializes concurrent drawFrame calls.
     synchronized (this.holder) {
       Canvas c = this.holder.lockCanvas();
@@ -86,6 +105,9 @@ public final class GameSurfaceView extends SurfaceView
           r = new Rect(frame.left, frame.top, frame.right, frame.bottom);
         }
 
+        synchronized (snapshot) {
+          c.drawBitmap(snapshot, null, new Rect(0, 0, getWidth(), getHeight()), null);
+        }
         NativeBridge.drawOverlays(c);
 
         this.holder.unlockCanvasAndPost(c);

@@ -163,7 +163,7 @@ public final class JamManager
       // Several entries let the user choose by name in insertion order.
       if (midlets.isEmpty()) {
         Log.w("JAM", "No midlets found in MANIFEST.MF.");
-        Toast.makeText(host.getActivity(),"",Toast.LENGTH_LONG );
+        Toast.makeText(host.getActivity(),"",Toast.LENGTH_LONG ).show();
       } else if (midlets.size() == 1) {
         this.mainClassName = ((String)midlets.values().toArray()[0]);
         if (this.autoStart)
@@ -228,6 +228,7 @@ public final class JamManager
    */
   public final void pauseApp() {
 	    if ((this.midlet != null) && (!this.paused)) {
+	      this.paused = true;
 	      ActivityHelper.refresh();
 	      if (DisplayManager.instance.getCurrent() != null) {
 	        DisplayManager.instance.pauseCurrent();

@@ -33,8 +33,8 @@ import android.widget.Toast;
 import cn.cmgame.billing.api.GameInterface;
 
 import com.game.sound.MusicManager;
-import com.yc.framework.bridge.ActivityBridge;
-import com.yc.framework.bridge.PlatformBridge;
+import com.yc.framework.api.ActivityBridge;
+import com.yc.framework.api.PlatformBridge;
 
 import dalvik.system.VMRuntime;
 
@@ -170,9 +170,13 @@ public class JoyYiCaiLibActivity extends Activity implements Handler.Callback, A
     }
 
     public void initActivity() {
-        // VMRuntime is a hidden Dalvik API; 12582912 bytes is 12 MB.
-        VMRuntime.getRuntime().setMinimumHeapSize(12582912L);
-        VMRuntime.getRuntime().setTargetHeapUtilization(0.75F);
+        // VMRuntime is a hidden Dalvik API; 12582912 bytes is 12 MB. Newer Android blocks it.
+        try {
+            VMRuntime.getRuntime().setMinimumHeapSize(12582912L);
+            VMRuntime.getRuntime().setTargetHeapUtilization(0.75F);
+        } catch (Throwable t) {
+            Log.w("DroidLib", t.toString());
+        }
         hostActivity.getWindow().setBackgroundDrawable(null);
         // 128 keeps the screen on and 1024 is fullscreen. requestWindowFeature(1), no title, must
         // run before any content view is set or Android throws.
@@ -182,17 +186,17 @@ public class JoyYiCaiLibActivity extends Activity implements Handler.Callback, A
         // Init work runs through the queue only when it is enabled; otherwise neither init task is
         // scheduled here.
         if (TaskQueue.isEnabled()) {
-            TaskQueue.add(new InitTask(this));
-            TaskQueue.add(new SecondInitTask(this));
+            TaskQueue.addListener(new InitTask(this));
+            TaskQueue.addListener(new SecondInitTask(this));
         }
 
     }
 
     public void initJAM() {
-        this.jam.attachActivity(this);
+        this.jam.setHost(this);
         this.jam.setPlatform((PlatformBridge) this);
         JamManager jam = this.jam;
-        JamManager.init(hostActivity);
+        JamManager.initRecordStore(hostActivity);
     }
 
     @Override
@@ -262,9 +266,9 @@ public class JoyYiCaiLibActivity extends Activity implements Handler.Callback, A
         this.initJAM();
         this.initActivity();
         SdkBridge.init(hostActivity);
-        NativeBridge.init(hostActivity);
-        if (this.jam.getCurrentApp() == null) {
-            this.jam.startApp();
+        NativeBridge.initialize(hostActivity);
+        if (this.jam.getMidlet() == null) {
+            this.jam.loadManifest();
         }
 
     }
@@ -394,8 +398,8 @@ public class JoyYiCaiLibActivity extends Activity implements Handler.Callback, A
         this.getNotificationManager().cancel(255);
         ActivityHelper.release();
         SdkBridge.sdk.release();
-        NativeBridge.handle.release();
-        TaskQueue.clear();
+        NativeBridge.recycle();
+        TaskQueue.clearListeners();
         System.gc();
         this.finish();
         // The process ends here, so the killProcess call after it never runs.

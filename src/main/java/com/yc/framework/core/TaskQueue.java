@@ -24,6 +24,14 @@ public final class TaskQueue
     return listeners.isEmpty();
   }
 
+  /**
+   * The start-up tasks are queued only while the queue is empty, so a second start does not queue
+   * them twice.
+   */
+  public static boolean isEnabled() {
+    return isEmpty();
+  }
+
   public static void clearListeners() {
     listeners.removeAllElements();
     otherListeners.removeAllElements();

@@ -97,7 +97,7 @@ public class GraphicsContext extends Graphics {
 
     @Override
     public void drawString(String str, int x, int y, int anchor) {
-        Paint p = new Paint(font.paint());
+        Paint p = new Paint(font.getPaint());
         p.setColor(paint.getColor());
         Paint.FontMetricsInt fm = p.getFontMetricsInt();
         int w = (int) p.measureText(str);

@@ -1,0 +1,12 @@
+package com.yc.framework.core;
+
+import com.yc.framework.api.TaskListener;
+
+/** First start-up task of the activity, kept in the TaskQueue. */
+final class InitTask implements TaskListener {
+    final JoyYiCaiLibActivity activity;
+
+    InitTask(JoyYiCaiLibActivity activity) {
+        this.activity = activity;
+    }
+}
