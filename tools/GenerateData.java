@@ -222,7 +222,12 @@ public class GenerateData {
     static void writeMesh(int id, List<Look> looks) throws IOException {
         int atlasW = 1024, x = 0, y = 0, rowH = 0;
         int[][] rects = new int[looks.size()][];
+        List<Integer> tallestFirst = new ArrayList<>();
         for (int k = 0; k < looks.size(); k++) {
+            tallestFirst.add(k);
+        }
+        tallestFirst.sort((a, b) -> looks.get(b).h - looks.get(a).h);
+        for (int k : tallestFirst) {
             Look l = looks.get(k);
             if (x + l.w > atlasW) {
                 x = 0;
@@ -280,8 +285,8 @@ public class GenerateData {
             int flags = c == SCROLL_CELL ? 2 : c == MONSTER_CELL || c == BOSS_CELL ? 1 : 0; // 1: shots hit it
             o.s(0).s(c == PLAYER_CELL ? 0 : 1).b(c == BOSS_CELL ? 2 : 0).b(flags).b(0);
         }
-        o.bytes(flyer());
         write("bin/ani/map.bin", o.bytes());
+        write("bin/ani/flyer.bin", flyer());
     }
 
     /** Spawn templates (spriteParams), by number. */
@@ -296,17 +301,17 @@ public class GenerateData {
         o.s(28);
         for (int row = 0; row < 28; row++) {
             int template = row <= 2 || row >= 25 ? T_SHIP : row == 3 ? T_FOE : row == 4 ? T_BOSS : row >= 16 ? T_PET : T_NONE;
-            o.s(1).s(template).s(row >= 16 && row <= 24 ? 14 - row % 3 * 2 : 6).s(0).s(30);
+            o.s(1).s(template).s(row >= 16 && row <= 24 ? 14 - (row - 16) % 3 * 2 : 6).s(0).s(30);
         }
         // spriteParams: kind, chunk, anim, damage, angle (file value), speed, impact anim, accel x, y,
         // offset x, y, flags (16: kept until it leaves the view), delay, child template.
         short[][][] params = {
                 {},
-                {{5, 30, 0, 20, -90, 12, 1, 0, 0, -14, -30, 16, 0, 0}, {5, 30, 0, 20, -90, 12, 1, 0, 0, 14, -30, 16, 0, 0}},
+                {{5, 30, 0, 20, 90, 12, 1, 0, 0, -14, -30, 16, 0, 0}, {5, 30, 0, 20, 90, 12, 1, 0, 0, 14, -30, 16, 0, 0}},
                 {{1, 30, 2, 60, 0, 4, 3, 0, 0, 0, 24, 16, 0, 0}},
                 {{0, 30, 2, 80, -70, 6, 3, 0, 0, 0, 50, 16, 0, 0}, {0, 30, 2, 80, -90, 6, 3, 0, 0, 0, 50, 16, 0, 0},
                         {0, 30, 2, 80, -110, 6, 3, 0, 0, 0, 50, 16, 0, 0}},
-                {{5, 30, 4, 10, -90, 12, 1, 0, 0, 0, -20, 16, 0, 0}}};
+                {{5, 30, 4, 10, 90, 12, 1, 0, 0, 0, -20, 16, 0, 0}}};
         o.s(params.length);
         for (short[][] set : params) {
             o.s(set.length);
@@ -485,6 +490,7 @@ public class GenerateData {
         final List<List<short[]>> groups = new ArrayList<>();
         final Map<Look, Integer> lookIds = new LinkedHashMap<>();
         final Map<Integer, Look> fixed = new LinkedHashMap<>();
+        int next = 0;
 
         Ui() {
             for (int i = 0; i < 27; i++) {
@@ -541,11 +547,10 @@ public class GenerateData {
 
         short id(Look l) {
             return (short) (int) lookIds.computeIfAbsent(l, k -> {
-                int n = lookIds.size() + fixed.size();
-                while (fixed.containsKey(n)) {
-                    n++;
+                while (fixed.containsKey(next)) {
+                    next++;
                 }
-                return n;
+                return next++;
             });
         }
 
@@ -554,7 +559,7 @@ public class GenerateData {
             for (int v : lookIds.values()) {
                 count = Math.max(count, v + 1);
             }
-            Anim[] a = anims(count);
+            Anim[] a = GenerateData.anims(count);
             lookIds.forEach((l, n) -> a[n] = still(l.w, l.h, l.colour, l.word));
             fixed.forEach((n, l) -> a[n] = still(l.w, l.h, l.colour, l.word));
             return a;

@@ -25,16 +25,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import yc.game.WildernessSurvivalTrip.MidpTestRunner;
 
 /**
  * The game as GameCanvas runs it: launched through the activity, then driven tick by tick (the
  * loop thread is stopped) with taps at the places the layout gives.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MidpTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w540dp-h960dp-port-mdpi")
 public class GameCanvasTest {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 
 import com.game.sound.MusicManager;
 import com.game.sound.SoundIds;
@@ -17,13 +18,16 @@ import java.io.DataOutputStream;
 
 import javax.microedition.rms.RecordStore;
 
+import yc.game.WildernessSurvivalTrip.MidpTestRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The joins of the game model: stats rows, path legs, saved progress and loaded sounds. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MidpTestRunner.class)
+@Config(application = Application.class)
 public class GameJoinsTest {
 
     /** A scene record of a monster: sprite 0, start (100, 200), monster block from index 15. */

@@ -4,15 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
 
 import com.a.game.GameCanvas;
 import com.a.game.GameScreen;
+import com.yc.framework.core.GameSurfaceView;
 import com.yc.framework.core.JoyYiCaiLibActivity;
 
 import java.io.File;
@@ -22,7 +21,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -32,7 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * onCreate, onStart and onResume) and plays the steps of -Dsteps, separated by ';':
  * tap X Y, drag X1 Y1 X2 Y2, key CODE, wait MS, shot NAME. It only plays the host's part.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MidpTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w540dp-h960dp-port-mdpi")
 public class StartGame {
@@ -78,9 +76,8 @@ public class StartGame {
                 }
                 break;
             case "shot":
-                View root = activity.getWindow().getDecorView();
-                Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-                root.draw(new Canvas(bitmap));
+                // The surface's content is the runtime's last 540x960 frame.
+                Bitmap bitmap = GameSurfaceView.snapshot.copy(Bitmap.Config.ARGB_8888, false);
                 File file = new File("target/screens/" + a[1] + ".png");
                 file.getParentFile().mkdirs();
                 try (FileOutputStream out = new FileOutputStream(file)) {

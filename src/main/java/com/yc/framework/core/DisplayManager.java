@@ -19,8 +19,9 @@ public final class DisplayManager {
     }
 
     /** Made for the host activity, and made again when the activity is a new one. */
-    public DisplaySurface getSurface() {
-        if (surface == null || surface.getContext() != JoyYiCaiLibActivity.hostActivity) {
+    public synchronized DisplaySurface getSurface() {
+        if (surface == null || (JoyYiCaiLibActivity.hostActivity != null
+                && surface.getContext() != JoyYiCaiLibActivity.hostActivity)) {
             surface = new GameSurfaceView(JoyYiCaiLibActivity.hostActivity);
         }
         return surface;

@@ -47,6 +47,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import yc.game.WildernessSurvivalTrip.MidpTestRunner;
+
 /** The runtime's start-up, display, input, lifecycle, save and platform chain (issue 3). */
 @RunWith(MidpTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
