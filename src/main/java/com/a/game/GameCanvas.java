@@ -650,8 +650,9 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Creates the actors whose record has the create flag; the others wait for the loader. The
-     * first item record (group 109) is kept as the template for drops.
+     * Loads the chunks of the level's records and creates the actors whose record has the create
+     * flag; the others wait for the loader. The first item record (group 109) is kept as the
+     * template for drops.
      */
     private static void createLevelActors(short[][] records) {
         for (int i = 0; i < records.length; i++) {
@@ -659,6 +660,8 @@ public class GameCanvas extends Canvas implements Runnable {
             if (r.length < 15 || actors[i] != null || MapData.hasFlag(r[0], 2) || MapData.hasFlag(r[0], 8)) {
                 continue;
             }
+            // every sprite the level's records name, the ones the loader brings in later too
+            MapData.loadChunk(r[6]);
             if (r[0] == 109 && currentStage.owner == null) {
                 Actor template = createActorByType(r[0]);
                 template.initFrom(r);

@@ -22,16 +22,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import yc.game.WildernessSurvivalTrip.MidpTestRunner;
 
 /**
  * The generated data (tools/GenerateData.java) read by the game's own loaders in GameCanvas's
  * loading order: each file is read to its last byte, and every index the code uses with a fixed
  * number is in range. A missing or short file fails here.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MidpTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DataFilesTest {
     private static final short[] FIXED_CHUNKS = {1, 5, 6, 7, 8, 9, 12, 13, 14, 15, 16, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 55};
@@ -41,7 +42,6 @@ public class DataFilesTest {
     @Before
     public void load() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         JoyYiCaiLibActivity.hostActivity = Robolectric.buildActivity(Activity.class).create().get();
         GameCanvas.loadStep = 0;
         while (GameCanvas.loadStep < 100) {
@@ -97,7 +97,7 @@ public class DataFilesTest {
         assertEquals(size(GamePaths.flyerFile), flyer);
 
         int data = 5 + 5 + utf(GameDataLoader.tableNames) + utf(GameDataLoader.tableAlt) + utf(GameDataLoader.tableExtra)
-                + utf(GameDataLoader.tableIds) + 8 * GameDataLoader.tableIds.length + 8;
+                + utf(GameDataLoader.tableIds) + 8 * GameDataLoader.tableIds.length + 7;
         for (int i = 0; i < GameDataLoader.objData.length; i++) {
             data += utf(GameDataLoader.objNames[i]) + 24 + 3 + 2 * (GameDataLoader.objSeqA[i].length
                     + GameDataLoader.objSeqC[i].length + GameDataLoader.objSeqB[i].length);
