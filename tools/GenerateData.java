@@ -79,9 +79,16 @@ public class GenerateData {
         return new Anim(new Look(w, h, colour, word), durations, flags);
     }
 
-    /** Holds for `wait` ticks, then one tick whose flag word fires an action (Actor.performAction). */
+    /** Holds for `wait` ticks (frames of at most 31), then one tick whose flag word fires an action (Actor.performAction). */
     static Anim firing(int w, int h, int colour, String word, int wait, int action) {
-        return new Anim(new Look(w, h, colour, word), new int[]{wait, 1}, new int[]{0, action});
+        int n = (wait + 30) / 31 + 1;
+        int[] durations = new int[n], flags = new int[n];
+        for (int f = 0; f < n - 1; f++) {
+            durations[f] = Math.min(31, wait - 31 * f);
+        }
+        durations[n - 1] = 1;
+        flags[n - 1] = action;
+        return new Anim(new Look(w, h, colour, word), durations, flags);
     }
 
     static final Anim NONE = still(2, 2, null, null);
@@ -113,11 +120,11 @@ public class GenerateData {
             c9[7 + lv] = still(2 * r, 2 * r, null, null);
         }
         writeChunk(9, c9);
-        // Level actors: a monster fires spriteRects row 3 every 21 ticks, the boss row 4 every 16.
-        writeChunk(10, new Anim[]{firing(56, 56, FOE, "FOE", 20, 0x0003)});
+        // Level actors: a monster fires spriteRects row 3 every 64 ticks, the boss row 4 every 48.
+        writeChunk(10, new Anim[]{firing(56, 56, FOE, "FOE", 63, 0x0003)});
         Anim[] boss = anims(7);
         for (int i = 0; i < 6; i++) {
-            boss[i] = firing(160, 120, BOSS, "BOSS", 15, 0x0004);
+            boss[i] = firing(160, 120, BOSS, "BOSS", 47, 0x0004);
         }
         boss[6] = timed(180, 140, HIT, "BOOM", 6, 3, 0x3000);  // PathMover state 1: death, explosion sound
         writeChunk(11, boss);
@@ -308,9 +315,9 @@ public class GenerateData {
         short[][][] params = {
                 {},
                 {{5, 30, 0, 20, 90, 12, 1, 0, 0, -14, -30, 16, 0, 0}, {5, 30, 0, 20, 90, 12, 1, 0, 0, 14, -30, 16, 0, 0}},
-                {{1, 30, 2, 60, 0, 4, 3, 0, 0, 0, 24, 16, 0, 0}},
-                {{0, 30, 2, 80, -70, 6, 3, 0, 0, 0, 50, 16, 0, 0}, {0, 30, 2, 80, -90, 6, 3, 0, 0, 0, 50, 16, 0, 0},
-                        {0, 30, 2, 80, -110, 6, 3, 0, 0, 0, 50, 16, 0, 0}},
+                {{1, 30, 2, 10, 0, 4, 3, 0, 0, 0, 24, 16, 0, 0}},
+                {{0, 30, 2, 10, -70, 6, 3, 0, 0, 0, 50, 16, 0, 0}, {0, 30, 2, 10, -90, 6, 3, 0, 0, 0, 50, 16, 0, 0},
+                        {0, 30, 2, 10, -110, 6, 3, 0, 0, 0, 50, 16, 0, 0}},
                 {{5, 30, 4, 10, 90, 12, 1, 0, 0, 0, -20, 16, 0, 0}}};
         o.s(params.length);
         for (short[][] set : params) {
@@ -340,7 +347,7 @@ public class GenerateData {
             }
         }
         // spriteOffsets: per path, segments {spriteBytes set, repeats, flags}.
-        int[][] paths = {{0, 30, 0}, {2, 800, 0}, {2, 200, 0}, {3, 200, 0}};
+        int[][] paths = {{0, 30, 0}, {2, 800, 0}, {2, 270, 0}, {3, 200, 0}};
         o.s(paths.length);
         for (int[] seg : paths) {
             o.s(1).s(seg[0]).s(seg[1]).s(seg[2]);
@@ -417,12 +424,12 @@ public class GenerateData {
         rows.add(actor(PLAYER_CELL, 2, 7, 0, 270, 800, 0));
         // The first item record is the template drops are copied from; not created itself.
         rows.add(actor(ITEM_CELL, 0, 29, 0, 270, -2000, 6, 0, 5, -1, 0, -1, 1));
-        int monsters = 4 + Math.min(level, 8) + chapter;
+        int monsters = 3 + level / 3 + chapter;
         int[] xs = {120, 420, 270, 180, 360, 90, 450};
         for (int k = 0; k < monsters; k++) {
             // bonus: 2 part (-1), 3 stays with the view, 4 pickup dropped, 5 coin frame dropped,
             // 6..8 path legs, 9 repeats, 10 base level, 11 stat row, 12..13 drift, 18 immune index
-            short[] m = actor(MONSTER_CELL, 2, 10, 0, xs[k % xs.length], -80 - 160 * k, 20,
+            short[] m = actor(MONSTER_CELL, 2, 10, 0, xs[k % xs.length], -80 - 200 * k, 20,
                     0, 0, -1, 0, k == 2 ? 12 : -1, 0, P_DIVE, -1, -1, 0, 1 + chapter, 1);
             rows.add(m);
         }
@@ -745,7 +752,7 @@ public class GenerateData {
 
     static void writeImages() throws IOException {
         String[] digitNames = {"num_1", "num_2", "num_3", "num_4", "num_5"};
-        int[][] digitSizes = {{24, 32}, {20, 28}, {22, 30}, {24, 32}, {20, 28}};
+        int[][] digitSizes = {{24, 32}, {20, 28}, {22, 30}, {16, 24}, {20, 28}};
         int[] digitColours = {0xFFFFFF, 0xFFF59D, COIN, 0xB9F6CA, 0x80DEEA};
         for (int m = 0; m < 5; m++) {                 // ten cells, digits 0..9
             png(digitNames[m], digits("0123456789", digitSizes[m][0], digitSizes[m][1], digitColours[m]));
@@ -792,10 +799,10 @@ public class GenerateData {
         png("helpback", solid(540, 27, BACK, "Tap to return"));
         // Shop: a card a row (205 apart), its buy box and pressed box, stars, coin, MAX, item art.
         png("tupian/shangc01", solid(500, 190, TITLE, null));
-        png("tupian/shangc02", solid(180, 90, BUTTON, null));
-        png("tupian/shangc03", solid(180, 90, PRESSED, null));
-        png("tupian/shangc04", solid(180, 90, 0x2E7D32, null));
-        png("tupian/shangc05", solid(180, 90, PRESSED, null));
+        png("tupian/shangc02", solid(100, 60, BUTTON, null));      // the price is centred, its coin at +78
+        png("tupian/shangc03", solid(100, 60, PRESSED, null));
+        png("tupian/shangc04", solid(100, 60, 0x2E7D32, null));
+        png("tupian/shangc05", solid(100, 60, PRESSED, null));
         png("tupian/shangcmax", solid(72, 40, OWNED, "MAX"));
         png("tupian/shangcy", solid(24, 24, COIN, "$"));
         png("tupian/shop_k", solid(233, 300, 0x1C313A, null));

@@ -554,6 +554,8 @@ public class GameCanvas extends Canvas implements Runnable {
     static final short[] PAUSE_BUTTON = {470, 10, 60, 60};
     static final short[] BOMB_A_BUTTON = {10, 870, 80, 80};
     static final short[] BOMB_B_BUTTON = {450, 870, 80, 80};
+    private static final short[] BOMB_A_COUNT = {60, 872, 28, 24};
+    private static final short[] BOMB_B_COUNT = {500, 872, 28, 24};
 
     static RouteGuide guide;
     static int enemiesSpawned = 0;
@@ -746,8 +748,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 a.advanceAnim();
             }
             a.tickCooldown();
-            // A dead actor is dropped once its death animation has played.
-            if (a.state == 1 && a.hasFlag(Actor.FLAG_TRIGGERED)) {
+            // An actor is dropped once it has played out: a death, or an item's pick-up (which
+            // would otherwise be picked up again on the next tick).
+            if (a.hasFlag(Actor.FLAG_TRIGGERED)) {
                 actors[i] = null;
                 continue;
             }
@@ -948,8 +951,8 @@ public class GameCanvas extends Canvas implements Runnable {
         AnimationRenderer.drawImageAt(g, GameScreen.bitImages[0], PAUSE_BUTTON);
         AnimationRenderer.drawImageAt(g, GameScreen.bitImages[1], BOMB_A_BUTTON);
         AnimationRenderer.drawImageAt(g, GameScreen.bitImages[2], BOMB_B_BUTTON);
-        DrawHelper.drawDigitsInRect(g, String.valueOf(skillCountA), BOMB_A_BUTTON, 3, (byte) 0);
-        DrawHelper.drawDigitsInRect(g, String.valueOf(skillCountB), BOMB_B_BUTTON, 3, (byte) 0);
+        DrawHelper.drawDigitsInRect(g, String.valueOf(skillCountA), BOMB_A_COUNT, 3, (byte) 0);
+        DrawHelper.drawDigitsInRect(g, String.valueOf(skillCountB), BOMB_B_COUNT, 3, (byte) 0);
         if (wingmenActive) {
             g.drawImage(GameScreen.bitImages[3], 100, 890, 0);
         }

@@ -1594,7 +1594,19 @@ public final class GameScreen {
                 g.drawImage(groundTop, 0, 0, 0);
                 g.drawImage(groundMid, 0, groundTop.getHeight(), 0);
                 g.drawImage(groundBottom, 0, groundTop.getHeight() + groundMid.getHeight(), 0);
-                GameScreen.drawSoundToggle(g);
+                // The open panel is shown, else the option entries (the chosen one pressed) that
+                // handleTap answers while no panel is open.
+                if (soundOn) {
+                    GameScreen.drawSoundToggle(g);
+                } else if (vibrationOn) {
+                    AnimationRenderer.drawGroup(g, (short)7);
+                } else {
+                    AnimationRenderer.drawGroup(g, (short)5);
+                    AnimationRenderer.drawPart(g, (short)5, selectedMenuIndex + 3);
+                    if (confirmExit) {
+                        GameScreen.drawDialogText(g);
+                    }
+                }
                 break;
             }
             case 12: {

@@ -31,7 +31,7 @@ public class RecordStore {
     }
 
     public static RecordStore openRecordStore(String name, boolean createIfNecessary) throws RecordStoreException {
-        RecordStore rs = new RecordStore(new File(dir, name));
+        RecordStore rs = new RecordStore(file(name));
         if (!rs.file.exists()) {
             if (!createIfNecessary) {
                 throw new RecordStoreNotFoundException(name);
@@ -58,9 +58,17 @@ public class RecordStore {
     }
 
     public static void deleteRecordStore(String name) throws RecordStoreException {
-        if (!new File(dir, name).delete()) {
+        if (!file(name).delete()) {
             throw new RecordStoreNotFoundException(name);
         }
+    }
+
+    /** Stores live only in the app's storage, which initRecordStore gives. */
+    private static File file(String name) throws RecordStoreException {
+        if (dir == null) {
+            throw new RecordStoreException("No storage for " + name);
+        }
+        return new File(dir, name);
     }
 
     public void closeRecordStore() {

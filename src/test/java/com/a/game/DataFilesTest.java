@@ -137,7 +137,7 @@ public class DataFilesTest {
         assertEquals(size(GamePaths.scenesFile), MapData.layerOffsets[layers]);
         for (int i = 0; i < layers; i++) {
             SceneLayer layer = SceneLayer.load((byte) i);
-            int bytes = 14 + 4 * (layer.frameCount + 1);
+            int bytes = 12 + 4 * (layer.frameCount + 1);
             for (short[] row : layer.frames) {
                 bytes += 2 * row.length;
             }

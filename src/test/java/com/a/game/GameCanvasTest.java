@@ -280,6 +280,7 @@ public class GameCanvasTest {
         frames(2);
         tap(270, 480);
         until(() -> GameCanvas.menuMode == 0, 30);
+        settle();
 
         MusicManager.musicEnabled = true;
         startFirstLevel();

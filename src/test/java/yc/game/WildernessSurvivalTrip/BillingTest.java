@@ -34,12 +34,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Purchases through the billing stand-in, and the exit dialog (issue 4). */
 @RunWith(MidpTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w540dp-h960dp-port-mdpi", application = TestHost.App.class)
+@Config(qualifiers = "w540dp-h960dp-port-mdpi")
 public class BillingTest {
 
     @After
-    public void payNothing() {
+    public void payNothingAndForgetTheApp() throws Exception {
         GameInterface.setTestPaid(false);
+        TestHost.reset();
     }
 
     /** Starts the game, waits for it to load, and opens the shop on its first tab. */

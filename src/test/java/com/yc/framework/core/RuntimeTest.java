@@ -39,6 +39,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
@@ -52,7 +53,7 @@ import yc.game.WildernessSurvivalTrip.MidpTestRunner;
 /** The runtime's start-up, display, input, lifecycle, save and platform chain (issue 3). */
 @RunWith(MidpTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-port-mdpi", application = TestHost.App.class)
+@Config(qualifiers = "w360dp-h640dp-port-mdpi")
 public class RuntimeTest {
 
     /** A Canvas that records what the runtime hands it and paints the screen red. */
@@ -128,6 +129,11 @@ public class RuntimeTest {
         }
     }
 
+    @After
+    public void forgetTheApp() throws Exception {
+        TestHost.reset();
+    }
+
     private static final String TEST_MIDLET = "MIDlet-1: Test, /i.png, " + TestMidlet.class.getName() + "\n";
 
     private static ActivityController<ManifestHost> startWith(String manifest) throws Exception {
@@ -146,6 +152,7 @@ public class RuntimeTest {
     @Test
     public void launchShowsTheGameCanvasPaintedIntoTheScreenBuffer() throws Exception {
         JoyYiCaiLibActivity activity = TestHost.start(JoyYiCaiLibActivity.class).get();
+        assertTrue(activity.getApplication() instanceof yc.game.WildernessSurvivalTrip.CmgameApplication);
         Object current = DisplayManager.instance.getCurrent();
         assertTrue(current instanceof GameCanvas);
         assertEquals("CMIDlet", JamManager.getInstance().getMidlet().midlet.getClass().getName());

@@ -1,10 +1,8 @@
 package com.yc.framework.core;
 
-import android.content.ComponentName;
 import android.os.Looper;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
-import yc.game.WildernessSurvivalTrip.CmgameApplication;
 
 import java.lang.reflect.Field;
 
@@ -14,35 +12,30 @@ import org.robolectric.android.controller.ActivityController;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app's activity as Android does (tests run with @Config(application = TestHost.App.class)), after clearing what an earlier run left in the
+ * Starts the app's activity as Android does, after clearing what an earlier run left in the
  * runtime's statics (tests share one process, the app's real runs do not).
  */
 public final class TestHost {
     private TestHost() {
     }
 
-    /** The app's Application; a device binds YCService, Robolectric is told what binding it gives. */
-    public static class App extends CmgameApplication {
-        @Override
-        public void onCreate() {
-            shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, YCService.class),
-                    new ServiceBinder(Robolectric.setupService(YCService.class)));
-            super.onCreate();
-        }
+    public static <T extends JoyYiCaiLibActivity> ActivityController<T> start(Class<T> activityClass) throws Exception {
+        reset();
+        // A device plays each raw sound; Robolectric is told what each one holds.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass).setup();
+        idle();
+        return controller;
     }
 
-    public static <T extends JoyYiCaiLibActivity> ActivityController<T> start(Class<T> activityClass) throws Exception {
+    /** Forgets the app's activity, MIDlet and screen, as a new process would. */
+    public static void reset() throws Exception {
         JoyYiCaiLibActivity.hostActivity = null;
         JoyYiCaiLibActivity.isShownExit = false;
         setStatic(JamManager.class, "instance", null);
         setField(DisplayManager.instance, "current", null);
         NativeBridge.recycle();
         TaskQueue.clearListeners();
-        // A device plays each raw sound; Robolectric is told what each one holds.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ActivityController<T> controller = Robolectric.buildActivity(activityClass).setup();
-        idle();
-        return controller;
     }
 
     public static void idle() {
