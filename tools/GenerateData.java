@@ -267,10 +267,9 @@ public class GenerateData {
     static final int PLAYER_CELL = 0, SCROLL_CELL = 1, MONSTER_CELL = 3, BOSS_CELL = 4, ITEM_CELL = 109;
     static final int LEVELS = 5 * 12;                // GameCanvas.startStage: layer = chapter * 12 + level
     static final int CHUNKS = 56, MESHES = 56;        // chunks[55] is the highest number the code names
-    static int[] layerOffsets;
 
     static void writeMap() throws IOException {
-        layerOffsets = new int[LEVELS + 1];
+        int[] layerOffsets = new int[LEVELS + 1];
         int offset = 0;
         for (int i = 0; i < LEVELS; i++) {
             layerOffsets[i] = offset;
@@ -423,7 +422,9 @@ public class GenerateData {
         rows.add(scroll);
         rows.add(actor(PLAYER_CELL, 2, 7, 0, 270, 800, 0));
         // The first item record is the template drops are copied from; not created itself.
-        rows.add(actor(ITEM_CELL, 0, 29, 0, 270, -2000, 6, 0, 5, -1, 0, -1, 1));
+        // bonus: 0 money (also its path, P_DROP), 1 coins, 2 frame (none), 4 path override (none),
+        // 5 moves with the view
+        rows.add(actor(ITEM_CELL, 0, 29, 0, 270, -2000, 6, P_DROP, 5, -1, 0, -1, 1));
         int monsters = 3 + level / 3 + chapter;
         int[] xs = {120, 420, 270, 180, 360, 90, 450};
         for (int k = 0; k < monsters; k++) {
@@ -433,6 +434,8 @@ public class GenerateData {
                     0, 0, -1, 0, k == 2 ? 12 : -1, 0, P_DIVE, -1, -1, 0, 1 + chapter, 1);
             rows.add(m);
         }
+        // power-ups: bonus 0 a power-up, 2 its pickup id (Player.onPickup, also its frame), 3 bounces,
+        // 4 path 0 (bounce about the screen), 5 moves with the view
         rows.add(actor(ITEM_CELL, 2, 29, 10, 200, -200, 6, 1, 0, 10, 3, 0, 1));  // weapon up
         rows.add(actor(ITEM_CELL, 2, 29, 6, 340, -600, 6, 1, 0, 6, 3, 0, 1));    // power-up
         // bonus: 4 base level, 5 stat row, 6 first path, 7 path count, 8 next path, 9 threshold,
@@ -883,7 +886,7 @@ public class GenerateData {
             g.setClip(x, y, w, h);
             g.drawString(word, x + (w - fm.stringWidth(word)) / 2, y + (h + fm.getAscent() - fm.getDescent()) / 2);
             g.setClip(null);
-        } catch (Error noFonts) {
+        } catch (RuntimeException | Error noFonts) {
             // a machine without fonts gets the shapes without words
         }
     }

@@ -67,14 +67,6 @@ public class DataFilesTest {
         return n;
     }
 
-    private static int utf(String[][] rows) {
-        int n = 0;
-        for (String[] r : rows) {
-            n += utf(r);
-        }
-        return n;
-    }
-
     @Test
     public void everyFileLoadsToItsLastByte() throws Exception {
         int map = 1 + 4 * MapData.layerOffsets.length + 8 + 6 + 7 * MapData.cellCount + 1;
