@@ -1,3 +1,4 @@
+// Stand-in for the billing SDK cn.cmgame.billing.api.GameInterface, which can't be had (see the class comment).
 package cn.cmgame.billing.api;
 
 import android.app.Activity;

@@ -414,7 +414,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
     @Override
     protected void hideNotify() {
-        MusicManager.pauseAll();
+        synchronized (lock) {
+            // A level does not go on while the app is away: it waits in its pause menu.
+            if (gameState == 3) {
+                openPause();
+            }
+            MusicManager.pauseAll();
+        }
     }
 
     // ---------------------------------------------------------------- UI helpers
@@ -880,7 +886,8 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         byte result = Billing.getResult();
-        if (result == Billing.SUCCEED) {
+        // gainGoods clears gameOver after the answer is set, on the UI thread
+        if (result == Billing.SUCCEED && !Player.gameOver) {
             Billing.sms_value = Billing.INITIAL;
             changeState((byte) 3);
         } else if (result == Billing.FAIL) {
@@ -979,13 +986,7 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (inRect(x, y, PAUSE_BUTTON)) {
-            pauseMenuOpen = true;
-            MusicManager.pauseAll();
-            changeState((byte) 11);
-            GameScreen.setScene(5);
-            // Scene 5 opens on its sound panel; the pause menu closes it so that its entries
-            // (resume, armour, sound, panel 7, main menu) answer.
-            GameScreen.startTransition(3, 6);
+            openPause();
         } else if (inRect(x, y, BOMB_A_BUTTON)) {
             // Void Break: every enemy in a straight line ahead of the ship is destroyed.
             if (skillCountA > 0) {
@@ -1021,6 +1022,16 @@ public class GameCanvas extends Canvas implements Runnable {
             RouteGuide.lastPointIndex = 0;
             RouteGuide.showPath = true;
         }
+    }
+
+    /** The pause menu: scene 5 with its entries (resume, armour, sound, panel 7, main menu). */
+    private static void openPause() {
+        pauseMenuOpen = true;
+        MusicManager.pauseAll();
+        changeState((byte) 11);
+        GameScreen.setScene(5);
+        // Scene 5 opens on its sound panel; this closes it so that the entries answer.
+        GameScreen.startTransition(3, 6);
     }
 
     private static void levelDrag(int x, int y) {

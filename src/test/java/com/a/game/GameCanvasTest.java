@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,10 +51,21 @@ public class GameCanvasTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         GameInterface.setTestPaid(false);
         if (!launched) {
+            boolean earlier = GameCanvas.loadStep == 100;
             Robolectric.buildActivity(JoyYiCaiLibActivity.class).setup();
             for (int i = 0; i < 2000 && !(GameCanvas.loadStep == 100 && GameCanvas.gameState == 1); i++) {
                 Thread.sleep(5);
                 shadowOf(Looper.getMainLooper()).idle();
+            }
+            GameCanvas.running = false;
+            Thread.sleep(3 * GameCanvas.TICK_MS);
+            if (earlier) {
+                // Another test class started the game in this process: load it again over what
+                // that class may have changed.
+                GameCanvas.loadStep = 0;
+                while (GameCanvas.loadStep < 100) {
+                    GameCanvas.access$100();
+                }
             }
             launched = true;
             assertEquals(1, GameCanvas.gameState);
@@ -66,6 +78,17 @@ public class GameCanvasTest {
         GameScreen.skipAllowed = false;
         GameCanvas.dialogMessage = null;
         GameCanvas.changeState((byte) 1);
+    }
+
+    /** Leaves the game on its menu with its loop running, as other test classes find it. */
+    @After
+    public void restartLoop() {
+        GameScreen.fadeActive = false;
+        GameCanvas.changeState((byte) 1);
+        GameCanvas.running = true;
+        Thread loop = new Thread((Runnable) canvas);
+        loop.setDaemon(true);
+        loop.start();
     }
 
     private void frames(int n) {

@@ -57,11 +57,11 @@ public class BillingTest {
         return DisplayManager.instance.getSurface().getView();
     }
 
-    /** Taps the middle of row `row` of the shop list, as a finger on the game view. */
+    /** Taps the middle of the buy button (shangc02, 100 × 60) of row `row` of the shop list, as a finger on the game view. */
     private static void tapShopRow(View view, int row) {
         short[] area = AnimationRenderer.getBounds(18, 12);
-        float x = area[0] + 300 + 60;
-        float y = area[1] + 80 + 205 * row + 60;
+        float x = area[0] + 300 + 50;
+        float y = area[1] + 80 + 205 * row + 30;
         long now = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
