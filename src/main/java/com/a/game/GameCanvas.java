@@ -903,9 +903,11 @@ public class GameCanvas extends Canvas implements Runnable {
         changeState((byte) 4);
     }
 
-    /** A boss has died: no more enemies come, and missionCounter counts down to the ship leaving. */
+    /**
+     * A boss has died. Nothing more to set: missionFlag stops the spawner, and the level tick
+     * counts missionCounter down to the ship leaving.
+     */
     public static void initTiming() {
-        spawnTimer = 0;
     }
 
     private static void paintLevel(Graphics g) {

@@ -11,7 +11,7 @@ public final class TargetLoader {
     public short[] backBuffer;
     private int targetSlot;
     /** The level's records, kept from SceneLayer before init drops them. */
-    public short[][] records;
+    private short[][] records;
 
     public final void assignTarget(Actor actor) {
         // The trigger fires once the camera reaches the actor that carries it.

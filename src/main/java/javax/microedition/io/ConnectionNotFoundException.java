@@ -4,9 +4,6 @@ import java.io.IOException;
 
 /** The target of a connection or platform request is not supported. */
 public class ConnectionNotFoundException extends IOException {
-    public ConnectionNotFoundException() {
-    }
-
     public ConnectionNotFoundException(String s) {
         super(s);
     }

@@ -12,9 +12,7 @@ public abstract class Graphics {
     public static final int RIGHT = 8;
     public static final int TOP = 16;
     public static final int BOTTOM = 32;
-    public static final int BASELINE = 64;
     public static final int SOLID = 0;
-    public static final int DOTTED = 1;
 
     public abstract void setColor(int rgb);
 
@@ -36,7 +34,7 @@ public abstract class Graphics {
 
     public abstract void drawImage(Image img, int x, int y, int anchor);
 
-    /** Draws a region of src turned by one of the eight Sprite.TRANS_* transforms. */
+    /** Draws a region of src turned by one of the eight MIDP transforms (0-7, as in Sprite.TRANS_*). */
     public abstract void drawRegion(Image src, int xSrc, int ySrc, int width, int height, int transform,
                                     int xDest, int yDest, int anchor);
 }

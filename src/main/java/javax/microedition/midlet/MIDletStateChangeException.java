@@ -2,10 +2,4 @@ package javax.microedition.midlet;
 
 /** Thrown by a MIDlet that cannot make the state change asked of it. */
 public class MIDletStateChangeException extends Exception {
-    public MIDletStateChangeException() {
-    }
-
-    public MIDletStateChangeException(String s) {
-        super(s);
-    }
 }

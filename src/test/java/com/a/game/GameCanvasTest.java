@@ -83,6 +83,7 @@ public class GameCanvasTest {
     /** Leaves the game on its menu with its loop running, as other test classes find it. */
     @After
     public void restartLoop() {
+        GameInterface.setTestPaid(false);
         GameScreen.fadeActive = false;
         GameCanvas.changeState((byte) 1);
         GameCanvas.running = true;
@@ -320,24 +321,6 @@ public class GameCanvasTest {
     }
 
     @Test
-    public void resultsLeaveForTheWonOrTheLostScreen() {
-        startFirstLevel();
-        GameCanvas.missionFailed = false;
-        GameCanvas.changeState((byte) 4);
-        waitResults();
-        assertEquals(11, GameCanvas.gameState);
-        assertEquals(21, GameScreen.currentScene);
-        assertNull(GameCanvas.currentStage);
-
-        GameCanvas.changeState((byte) 1);
-        startFirstLevel();
-        GameCanvas.missionFailed = true;
-        GameCanvas.changeState((byte) 4);
-        waitResults();
-        assertEquals(22, GameScreen.currentScene);
-    }
-
-    @Test
     public void changeStateRunsTheEntryActions() {
         startFirstLevel();
         GameCanvas.missionFailed = false;
@@ -427,7 +410,7 @@ public class GameCanvasTest {
         assertNotNull(GameCanvas.guide);
         assertEquals(GameCanvas.GOAL_Y, Enemy.goalX);
         assertEquals(20, GameScreen.currentScene);
-        assertTrue(GameCanvas.currentStage.owner == null || GameCanvas.currentStage.owner instanceof ItemSprite);
+        assertTrue(GameCanvas.currentStage.owner instanceof ItemSprite);
     }
 
     @Test
@@ -452,6 +435,7 @@ public class GameCanvasTest {
         until(() -> GameCanvas.gameState == 4, 400);
         waitResults();
         assertEquals(21, GameScreen.currentScene);
+        assertNull(GameCanvas.currentStage);
         assertTrue(SpawnTable.unlocked[0][1]);
         SpawnTable.unlocked[0][1] = false;
         assertTrue(SaveData.load("mrwj_SCORE"));

@@ -4,9 +4,6 @@ import com.yc.framework.api.TaskListener;
 
 /** First start-up task of the activity, kept in the TaskQueue. */
 final class InitTask implements TaskListener {
-    final JoyYiCaiLibActivity activity;
-
     InitTask(JoyYiCaiLibActivity activity) {
-        this.activity = activity;
     }
 }

@@ -159,7 +159,7 @@ public final class JamManager
           manifestAttributes.put(key, value);
         }
       }
-      // Zero entries shows nothing. Exactly one entry launches directly when autoStart is set.
+      // Zero entries only shows a toast. Exactly one entry launches directly when autoStart is set.
       // Several entries let the user choose by name in insertion order.
       if (midlets.isEmpty()) {
         Log.w("JAM", "No midlets found in MANIFEST.MF.");

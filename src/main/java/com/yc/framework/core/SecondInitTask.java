@@ -4,9 +4,6 @@ import com.yc.framework.api.TaskListener;
 
 /** Second start-up task of the activity, kept in the TaskQueue. */
 final class SecondInitTask implements TaskListener {
-    final JoyYiCaiLibActivity activity;
-
     SecondInitTask(JoyYiCaiLibActivity activity) {
-        this.activity = activity;
     }
 }

@@ -158,6 +158,7 @@ public class RuntimeTest {
         assertEquals("CMIDlet", JamManager.getInstance().getMidlet().midlet.getClass().getName());
         View view = DisplayManager.instance.getSurface().getView();
         assertSame(view, activity.frameLayout.getChildAt(0));
+        GameSurfaceView.snapshot.eraseColor(0);
         ((Canvas) current).repaint();
         ((Canvas) current).serviceRepaints();
         assertEquals(540, GameSurfaceView.snapshot.getWidth());

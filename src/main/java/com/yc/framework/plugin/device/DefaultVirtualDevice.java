@@ -33,16 +33,12 @@ public class DefaultVirtualDevice implements VirtualDevice, KeyListener, TouchLi
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         Displayable current = DisplayManager.instance.getCurrent();
-        if (!(current instanceof Canvas) || NativeBridge.virtualDevice != this) {
+        if (!(current instanceof Canvas)) {
             return false;
         }
         View view = DisplayManager.instance.getSurface().getView();
-        int x = (int) event.getX();
-        int y = (int) event.getY();
-        if (view.getWidth() > 0 && view.getHeight() > 0) {
-            x = x * WIDTH / view.getWidth();
-            y = y * HEIGHT / view.getHeight();
-        }
+        int x = (int) event.getX() * WIDTH / view.getWidth();
+        int y = (int) event.getY() * HEIGHT / view.getHeight();
         ((Canvas) current).callPointer(event.getActionMasked(), x, y);
         return true;
     }
@@ -52,8 +48,7 @@ public class DefaultVirtualDevice implements VirtualDevice, KeyListener, TouchLi
     public boolean onKeyEvent(KeyEvent event) {
         Displayable current = DisplayManager.instance.getCurrent();
         int code = toMidpKey(event.getKeyCode());
-        if (code != 0 && current instanceof Canvas && NativeBridge.virtualDevice == this
-                && event.getRepeatCount() == 0) {
+        if (code != 0 && current instanceof Canvas && event.getRepeatCount() == 0) {
             ((Canvas) current).callKey(event.getAction() == KeyEvent.ACTION_DOWN, code);
         }
         return false;

@@ -2,7 +2,6 @@ package com.yc.framework.plugin.midp.lcdui;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -68,7 +67,7 @@ public class GraphicsContext extends Graphics {
 
     @Override
     public void setStrokeStyle(int style) {
-        paint.setPathEffect(style == DOTTED ? new DashPathEffect(new float[] {2, 2}, 0) : null);
+        // The game sets only SOLID, which is how the paint draws lines.
     }
 
     @Override
@@ -101,7 +100,7 @@ public class GraphicsContext extends Graphics {
         p.setColor(paint.getColor());
         Paint.FontMetricsInt fm = p.getFontMetricsInt();
         int w = (int) p.measureText(str);
-        int baseline = (anchor & BOTTOM) != 0 ? y - fm.descent : (anchor & BASELINE) != 0 ? y : y - fm.ascent;
+        int baseline = (anchor & BOTTOM) != 0 ? y - fm.descent : y - fm.ascent;
         canvas.drawText(str, left(x, w, anchor), baseline, p);
     }
 
