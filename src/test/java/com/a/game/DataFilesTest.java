@@ -40,7 +40,10 @@ public class DataFilesTest {
     private static final int[] MIN_ANIMS = {209, 37, 21, 1, 3, 13, 4, 4, 6, 4, 6, 4, 4, 6, 4, 4, 4, 4, 4, 4, 4, 4, 1, 2};
 
     @Before
-    public void load() {
+    public void load() throws Exception {
+        // A game loop left running by another test class would paint on the one shared canvas too.
+        GameCanvas.running = false;
+        Thread.sleep(3 * GameCanvas.TICK_MS);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         JoyYiCaiLibActivity.hostActivity = Robolectric.buildActivity(Activity.class).create().get();
         GameCanvas.loadStep = 0;
