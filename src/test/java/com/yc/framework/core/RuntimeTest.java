@@ -158,9 +158,15 @@ public class RuntimeTest {
         assertEquals("CMIDlet", JamManager.getInstance().getMidlet().midlet.getClass().getName());
         View view = DisplayManager.instance.getSurface().getView();
         assertSame(view, activity.frameLayout.getChildAt(0));
-        GameSurfaceView.snapshot.eraseColor(0);
+        synchronized (GameSurfaceView.snapshot) {
+            GameSurfaceView.snapshot.eraseColor(0);
+        }
+        // The game's own thread repaints too, so the frame is awaited rather than assumed.
         ((Canvas) current).repaint();
-        ((Canvas) current).serviceRepaints();
+        for (int i = 0; i < 100 && GameSurfaceView.snapshot.getPixel(270, 480) >>> 24 == 0; i++) {
+            Thread.sleep(10);
+            TestHost.idle();
+        }
         assertEquals(540, GameSurfaceView.snapshot.getWidth());
         assertEquals(960, GameSurfaceView.snapshot.getHeight());
         assertEquals(0xFF, GameSurfaceView.snapshot.getPixel(270, 480) >>> 24);
