@@ -488,6 +488,18 @@ public class GameCanvasTest {
     }
 
     @Test
+    public void aPickedUpItemLeavesTheLevelAfterItsFlashAndPaysOnce() {
+        startFirstLevel();
+        Player ship = GameCanvas.playerShip;
+        Actor item = GameCanvas.createActor(GameCanvas.currentStage.owner, ship.x, ship.y);
+        item.bonus[1] = 7;
+        int score = GameCanvas.score;
+        until(() -> !java.util.Arrays.asList(GameCanvas.actors).contains(item), 100);
+        frames(20);
+        assertEquals(score + 7, GameCanvas.score);
+    }
+
+    @Test
     public void anEnemyPastTheGoalLineCostsALife() {
         startFirstLevel();
         int lives = Player.lives;

@@ -22,6 +22,7 @@ import com.yc.framework.core.JamManager;
 import com.yc.framework.core.JoyYiCaiLibActivity;
 import com.yc.framework.core.TestHost;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
 
 import org.junit.After;
@@ -50,10 +51,15 @@ public class BillingTest {
             Thread.sleep(20);
         }
         assertEquals(100, GameCanvas.loadStep);
-        GameScreen.upgradeLevels[0][0] = 0;
-        GameCanvas.score = 0;
-        GameCanvas.changeState((byte) 11);
-        GameScreen.setScene(18);
+        // The game loop ticks and paints under GameCanvas.lock: it must never see a half-set scene.
+        Field lock = GameCanvas.class.getDeclaredField("lock");
+        lock.setAccessible(true);
+        synchronized (lock.get(null)) {
+            GameScreen.upgradeLevels[0][0] = 0;
+            GameCanvas.score = 0;
+            GameCanvas.changeState((byte) 11);
+            GameScreen.setScene(18);
+        }
         return DisplayManager.instance.getSurface().getView();
     }
 
