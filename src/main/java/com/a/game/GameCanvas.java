@@ -558,6 +558,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /** Coins an enemy leaves. */
     public static final int ENEMY_COINS = 10;
     static final short[] PAUSE_BUTTON = {470, 10, 60, 60};
+    static final short[] SHOP_BUTTON = {400, 10, 60, 60};
     static final short[] BOMB_A_BUTTON = {10, 870, 80, 80};
     static final short[] BOMB_B_BUTTON = {450, 870, 80, 80};
     private static final short[] BOMB_A_COUNT = {60, 872, 28, 24};
@@ -576,12 +577,17 @@ public class GameCanvas extends Canvas implements Runnable {
      * is number chapter * 12 + level, the same as levelId.
      */
     public static void startStage(byte slot) {
-        if (currentStage != null) {
-            leaveStage();
-        }
         if (GameScreen.currentScene == 1) {
             GameScreen.chapterIndex = 0;
             GameScreen.levelIndex = slot;
+        }
+        // The trial covers the first page of levels; every later level needs the full version.
+        if (GameScreen.chapterIndex * 12 + GameScreen.levelIndex > 1 && !GameScreen.skipAllowed) {
+            MainScreen.reset();
+            return;
+        }
+        if (currentStage != null) {
+            leaveStage();
         }
         levelId = (byte) (GameScreen.chapterIndex * 12 + GameScreen.levelIndex);
         GameScreen.coinGain = 0;
@@ -863,8 +869,8 @@ public class GameCanvas extends Canvas implements Runnable {
         if (missionFlag && missionCounter > 0 && --missionCounter == 0) {
             inputLocked = true;
         }
-        // lost: the revive prompt
-        if (Player.gameOver && gameState == 3) {
+        // lost: the revive prompt; a cleared level is not lost
+        if (Player.gameOver && gameState == 3 && !missionFlag) {
             Billing.sms_value = Billing.INITIAL;
             changeState((byte) 11);
             GameScreen.setScene(16);
@@ -904,10 +910,11 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * A boss has died. Nothing more to set: missionFlag stops the spawner, and the level tick
-     * counts missionCounter down to the ship leaving.
+     * A boss has died: the level is cleared. missionFlag stops the spawner, and the level tick
+     * counts missionCounter down to the ship leaving; the enemies still falling cost no life.
      */
     public static void initTiming() {
+        Enemy.goalX = Integer.MAX_VALUE;
     }
 
     private static void paintLevel(Graphics g) {
@@ -958,6 +965,10 @@ public class GameCanvas extends Canvas implements Runnable {
             g.drawImage(GameScreen.pcImage, 10 + i * (GameScreen.pcIconWidth + 4), 20 + GameScreen.hpIconHeight, 0);
         }
         AnimationRenderer.drawImageAt(g, GameScreen.bitImages[0], PAUSE_BUTTON);
+        g.setColor(0x3050A0);
+        g.fillRect(SHOP_BUTTON[0], SHOP_BUTTON[1], SHOP_BUTTON[2], SHOP_BUTTON[3]);
+        g.setColor(0xFFFFFF);
+        DrawHelper.drawTextAligned(g, "\u5546\u5e97", SHOP_BUTTON, Graphics.HCENTER | Graphics.VCENTER);
         AnimationRenderer.drawImageAt(g, GameScreen.bitImages[1], BOMB_A_BUTTON);
         AnimationRenderer.drawImageAt(g, GameScreen.bitImages[2], BOMB_B_BUTTON);
         DrawHelper.drawDigitsInRect(g, String.valueOf(skillCountA), BOMB_A_COUNT, 3, (byte) 0);
@@ -989,6 +1000,13 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (inRect(x, y, PAUSE_BUTTON)) {
             openPause();
+        } else if (inRect(x, y, SHOP_BUTTON)) {
+            // The shop in its in-level mode 1: the level waits, as in the pause menu, until its Back.
+            pauseMenuOpen = true;
+            MusicManager.pauseAll();
+            changeState((byte) 11);
+            GameScreen.sceneMode = 1;
+            GameScreen.setScene(18);
         } else if (inRect(x, y, BOMB_A_BUTTON)) {
             // Void Break: every enemy in a straight line ahead of the ship is destroyed.
             if (skillCountA > 0) {

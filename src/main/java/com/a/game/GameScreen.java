@@ -662,15 +662,18 @@ public final class GameScreen {
                 GameCanvas.sceneTick = 0;
                 dialogRepeatCount = 0;
                 // Locked levels load the preview whose name is prefixed with n.
-                if (levelUnlocked[pageIndex]) {
-                    leftPreview = DrawHelper.loadJpgImage(levelSceneIds[pageIndex]);
+                if (levelUnlocked[pageIndex * 2]) {
+                    leftPreview = DrawHelper.loadJpgImage(levelSceneIds[pageIndex * 2]);
                 } else {
-                    leftPreview = DrawHelper.loadJpgImage("n" + levelSceneIds[pageIndex]);
+                    leftPreview = DrawHelper.loadJpgImage("n" + levelSceneIds[pageIndex * 2]);
                 }
-                if (levelUnlocked[pageIndex + 1]) {
-                    rightPreview = DrawHelper.loadJpgImage(levelSceneIds[pageIndex + 1]);
+                // The last page has no right-hand level.
+                if (pageIndex >= GameCanvas.cardPageCount) {
+                    rightPreview = null;
+                } else if (levelUnlocked[pageIndex * 2 + 1]) {
+                    rightPreview = DrawHelper.loadJpgImage(levelSceneIds[pageIndex * 2 + 1]);
                 } else {
-                    rightPreview = DrawHelper.loadJpgImage("n" + levelSceneIds[pageIndex + 1]);
+                    rightPreview = DrawHelper.loadJpgImage("n" + levelSceneIds[pageIndex * 2 + 1]);
                 }
                 needRedraw = false;
                 if (GameCanvas.lockImage == null) {
@@ -2372,9 +2375,8 @@ public final class GameScreen {
                     fadeAlpha = 255;
                     fadeActive = false;
                     fadeIn = false;
-                    // Type 2 frees the shop images and starts the chosen stage while the screen is
-                    // fully dark.
-                    unloadShopImages();
+                    // Type 2 starts the chosen stage while the screen is fully dark; the stage's
+                    // setScene(20) frees the shop images, and a refused start keeps its screen.
                     GameCanvas.startStage(selectedLevelSlot);
                     break;
                 }

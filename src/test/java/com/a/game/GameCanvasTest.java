@@ -121,6 +121,23 @@ public class GameCanvasTest {
         tap(AnimationRenderer.getBounds(group, index));
     }
 
+    private static Bitmap bitmap(javax.microedition.lcdui.Image image) {
+        return ((com.yc.framework.plugin.midp.lcdui.ImmutableImage) image).getBitmap();
+    }
+
+    /** The chapter list's third level, picked with two taps, then the shop's Start. */
+    private void startThirdLevelFromTheChapterList() {
+        SpawnTable.unlocked[0][2] = true;
+        GameCanvas.changeState((byte) 11);
+        GameScreen.setScene(17);
+        tapUi(17, 17);
+        tapUi(17, 17);
+        until(() -> GameScreen.currentScene == 18, 30);
+        settle();
+        tapUi(18, 4);
+        until(() -> GameCanvas.gameState != 11, 30);
+    }
+
     private void settle() {
         until(() -> !GameScreen.fadeActive, 30);
     }
@@ -194,6 +211,8 @@ public class GameCanvasTest {
         frames(1);
         tapUi(15, 29);
         assertEquals(1, GameScreen.pageIndex);
+        GameScreen.setScene(1);
+        assertTrue(bitmap(GameScreen.rightPreview).sameAs(bitmap(DrawHelper.loadJpgImage((GameScreen.levelUnlocked[3] ? "sc4" : "nsc4")))));
         tapUi(15, 30);
         assertEquals(0, GameScreen.pageIndex);
         tapUi(15, 20);
@@ -368,14 +387,23 @@ public class GameCanvasTest {
         assertEquals(15, GameCanvas.gameState);
         frames(2);
         assertFalse(GameScreen.skipAllowed);
+        startThirdLevelFromTheChapterList();
+        assertEquals(15, GameCanvas.gameState);
+        frames(2);
+        assertEquals(11, GameCanvas.gameState);
+        assertEquals(18, GameScreen.currentScene);
 
         GameInterface.setTestPaid(true);
+        GameScreen.setScene(1);
         tapUi(15, 8);
         frames(2);
         assertTrue(GameScreen.skipAllowed);
         GameScreen.levelUnlocked[2] = true;
         tapUi(15, 8);
         until(() -> GameCanvas.gameState == 3, 30);
+        assertEquals(2, GameCanvas.levelId);
+        startThirdLevelFromTheChapterList();
+        assertEquals(3, GameCanvas.gameState);
         assertEquals(2, GameCanvas.levelId);
     }
 
@@ -457,6 +485,24 @@ public class GameCanvasTest {
     }
 
     @Test
+    public void theShopOpensFromALevelSellsItsRefillAndGoesBackToTheLevel() {
+        startFirstLevel();
+        Player.lives = 1;
+        GameCanvas.score = 1500;
+        tap(GameCanvas.SHOP_BUTTON);
+        assertEquals(18, GameScreen.currentScene);
+        assertEquals(1, GameScreen.sceneMode);
+        tapUi(18, 10);
+        short[] area = AnimationRenderer.getBounds(18, 12);
+        tap(area[0] + 350, area[1] + 110);
+        assertEquals(Player.maxLives, Player.lives);
+        assertEquals(500, GameCanvas.score);
+        tapUi(18, 3);
+        until(() -> GameCanvas.gameState == 3, 40);
+        assertFalse(GameCanvas.pauseMenuOpen);
+    }
+
+    @Test
     public void pauseOpensTheOptionsAndResumeGoesBackToTheLevel() {
         startFirstLevel();
         tap(GameCanvas.PAUSE_BUTTON);
@@ -515,9 +561,18 @@ public class GameCanvasTest {
         startFirstLevel();
         killBoss();
         int spawned = GameCanvas.enemiesSpawned;
+        // an enemy that reaches the base after the clear costs no life: the run still ends won
+        Player.lives = 1;
+        Enemy e = new Enemy(1, 3);
+        e.y = (short) GameCanvas.GOAL_Y;
+        GameCanvas.gameObjects[0] = e;
         assertFalse(GameCanvas.inputLocked);
         until(() -> GameCanvas.inputLocked, 110);
         assertEquals(spawned, GameCanvas.enemiesSpawned);
+        assertEquals(1, Player.lives);
+        until(() -> GameCanvas.gameState == 4, 400);
+        waitResults();
+        assertEquals(21, GameScreen.currentScene);
     }
 
     @Test

@@ -38,8 +38,10 @@ public class StartGame {
 
     @Test
     public void start() throws Exception {
-        // A device plays each raw sound; Robolectric needs to be told what each source holds.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // A device plays each raw sound; Robolectric needs to be told what each source holds. Every track
+        // the game plays loops, and Robolectric schedules a looping track's next end twice at each end, so
+        // the main looper's queue would double with each loop: each source is longer than any run instead.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0));
         activity = Robolectric.buildActivity(JoyYiCaiLibActivity.class).setup().get();
         run("wait 3000");
         for (String step : System.getProperty("steps", "").split(";")) {
@@ -76,8 +78,11 @@ public class StartGame {
                 }
                 break;
             case "shot":
-                // The surface's content is the runtime's last 540x960 frame.
-                Bitmap bitmap = GameSurfaceView.snapshot.copy(Bitmap.Config.ARGB_8888, false);
+                // The surface's content is the runtime's last 540x960 frame, copied under the lock it is drawn under.
+                Bitmap bitmap;
+                synchronized (GameSurfaceView.snapshot) {
+                    bitmap = GameSurfaceView.snapshot.copy(Bitmap.Config.ARGB_8888, false);
+                }
                 File file = new File("target/screens/" + a[1] + ".png");
                 file.getParentFile().mkdirs();
                 try (FileOutputStream out = new FileOutputStream(file)) {
