@@ -558,7 +558,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /** Coins an enemy leaves. */
     public static final int ENEMY_COINS = 10;
     static final short[] PAUSE_BUTTON = {470, 10, 60, 60};
-    static final short[] SHOP_BUTTON = {400, 10, 60, 60};
+    static final short[] SHOP_BUTTON = {470, 80, 60, 60};
     static final short[] BOMB_A_BUTTON = {10, 870, 80, 80};
     static final short[] BOMB_B_BUTTON = {450, 870, 80, 80};
     private static final short[] BOMB_A_COUNT = {60, 872, 28, 24};
