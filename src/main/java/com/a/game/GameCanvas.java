@@ -581,15 +581,16 @@ public class GameCanvas extends Canvas implements Runnable {
             GameScreen.chapterIndex = 0;
             GameScreen.levelIndex = slot;
         }
+        byte id = (byte) (GameScreen.chapterIndex * 12 + GameScreen.levelIndex);
         // The trial covers the first page of levels; every later level needs the full version.
-        if (GameScreen.chapterIndex * 12 + GameScreen.levelIndex > 1 && !GameScreen.skipAllowed) {
+        if (id > 1 && !GameScreen.skipAllowed) {
             MainScreen.reset();
             return;
         }
         if (currentStage != null) {
             leaveStage();
         }
-        levelId = (byte) (GameScreen.chapterIndex * 12 + GameScreen.levelIndex);
+        levelId = id;
         GameScreen.coinGain = 0;
         killCount = 0;
         maxKillsPerFrame = 0;
@@ -1001,12 +1002,9 @@ public class GameCanvas extends Canvas implements Runnable {
         if (inRect(x, y, PAUSE_BUTTON)) {
             openPause();
         } else if (inRect(x, y, SHOP_BUTTON)) {
-            // The shop in its in-level mode 1: the level waits, as in the pause menu, until its Back.
-            pauseMenuOpen = true;
-            MusicManager.pauseAll();
-            changeState((byte) 11);
+            // The shop in its in-level mode 1, whose Back returns to the level.
             GameScreen.sceneMode = 1;
-            GameScreen.setScene(18);
+            waitInScene(18);
         } else if (inRect(x, y, BOMB_A_BUTTON)) {
             // Void Break: every enemy in a straight line ahead of the ship is destroyed.
             if (skillCountA > 0) {
@@ -1046,12 +1044,17 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** The pause menu: scene 5 with its entries (resume, armour, sound, panel 7, main menu). */
     private static void openPause() {
+        waitInScene(5);
+        // Scene 5 opens on its sound panel; this closes it so that the entries answer.
+        GameScreen.startTransition(3, 6);
+    }
+
+    /** The level waits, as in the pause menu, while the scene is open over it. */
+    private static void waitInScene(int scene) {
         pauseMenuOpen = true;
         MusicManager.pauseAll();
         changeState((byte) 11);
-        GameScreen.setScene(5);
-        // Scene 5 opens on its sound panel; this closes it so that the entries answer.
-        GameScreen.startTransition(3, 6);
+        GameScreen.setScene(scene);
     }
 
     private static void levelDrag(int x, int y) {
