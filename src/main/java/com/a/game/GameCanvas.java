@@ -584,6 +584,11 @@ public class GameCanvas extends Canvas implements Runnable {
         byte id = (byte) (GameScreen.chapterIndex * 12 + GameScreen.levelIndex);
         // The trial covers the first page of levels; every later level needs the full version.
         if (id > 1 && !GameScreen.skipAllowed) {
+            // Refused from the level complete screen, its Replay and stars stay on the level played.
+            if (GameScreen.currentScene == 21) {
+                GameScreen.chapterIndex = levelId / 12;
+                GameScreen.levelIndex = levelId % 12;
+            }
             MainScreen.reset();
             return;
         }

@@ -1474,6 +1474,7 @@ public final class GameScreen {
                             break;
                         }
                         ++chapterIndex;
+                        levelIndex = 0;
                         break;
                     }
                     MusicManager.soundManager.play(SoundIds.SOUND_00);

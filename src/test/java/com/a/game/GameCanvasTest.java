@@ -392,9 +392,27 @@ public class GameCanvasTest {
         frames(2);
         assertEquals(11, GameCanvas.gameState);
         assertEquals(18, GameScreen.currentScene);
+        // won level 1: its gated Next starts nothing, then Replay starts level 1 again
+        GameScreen.pageIndex = 0;
+        GameScreen.setScene(1);
+        GameScreen.levelUnlocked[1] = true;
+        tapUi(15, 20);
+        until(() -> GameCanvas.gameState == 3, 30);
+        killBoss();
+        until(() -> GameCanvas.gameState == 4, 400);
+        waitResults();
+        tapUi(21, 14);
+        until(() -> GameCanvas.gameState == 15, 30);
+        frames(2);
+        tapUi(21, 13);
+        until(() -> GameCanvas.gameState == 3, 30);
+        assertEquals(1, GameCanvas.levelId);
 
         GameInterface.setTestPaid(true);
+        GameCanvas.changeState((byte) 11);
+        GameScreen.pageIndex = 1;
         GameScreen.setScene(1);
+        frames(1);
         tapUi(15, 8);
         frames(2);
         assertTrue(GameScreen.skipAllowed);
