@@ -55,12 +55,17 @@ public final class AmbientEffects {
         int i;
         int[] arr;
         if (AmbientEffects.enabledFlags[1] > 0) {
-            // The setup runs once per enable, and the flag is set first so a null image load does
-            // not retry every frame.
+            // The setup runs once per enable; as with the clouds, a failed load turns the effect
+            // off and clears the loaded flag, so a later enable tries again.
             if (!AmbientEffects.fireflyLoaded) {
                 AmbientEffects.fireflyLoaded = true;
                 if (AmbientEffects.fireflyImage == null) {
                     AmbientEffects.fireflyImage = DrawHelper.loadPngImage("firefly");
+                }
+                if (AmbientEffects.fireflyImage == null) {
+                    AmbientEffects.disable((byte) 1);
+                    AmbientEffects.fireflyLoaded = false;
+                    return;
                 }
                 i = 0;
                 while (i < 10) {

@@ -235,7 +235,7 @@ public final class DrawHelper {
 	/**
 	 * Builds a 270x270 ARGB shade only when the category or alpha has changed since the last call.
 	 * Category 1 is a flat fill using alpha as the whole ARGB pixel. Category 2 is a radial ramp
-	 * from the corner, where alpha/270 is the alpha step per pixel of distance. Category 3 is a
+	 * from clear at the corner to alpha (0 to 255) at distance 270. Category 3 is a
 	 * ramp over the pixel index. Any other category leaves shadeImage null.
 	 */
 	public static final void createShadeImage(byte category, int alpha) {
@@ -254,7 +254,6 @@ public final class DrawHelper {
 			break;
 		case 2:
 			int[] icon = new int[270*270];
-			int l = alpha / 270;
 			for (short si = 269; si >= 0; si--) {
 				for (short sii = 269; sii >= 0; sii--) {
 					int i = (si > sii ? si : sii);
@@ -266,7 +265,7 @@ public final class DrawHelper {
 					if (i > 270) {
 						icon[si * 270 + sii] = 0xff000000;
 					} else {
-						icon[si * 270 + sii] = (l * i) << 24;
+						icon[si * 270 + sii] = (alpha * i / 270) << 24;
 					}
 				}
 			}

@@ -51,18 +51,22 @@ public final class FollowerSprite extends Actor {
       int dx = this.target.x - this.x;
       int dy = this.target.y - this.y;
       // Rounds away from zero so the follower keeps moving until it reaches the target; dx 5 gives
-      // 2, dx -5 gives -2.
-      this.x += (short)(dx > 0 ? dx + 3 >> 2 : dx - 3 >> 2);
-      this.y += (short)(dy > 0 ? dy + 3 >> 2 : dy - 3 >> 2);
+      // 2, dx -5 gives -2, dx 0 gives 0.
+      this.x += (short)(dx > 0 ? dx + 3 >> 2 : dx >> 2);
+      this.y += (short)(dy > 0 ? dy + 3 >> 2 : dy >> 2);
       MapData.chunks[this.spriteIndex].advanceFrame(this.frame, this.animState);
 
       for(int index = 0; index < this.timers.length; ++index) {
          if (this.timers[index] < 0) {
             // On the first expired timer after a reset the row is reselected from the frame and pet level;
-            // timers is reallocated; the loop then runs against the new length.
+            // timers is reallocated; the loop then runs against the new length, and stops if this
+            // index is past it.
             if (this.cachedIndex < 0) {
                this.cachedIndex = (short)(this.frame * 3 + 16 + this.baseLevel);
                this.timers = new short[AnimationLoader.spriteRects[this.cachedIndex].length];
+               if (index >= this.timers.length) {
+                  break;
+               }
             }
 
             Sprite.spawnFromTemplate(this, AnimationLoader.spriteRects[this.cachedIndex][index][0], true);

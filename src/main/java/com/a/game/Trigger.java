@@ -25,14 +25,14 @@ public final class Trigger extends Actor {
 			if (GameCanvas.scrollSpeed == this.bonus[0]) {
 				updateFlags();
 			} else if (GameCanvas.scrollSpeed < this.bonus[0]) {
-				// bonus[1] is the step size per call; zero means a step of 1.
+				// bonus[1] is the step size per call, stopping at bonus[0]; zero means a step of 1.
 				if (this.bonus[1] != 0) {
-					GameCanvas.scrollSpeed += this.bonus[1];
+					GameCanvas.scrollSpeed = Math.min(GameCanvas.scrollSpeed + this.bonus[1], this.bonus[0]);
 				} else {
 					GameCanvas.scrollSpeed++;
 				}
 			} else if (this.bonus[1] != 0) {
-				GameCanvas.scrollSpeed -= this.bonus[1];
+				GameCanvas.scrollSpeed = Math.max(GameCanvas.scrollSpeed - this.bonus[1], this.bonus[0]);
 			} else {
 				GameCanvas.scrollSpeed--;
 			}

@@ -4,21 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.SoundPool;
 
 import com.game.sound.MusicManager;
 import com.game.sound.SoundIds;
+import com.game.sound.SoundManager;
 import com.yc.framework.core.JoyYiCaiLibActivity;
+import com.yc.framework.plugin.midp.lcdui.GraphicsContext;
+import com.yc.framework.plugin.midp.lcdui.ImmutableImage;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.lang.reflect.Field;
 
 import javax.microedition.rms.RecordStore;
 
 import yc.game.WildernessSurvivalTrip.MidpTestRunner;
+import yc.game.WildernessSurvivalTrip.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +55,7 @@ public class GameJoinsTest {
         return r;
     }
 
-    /** Chunk 0 as Animation.load reads it: one animation whose origin record is (6, 9). */
+    /** Chunk 0 as Animation.load reads it: two one-frame animations; the origin record is (6, 9). */
     private static void loadChunk0() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
@@ -54,13 +64,13 @@ public class GameJoinsTest {
         out.writeShort(0); // sprites
         out.writeShort(0); // part offsets[1]
         out.writeShort(0); // part infos
-        out.writeShort(1); // animations
-        out.write(new byte[] {0, 1}); // boxBytes, frameCounts
+        out.writeShort(2); // animations
+        out.write(new byte[] {0, 0, 1, 1}); // boxBytes, frameCounts
         out.writeShort(0);
         out.writeShort(2);
-        out.writeShort(1); // frames
-        out.writeShort(0);
-        out.writeShort(0);
+        out.writeShort(4);
+        out.writeShort(2); // frames
+        out.write(new byte[8]);
         out.writeShort(0); // boxes A
         out.writeShort(0); // boxes B
         out.writeShort(1); // frame infos
@@ -129,5 +139,91 @@ public class GameJoinsTest {
         for (int param = 1; param <= 14; param++) {
             MusicManager.soundManager.play(param + SoundIds.SOUND_21 - 1);
         }
+    }
+
+    @Test
+    public void petRestsOnItsTargetAndSurvivesAFrameWithFewerTemplates() throws Exception {
+        loadChunk0();
+        MapData.chunks = new Animation[] {null, null, null, null, null, null, null, null, MapData.chunks[0]};
+        GameCanvas.startCharType = 0;
+        AnimationLoader.spriteRects = new short[20][][];
+        AnimationLoader.spriteRects[16] = new short[3][2]; // frame 0: three templates
+        AnimationLoader.spriteRects[19] = new short[1][2]; // frame 1: one template
+        Monster target = new Monster();
+        target.x = 100;
+        target.y = 200;
+        FollowerSprite pet = new FollowerSprite(target);
+        pet.x = 100;
+        pet.y = 200;
+        pet.updateFollow();
+        assertEquals(100, pet.x);
+        assertEquals(200, pet.y);
+        pet.setFrame2((short) 1);
+        pet.timers = new short[] {0, 0, -1}; // only the third template's timer has run out
+        pet.updateFollow();
+        assertEquals(1, pet.timers.length);
+    }
+
+    @Test
+    public void radialShadeRampsFromClearAtTheCentreToTheGivenAlpha() {
+        DrawHelper.shadeType = -1;
+        DrawHelper.createShadeImage((byte) 2, 255);
+        Bitmap shade = ((ImmutableImage) DrawHelper.shadeImage).getBitmap();
+        assertEquals(0, Color.alpha(shade.getPixel(0, 0)));
+        assertEquals(127, Color.alpha(shade.getPixel(135, 0)));
+        assertEquals(254, Color.alpha(shade.getPixel(0, 269)));
+    }
+
+    @Test
+    public void firefliesWhoseImageFailsToLoadTurnThemselvesOff() {
+        Activity host = JoyYiCaiLibActivity.hostActivity;
+        JoyYiCaiLibActivity.hostActivity = null; // no assets, so every image load fails
+        try {
+            AmbientEffects.disable((byte) 0);
+            AmbientEffects.fireflyImage = null;
+            AmbientEffects.fireflyLoaded = false;
+            AmbientEffects.enable((byte) 1);
+            GraphicsContext g = new GraphicsContext(new android.graphics.Canvas(Bitmap.createBitmap(540, 960, Bitmap.Config.ARGB_8888)));
+            AmbientEffects.render(g);
+            AmbientEffects.render(g);
+            assertEquals(0, AmbientEffects.enabledFlags[1]);
+            assertFalse(AmbientEffects.fireflyLoaded);
+        } finally {
+            JoyYiCaiLibActivity.hostActivity = host;
+        }
+    }
+
+    @Test
+    public void scrollTriggerStopsAtItsTargetSpeedAndCompletes() {
+        Trigger trigger = new Trigger();
+        trigger.group = 104;
+        trigger.bonus = new short[] {5, 2, 0, 0}; // speed 5 in steps of 2
+        trigger.targetId = -1;
+        GameCanvas.scrollSpeed = 0;
+        trigger.tryFinish();
+        trigger.tryFinish();
+        trigger.tryFinish();
+        assertEquals(5, GameCanvas.scrollSpeed);
+        trigger.tryFinish();
+        assertEquals(5, GameCanvas.scrollSpeed);
+        assertTrue(trigger.hasFlag(Actor.FLAG_TRIGGERED));
+        GameCanvas.scrollSpeed = 0;
+    }
+
+    @Test
+    public void guideArrivingAtUpgradeLevelZeroPlaysTheFirstSound() throws Exception {
+        JoyYiCaiLibActivity.hostActivity = Robolectric.setupActivity(Activity.class);
+        MusicManager.loadSounds();
+        GameScreen.upgradeLevels[1][1] = 0;
+        RouteGuide guide = new RouteGuide();
+        RouteGuide.active = true;
+        RouteGuide.finished = true;
+        RouteGuide.targetX = 270;
+        RouteGuide.targetY = 850;
+        guide.update();
+        Field pool = SoundManager.class.getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        assertTrue(shadowOf((SoundPool) pool.get(MusicManager.soundManager)).wasResourcePlayed(R.raw.sound_10));
+        assertFalse(RouteGuide.active);
     }
 }
