@@ -588,15 +588,12 @@ public final class DrawHelper {
 	private static final int arcIndex(int v) {
 		int low = 0;
 		int medium = 22;
-		int high = 44;
-		for (int gap = 22; gap > 0;) {
-			gap >>= 1;
+		int high = 45;
+		for (; high - low > 1; medium = (low + high) >> 1) {
 			if (arcTable[medium] > v) {
 				high = medium;
-				medium -= gap;
 			} else {
 				low = medium;
-				medium += gap;
 			}
 		}
 		// Ties go to low; e.g. v = 107 lies 36 from both 71 and 143 and gives 1.

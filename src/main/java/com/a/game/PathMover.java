@@ -215,7 +215,7 @@ public final class PathMover extends Actor {
          } else {
             if (this.transiting) {
                // glide over 16 steps to the start of the next path
-               if (this.stepCount > 16) {
+               if (this.stepCount >= 16) {
                   this.stepCount = 0;
                   this.transiting = false;
                   ++this.pathId;

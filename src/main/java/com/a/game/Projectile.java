@@ -82,9 +82,9 @@ public final class Projectile extends Actor {
                 curY = 850;
             }
             short nextX = this.slope == 0.0 ? super.x : (short)((int)((curY - this.intercept) / this.slope));
-            // Both terms use dy, so the length is dy times sqrt 2 and ignores the real x change.
+            // The length of the move from (x, y) to (nextX, curY).
             double step = Math.sqrt(
-                Math.abs(curY - super.y) * Math.abs(curY - super.y) +
+                Math.abs(nextX - super.x) * Math.abs(nextX - super.x) +
                 Math.abs(curY - super.y) * Math.abs(curY - super.y));
             if (step >= this.stepSize) {
                 super.x = nextX;

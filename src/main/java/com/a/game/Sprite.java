@@ -183,9 +183,9 @@ public final class Sprite {
 									- GameCanvas.scrollY - 640;
 						}
 					}
-					// With at most one actor in the list, the target is always forced to straight
-					// up.
-					if (GameCanvas.sortedCount <= 1) {
+					// With at most one actor in the list, or none targetable nearer than 640, the
+					// target is straight up.
+					if (GameCanvas.sortedCount <= 1 || minDist == 640) {
 						sprite.targetX = sprite.x;
 						sprite.targetY = sprite.y - GameCanvas.scrollY - 640;
 					}
@@ -532,7 +532,7 @@ public final class Sprite {
 												- GameCanvas.scrollY - 640;
 									}
 								}
-								if (GameCanvas.sortedCount <= 1) {
+								if (GameCanvas.sortedCount <= 1 || minDist == 640) {
 									sprite.targetX = sprite.x;
 									sprite.targetY = sprite.y - GameCanvas.scrollY - 640;
 								}
