@@ -13,9 +13,8 @@ public final class AnimationLoader {
     public static byte[][] spriteBytes;
 
     public static void loadAll() {
-        try {
-            DataInputStream stream = new DataInputStream(
-                    DrawHelper.openResource(GamePaths.flyerFile));
+        try (DataInputStream stream = new DataInputStream(
+                DrawHelper.openResource(GamePaths.flyerFile))) {
             spriteRects = readRects(stream);
             spriteParams = readParams(stream);
             spriteLinks = readLinks(stream);

@@ -61,8 +61,7 @@ public final class GameDataLoader {
     public static void loadGameData() {
         long freeMemoryBefore = Runtime.getRuntime().freeMemory();
 
-        try {
-            DataInputStream input = new DataInputStream(DrawHelper.openResource(GamePaths.gameDataFile));
+        try (DataInputStream input = new DataInputStream(DrawHelper.openResource(GamePaths.gameDataFile))) {
             // The stored byte is one less than the number of block sizes that follow; the sizes
             // are read only to advance the stream and are not used afterwards.
             int blockCount = input.readByte() + 1;
@@ -82,8 +81,6 @@ public final class GameDataLoader {
             readFrameTables(input);
             readItemTables(input);
             readSkillTables(input);
-
-            input.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -209,10 +206,9 @@ public final class GameDataLoader {
             // Index 2 holds the next entry in the upgrade chain, or -1 for none. A value outside
             // the table throws ArrayIndexOutOfBoundsException.
             int nextUpgrade = objData[i][2];
-            if (nextUpgrade != -1) {
-                // Each entry that has a successor removes one chain start. Two entries pointing at
-                // the same successor reduce the count twice while clearing one flag, so more
-                // starts can be found than slots allocated.
+            if (nextUpgrade != -1 && hasUpgradeChain[nextUpgrade]) {
+                // An entry that is another's successor starts no chain; it is counted off once,
+                // however many entries point at it.
                 chainCount--;
                 hasUpgradeChain[nextUpgrade] = false;
             }

@@ -36,8 +36,7 @@ public final class MapData {
 
     // Reads the map header, the layer index tables and the cell table, then loads the animations.
     public static void load() {
-        try {
-            DataInputStream in = openStream(GamePaths.mapFile);
+        try (DataInputStream in = openStream(GamePaths.mapFile)) {
             // The offset table has one entry more than there are layers, so each layer's byte
             // range is bounded by the next offset.
             layerOffsets = new int[(layerCount = in.readByte()) + 1];
@@ -74,7 +73,6 @@ public final class MapData {
                 cellFlags[i] = in.readByte();
                 cellExtra[i] = in.readByte();
             }
-            in.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -82,7 +82,7 @@ public final class Player extends Actor {
 		switch (this.state2) {
 		case 2:
 			ShortHolder item = this.equipment[0];
-			if (item.value > 0) {
+			if (item != null && item.value > 0) {
 				item.value--;
 			} else {
 				consumed = false;
@@ -150,7 +150,7 @@ public final class Player extends Actor {
 		// This reads the third stored short, which write takes from pet.cachedIndex, after setX
 		// received the pet's level.
 		thiz.pet.cachedIndex = in.readShort();
-		// recalcStats reads every equipment entry, so a saved -1 (null slot) will throw here.
+		// recalcStats skips the empty slots a saved -1 restores as null.
 		thiz.recalcStats();
 		return thiz;
 	}
@@ -637,6 +637,8 @@ public final class Player extends Actor {
 				1, 4);
 		for (byte i = 0; i < equipment.length; ++i) {
 			ShortHolder item = equipment[i];
+			if (item == null)
+				continue;
 			short[] bonus = GameDataLoader.objSeqC[item.value];
 			stats[1] += bonus[1];
 			stats[2] += bonus[2];

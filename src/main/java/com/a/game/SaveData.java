@@ -36,11 +36,11 @@ public final class SaveData {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(baos);
-            // An unknown name yields null data, writeRecord then fails inside its own catch, and
-            // loaded is still set true.
-            writeRecord(name, writeState(name, baos, out));
+            // A store that cannot be written (or an unknown name, which yields null data) makes
+            // writeRecord fail inside its own catch; save then returns false and leaves loaded.
+            result = writeRecord(name, writeState(name, baos, out));
             baos.close();
-            loaded = true;
+            loaded |= result;
         } catch (Exception e) {
             e.printStackTrace();
             result = false;
@@ -105,11 +105,14 @@ public final class SaveData {
         try {
             RecordStore rs = RecordStore.openRecordStore(name, true);
             if (rs != null) {
-                while (rs.getNumRecords() <= 0) {
-                    rs.addRecord(new byte[1], 0, 1);
+                try {
+                    while (rs.getNumRecords() <= 0) {
+                        rs.addRecord(new byte[1], 0, 1);
+                    }
+                    rs.setRecord(1, data, 0, data.length);
+                } finally {
+                    rs.closeRecordStore();
                 }
-                rs.setRecord(1, data, 0, data.length);
-                rs.closeRecordStore();
                 result = true;
             }
         } catch (Exception e) {
@@ -202,6 +205,9 @@ public final class SaveData {
         try {
             RecordStore rs = RecordStore.openRecordStore(name, true);
             if (rs == null || rs.getNumRecords() <= 0) {
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
                 result = null;
             } else {
                 byte[] record = rs.getRecord(1);

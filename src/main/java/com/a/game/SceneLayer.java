@@ -43,17 +43,16 @@ public final class SceneLayer {
     public short typeId;
 
     /**
-     * Skips straight to this layer's offset in the scene file. The frame offset table has
+     * Skips to this layer's offset in the scene file. The frame offset table has
      * frameCount+1 entries, and each frame's length is the byte difference halved into shorts,
      * e.g. offsets 40 and 52 give 6 shorts. On a read error the partly filled layer is still
      * returned.
      */
     public static SceneLayer load(byte index) {
         SceneLayer layer = null;
-        try {
-            DataInputStream in = MapData.openStream(GamePaths.scenesFile);
+        try (DataInputStream in = MapData.openStream(GamePaths.scenesFile)) {
             layer = new SceneLayer();
-            in.skip((long) MapData.layerOffsets[index]);
+            in.readFully(new byte[MapData.layerOffsets[index]]);
             layer.typeId = in.readShort();
             layer.dataId = in.readShort();
             layer.flags = in.readInt();

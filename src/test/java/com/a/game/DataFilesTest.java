@@ -1,7 +1,10 @@
 package com.a.game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,12 +14,18 @@ import com.game.core.GamePaths;
 import com.yc.framework.core.JoyYiCaiLibActivity;
 import com.yc.framework.plugin.midp.lcdui.GraphicsContext;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -214,6 +223,77 @@ public class DataFilesTest {
                 assertTrue(e[15] < 0 || e[16] < AnimationRenderer.drawer.boxCount);
             }
         }
+    }
+
+    @Test
+    public void twoEntriesUpgradingToTheSameEntryEachStartAChain() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeByte(3);
+        for (int i = 0; i < 3; i++) {
+            out.writeUTF("obj" + i);
+            out.writeUTF("");
+            out.writeUTF("");
+            for (int j = 0; j < 12; j++) {
+                out.writeShort(j != 2 ? 0 : i < 2 ? 2 : -1);   // [2]: entries 0 and 1 both upgrade to 2
+            }
+            out.writeByte(0);
+            out.writeByte(0);
+            out.writeByte(0);
+        }
+        Method readObjTables = GameDataLoader.class.getDeclaredMethod("readObjTables", DataInputStream.class);
+        readObjTables.setAccessible(true);
+        try {
+            readObjTables.invoke(null, new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+            assertEquals(2, GameDataLoader.objChains.length);
+            assertArrayEquals(new short[]{0, 2}, GameDataLoader.objChains[0]);
+            assertArrayEquals(new short[]{1, 2}, GameDataLoader.objChains[1]);
+        } finally {
+            GameDataLoader.loadGameData();
+        }
+    }
+
+    @Test
+    public void anEmptyEquipmentSlotStaysEmptyThroughLevelStartHitAndSave() throws Exception {
+        byte levelId = GameCanvas.levelId;
+        GameDataLoader.frameData[0][3] = -1;               // the ship's first slot empty, the other two obj 0
+        try {
+            Player ship = new Player();
+            ship.initFrom(new short[15]);
+            ship.pet = new FollowerSprite(ship);
+            assertNull(ship.equipment[0]);
+            assertNotNull(ship.equipment[1]);
+            assertNotNull(ship.equipment[2]);
+            GameCanvas.levelId = 1;
+            ship.adjustHp(-1);
+            assertEquals(999, ship.stats[0]);
+
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            Player.write(ship, new DataOutputStream(bytes));
+            Player saved = Player.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+            assertNull(saved.equipment[0]);
+            assertEquals(0, saved.equipment[1].value);
+        } finally {
+            GameDataLoader.frameData[0][3] = 0;
+            GameCanvas.levelId = levelId;
+        }
+    }
+
+    @Test
+    public void aSaveThatCannotBeWrittenReportsFailure() {
+        Activity activity = JoyYiCaiLibActivity.hostActivity;
+        RecordStore.initRecordStore(activity);
+        File store = new File(activity.getFilesDir(), "rms/mrwj_SCORE");
+        store.delete();
+        assertTrue(store.mkdir());                         // a folder where the store's file belongs
+        SaveData.loaded = false;
+        try {
+            assertFalse(SaveData.save("mrwj_SCORE"));
+            assertFalse(SaveData.loaded);
+        } finally {
+            store.delete();
+        }
+        assertTrue(SaveData.save("mrwj_SCORE"));
     }
 
     @Test
