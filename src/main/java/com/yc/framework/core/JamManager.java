@@ -159,6 +159,7 @@ public final class JamManager
           manifestAttributes.put(key, value);
         }
       }
+      reader.close();
       // Zero entries only shows a toast. Exactly one entry launches directly when autoStart is set.
       // Several entries let the user choose by name in insertion order.
       if (midlets.isEmpty()) {

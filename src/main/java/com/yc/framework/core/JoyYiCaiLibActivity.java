@@ -237,9 +237,9 @@ public class JoyYiCaiLibActivity extends Activity implements Handler.Callback, A
 
     @Override
     protected void onCreate(Bundle bundle) {
-        // super.onCreate runs only when no host is set yet; if setActivity ran first it is
-        // skipped, and Android then throws SuperNotCalledException.
-        if (hostActivity == null) {
+        // super.onCreate runs only when no live host is set yet; if setActivity ran first it is
+        // skipped. A host left by an earlier, destroyed instance is replaced.
+        if (hostActivity == null || hostActivity.isDestroyed()) {
             super.onCreate(bundle);
             hostActivity = this;
         }
@@ -269,6 +269,8 @@ public class JoyYiCaiLibActivity extends Activity implements Handler.Callback, A
         NativeBridge.initialize(hostActivity);
         if (this.jam.getMidlet() == null) {
             this.jam.loadManifest();
+        } else if (DisplayManager.instance.getCurrent() != null) {
+            this.changeContentView(DisplayManager.instance.getCurrent().getView());
         }
 
     }
@@ -276,6 +278,7 @@ public class JoyYiCaiLibActivity extends Activity implements Handler.Callback, A
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        NativeBridge.recycle();
         Log.d("DroidLib", "OnDestroy.");
     }
 

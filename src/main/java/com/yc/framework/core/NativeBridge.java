@@ -57,7 +57,7 @@ public final class NativeBridge
 				Log.d("VDManager", "Default VirtualDevice created.");
 			} else {
 				className = properties.getProperty("virtualdevice.class");
-				virtualDevice = (com.yc.framework.plugin.VirtualDevice)com.yc.framework.plugin.device.DefaultVirtualDevice.class.newInstance();
+				virtualDevice = (com.yc.framework.plugin.VirtualDevice)Class.forName(className).newInstance();
 				Log.d("VDManager", "VirtualDevice " + className + " created.");
 			}
 			virtualDevice.init();
@@ -74,6 +74,9 @@ public final class NativeBridge
 		} catch (IOException ex) {
 			Log.w("VDManager", ex.toString());
 			ex.printStackTrace();
+		} catch (ClassNotFoundException ex) {
+			Log.w("VDManager", ex.toString());
+			ex.printStackTrace();
 		}
 
 		INSTANCE.view = DisplayManager.instance.getSurface().getView();
@@ -87,7 +90,7 @@ public final class NativeBridge
 			// With long press disabled, the detector never calls onLongPress.
 			INSTANCE.gestureDetector.setIsLongpressEnabled(false);
 			Log.d("VDManager", "GestureDetector is binded .");
-                         INSTANCE.sensorManager = (SensorManager)activity.getSystemService(Context.SENSOR_SERVICE);
+                         INSTANCE.sensorManager = (SensorManager)INSTANCE.view.getContext().getSystemService(Context.SENSOR_SERVICE);
 		}
 		return virtualDevice;
 	}
@@ -187,6 +190,7 @@ public final class NativeBridge
 	 */
 	@Override
 	public final boolean onTouch(View view, MotionEvent event) {
+		this.gestureDetector.onTouchEvent(event);
 		if (touchListeners.isEmpty()) {
 			return false;
 		}

@@ -22,10 +22,13 @@ import android.view.View;
 import com.a.game.GameCanvas;
 import com.a.game.KeyState;
 import com.a.game.SaveData;
+import com.yc.framework.plugin.GestureHandler;
+import com.yc.framework.plugin.device.DefaultVirtualDevice;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -127,6 +130,10 @@ public class RuntimeTest {
             }
             return assets;
         }
+    }
+
+    /** A device that device.properties can name. */
+    public static class NamedDevice extends DefaultVirtualDevice {
     }
 
     @After
@@ -282,4 +289,60 @@ public class RuntimeTest {
         assertNotNull(RecordStore.openRecordStore("mrwj_none", true));
         assertEquals(0, RecordStore.openRecordStore("mrwj_none", false).getNumRecords());
     }
+
+    @Test
+    public void aRecreatedActivityBecomesTheHostAndShowsTheCanvasAgain() throws Exception {
+        ActivityController<ManifestHost> app = startWith(TEST_MIDLET);
+        app.recreate();
+        TestHost.idle();
+        assertSame(app.get(), JoyYiCaiLibActivity.hostActivity);
+        assertSame(DisplayManager.instance.getSurface().getView(), app.get().frameLayout.getChildAt(0));
+        TestMidlet.canvas.events.clear();
+        app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        assertEquals("[key 1]", TestMidlet.canvas.events.toString());
+    }
+
+    @Test
+    public void theBridgeBuildsTheDeviceThePropertiesNameAndBindsWithoutAnActivity() throws Exception {
+        File raw = new File(Files.createTempDirectory("res").toFile(), "res/raw");
+        raw.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(raw, "device.properties"))) {
+            out.write(("virtualdevice.class=" + NamedDevice.class.getName() + "\n").getBytes("UTF-8"));
+        }
+        JoyYiCaiLibActivity.RES_PATH = raw.getParentFile().getParent();
+        try {
+            startWith(TEST_MIDLET);
+            assertTrue(NativeBridge.virtualDevice instanceof NamedDevice);
+        } finally {
+            JoyYiCaiLibActivity.RES_PATH = null;
+        }
+        NativeBridge.recycle();
+        assertEquals(DefaultVirtualDevice.class, NativeBridge.initialize(null).getClass());
+        TestMidlet.canvas.events.clear();
+        touch(DisplayManager.instance.getSurface().getView(), MotionEvent.ACTION_DOWN, 0, 0);
+        assertEquals("[press 0,0]", TestMidlet.canvas.events.toString());
+    }
+
+    @Test
+    public void touchesOnTheViewReachGestureListeners() throws Exception {
+        startWith(TEST_MIDLET);
+        final List<String> gestures = new ArrayList<String>();
+        NativeBridge.addGestureListener(new GestureHandler() {
+            public boolean onDown(MotionEvent e) {
+                gestures.add("down");
+                return false;
+            }
+
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                gestures.add("scroll");
+                return false;
+            }
+        });
+        View view = DisplayManager.instance.getSurface().getView();
+        touch(view, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(view, MotionEvent.ACTION_MOVE, 100, 200);
+        touch(view, MotionEvent.ACTION_UP, 100, 200);
+        assertEquals("[down, scroll]", gestures.toString());
+    }
+
 }
