@@ -43,6 +43,7 @@ public final class GamePaths {
             do {
                 line = reader.readLine();
             } while (line != null && line.indexOf("</HTML>") == -1 && line.indexOf("</html>") == -1);
+            reader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -246,10 +246,12 @@ public final class MusicManager {
     }
 
     public static void playEnding() {
-        // The level track is only stopped, not released or cleared; a stopped MediaPlayer needs
-        // prepare before start works again.
+        // A stopped MediaPlayer needs prepare before start works again, so the level track is
+        // released and cleared.
         if (levelBgm != null && levelBgm.isPlaying()) {
             levelBgm.stop();
+            levelBgm.release();
+            levelBgm = null;
         }
 
         // The main track is fully released because it is rebuilt on the next playMain.
@@ -278,16 +280,19 @@ public final class MusicManager {
     }
 
     /**
-     * Other tracks are stopped but kept, which leaves those players stopped but still held in
-     * their fields.
+     * Other playing tracks are stopped and released, so the next play call builds them again.
      */
     public static void playMain() {
         if (levelBgm != null && levelBgm.isPlaying()) {
             levelBgm.stop();
+            levelBgm.release();
+            levelBgm = null;
         }
 
         if (endBgm != null && endBgm.isPlaying()) {
             endBgm.stop();
+            endBgm.release();
+            endBgm = null;
         }
 
         if (mainBgm == null) {
@@ -309,9 +314,8 @@ public final class MusicManager {
     }
 
     public static void resumeLevelMusic() {
-        // Calls start only on a player that is already playing, so a paused level track stays
-        // paused.
-        if (levelBgm != null && levelBgm.isPlaying()) {
+        // Starts the level track again where pauseAll paused it.
+        if (levelBgm != null && !levelBgm.isPlaying()) {
             levelBgm.start();
         }
 
