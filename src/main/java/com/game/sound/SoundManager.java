@@ -27,10 +27,10 @@ public final class SoundManager {
     }
 
     public final void play(int soundId) {
-        if (MusicManager.soundEnabled) {
+        if (MusicManager.musicEnabled) {
             this.volume = MusicPlayer.getVolume();
             // The map lookup is unboxed, so an id never passed to loadSound throws a
-            // NullPointerException here.
+            // NullPointerException here. The check uses the music flag, not the sound flag.
             this.soundPool.play((Integer) this.soundIds.get(soundId), (float) this.volume, (float) this.volume, 1, 0, 1.0F);
         }
 

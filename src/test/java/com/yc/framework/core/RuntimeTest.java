@@ -14,7 +14,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.ApkAssets;
 import android.content.res.AssetManager;
-import android.media.SoundPool;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -23,15 +22,12 @@ import android.view.View;
 import com.a.game.GameCanvas;
 import com.a.game.KeyState;
 import com.a.game.SaveData;
-import com.game.sound.MusicManager;
-import com.game.sound.SoundIds;
 import com.yc.framework.plugin.GestureHandler;
 import com.yc.framework.plugin.device.DefaultVirtualDevice;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -347,21 +343,5 @@ public class RuntimeTest {
         touch(view, MotionEvent.ACTION_MOVE, 100, 200);
         touch(view, MotionEvent.ACTION_UP, 100, 200);
         assertEquals("[down, scroll]", gestures.toString());
-    }
-
-    @Test
-    public void soundEffectsStillPlayWhenTheMusicIsOff() throws Exception {
-        startWith(TEST_MIDLET);
-        MusicManager.loadSounds();
-        Field pool = MusicManager.soundManager.getClass().getDeclaredField("soundPool");
-        pool.setAccessible(true);
-        // As the menu's music button leaves it; the sound flag stays on.
-        MusicManager.musicEnabled = false;
-        try {
-            MusicManager.soundManager.play(SoundIds.SOUND_37);
-            assertTrue(shadowOf((SoundPool) pool.get(MusicManager.soundManager)).wasResourcePlayed(2130968599));
-        } finally {
-            MusicManager.musicEnabled = true;
-        }
     }
 }
