@@ -702,13 +702,16 @@ public final class GameScreen {
             case 21: {
                 // Reset on every entry, so only reaching chapter 4 level 11 below sets it.
                 finalStageReached = false;
-                GameCanvas.score += coinGain;
-                // Bonus is 100 minus 10 per life lost, plus kills and best kills in one frame.
-                // Example: maxLives 3, lives 1, 12 kills, best frame 4 gives 80 + 12 + 4 = 96.
-                totalBonus = (bonusScore = 100 - (Player.maxLives - Player.lives) * 10) + GameCanvas.killCount + GameCanvas.maxKillsPerFrame;
-                // The bonus is scaled by the multiplier for upgrade level [0][1] before it is
-                // added, and the cast drops the fraction. Example: 96 at level 2 (×1.5) adds 144.
-                GameCanvas.score = (int)(GameCanvas.score + totalBonus * damageMultipliers[upgradeLevels[0][1]]);
+                // Back from the shop opened here (mode 3), the level's reward is already paid.
+                if (previousScene != 18 || sceneMode != 3) {
+                    GameCanvas.score += coinGain;
+                    // Bonus is 100 minus 10 per life lost, plus kills and best kills in one frame.
+                    // Example: maxLives 3, lives 1, 12 kills, best frame 4 gives 80 + 12 + 4 = 96.
+                    totalBonus = (bonusScore = 100 - (Player.maxLives - Player.lives) * 10) + GameCanvas.killCount + GameCanvas.maxKillsPerFrame;
+                    // The bonus is scaled by the multiplier for upgrade level [0][1] before it is
+                    // added, and the cast drops the fraction. Example: 96 at level 2 (×1.5) adds 144.
+                    GameCanvas.score = (int)(GameCanvas.score + totalBonus * damageMultipliers[upgradeLevels[0][1]]);
+                }
                 starsOnImages = new Image[3];
                 starsOffImages = new Image[3];
                 for (int i = 0; i < starsOnImages.length; ++i) {
@@ -752,9 +755,12 @@ public final class GameScreen {
             }
             case 22:
                 // The coin reward is scaled in place, so coinGain holds the multiplied value
-                // afterwards. Example: 40 at ×1.2 becomes 48.
-                coinGain = (int)(coinGain * damageMultipliers[upgradeLevels[0][1]]);
-                GameCanvas.score += coinGain;
+                // afterwards. Example: 40 at ×1.2 becomes 48. Back from the shop opened here
+                // (mode 2), it is already paid.
+                if (previousScene != 18 || sceneMode != 2) {
+                    coinGain = (int)(coinGain * damageMultipliers[upgradeLevels[0][1]]);
+                    GameCanvas.score += coinGain;
+                }
                 groundTop = DrawHelper.loadJpgImage("tupian/ground1");
                 groundMid = DrawHelper.loadJpgImage("tupian/ground2");
                 groundBottom = DrawHelper.loadJpgImage("tupian/ground3");

@@ -503,6 +503,40 @@ public class GameCanvasTest {
     }
 
     @Test
+    public void theShopOpenedFromTheResultsGoesBackWithoutPayingTheRewardAgain() {
+        startFirstLevel();
+        killBoss();
+        until(() -> GameCanvas.gameState == 4, 400);
+        waitResults();
+        assertEquals(21, GameScreen.currentScene);
+        int score = GameCanvas.score;
+        tapUi(21, 11);
+        until(() -> GameScreen.currentScene == 18, 30);
+        settle();
+        tapUi(18, 3);
+        until(() -> GameScreen.currentScene == 21, 30);
+        settle();
+        assertEquals(score, GameCanvas.score);
+
+        GameCanvas.changeState((byte) 1);
+        startFirstLevel();
+        GameScreen.coinGain = 40;
+        Player.lives = 0;
+        until(() -> GameScreen.currentScene == 16, 5);
+        tapUi(10, 3);
+        until(() -> GameCanvas.gameState == 4, 20);
+        waitResults();
+        assertEquals(22, GameScreen.currentScene);
+        score = GameCanvas.score;
+        tapUi(22, 3);
+        until(() -> GameScreen.currentScene == 18, 30);
+        settle();
+        tapUi(18, 3);
+        until(() -> GameScreen.currentScene == 22, 30);
+        assertEquals(score, GameCanvas.score);
+    }
+
+    @Test
     public void theShopOpensFromALevelSellsItsRefillAndGoesBackToTheLevel() {
         startFirstLevel();
         Player.lives = 1;
