@@ -296,6 +296,8 @@ public class GameCanvas extends Canvas implements Runnable {
     @Override
     protected void paint(Graphics g) {
         synchronized (lock) {
+            // Each frame's scrolling text boxes take the scroll slots from the first on.
+            GameScreen.scrollIndex = 0;
             switch (gameState) {
                 case 0:
                     fillScreen(g, 0);

@@ -117,7 +117,7 @@ public final class GameScreen {
     public static int hpIconHeight;
     public static int hpIconWidth;
     private static short[] scrollOffsets;
-    private static byte scrollIndex;
+    static byte scrollIndex;
     private static boolean finalStageReached;
     public static int fedIconHeight;
     public static int fedIconWidth;
@@ -514,7 +514,7 @@ public final class GameScreen {
             } else {
                 scrollOffsets[scrollIndex] = arrs[3];
             }
-            if (scrollIndex < 10) {
+            if (scrollIndex < 9) {
                 ++scrollIndex;
             }
         } else {

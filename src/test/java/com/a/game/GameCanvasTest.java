@@ -292,6 +292,26 @@ public class GameCanvasTest {
     }
 
     @Test
+    public void aDescriptionTallerThanItsBoxScrollsFrameAfterFrame() {
+        String text = GameScreen.upgradeDescriptions[0];
+        tap(GameCanvas.MENU_BUTTONS[0]);
+        tapUi(15, 32);
+        until(() -> GameScreen.currentScene == 12, 30);
+        settle();
+        GameScreen.upgradeDescriptions[0] = text + text + text + text + text + text;
+        try {
+            tapUi(12, 6);
+            tapUi(12, 6);
+            frames(15);
+        } finally {
+            GameScreen.upgradeDescriptions[0] = text;
+        }
+        assertTrue(GameScreen.showingDialog);
+        tapUi(10, 3);
+        until(() -> !GameScreen.showingDialog, 10);
+    }
+
+    @Test
     public void armourIsUpgradedFromThePauseMenuAndLeftAgain() {
         startFirstLevel();
         tap(GameCanvas.PAUSE_BUTTON);
