@@ -509,6 +509,28 @@ public class GameCanvasTest {
     }
 
     @Test
+    public void nextAfterAChaptersLastLevelStartsTheNextChaptersFirst() {
+        GameScreen.skipAllowed = true;
+        SpawnTable.unlocked[0][11] = true;
+        GameCanvas.changeState((byte) 11);
+        GameScreen.setScene(17);
+        tapUi(17, 26);
+        tapUi(17, 26);
+        until(() -> GameScreen.currentScene == 18, 30);
+        settle();
+        tapUi(18, 4);
+        until(() -> GameCanvas.gameState == 3, 30);
+        assertEquals(11, GameCanvas.levelId);
+        settle();
+        killBoss();
+        until(() -> GameCanvas.gameState == 4, 400);
+        waitResults();
+        tapUi(21, 14);
+        until(() -> GameCanvas.gameState == 3, 30);
+        assertEquals(12, GameCanvas.levelId);
+    }
+
+    @Test
     public void aLostLevelEndsOnTheFailedScreen() {
         startFirstLevel();
         Player.lives = 1;
