@@ -292,6 +292,26 @@ public class GameCanvasTest {
     }
 
     @Test
+    public void aDescriptionTallerThanItsBoxScrollsFrameAfterFrame() {
+        String text = GameScreen.upgradeDescriptions[0];
+        tap(GameCanvas.MENU_BUTTONS[0]);
+        tapUi(15, 32);
+        until(() -> GameScreen.currentScene == 12, 30);
+        settle();
+        GameScreen.upgradeDescriptions[0] = text + text + text + text + text + text;
+        try {
+            tapUi(12, 6);
+            tapUi(12, 6);
+            frames(15);
+        } finally {
+            GameScreen.upgradeDescriptions[0] = text;
+        }
+        assertTrue(GameScreen.showingDialog);
+        tapUi(10, 3);
+        until(() -> !GameScreen.showingDialog, 10);
+    }
+
+    @Test
     public void armourIsUpgradedFromThePauseMenuAndLeftAgain() {
         startFirstLevel();
         tap(GameCanvas.PAUSE_BUTTON);
@@ -489,6 +509,28 @@ public class GameCanvasTest {
     }
 
     @Test
+    public void nextAfterAChaptersLastLevelStartsTheNextChaptersFirst() {
+        GameScreen.skipAllowed = true;
+        SpawnTable.unlocked[0][11] = true;
+        GameCanvas.changeState((byte) 11);
+        GameScreen.setScene(17);
+        tapUi(17, 26);
+        tapUi(17, 26);
+        until(() -> GameScreen.currentScene == 18, 30);
+        settle();
+        tapUi(18, 4);
+        until(() -> GameCanvas.gameState == 3, 30);
+        assertEquals(11, GameCanvas.levelId);
+        settle();
+        killBoss();
+        until(() -> GameCanvas.gameState == 4, 400);
+        waitResults();
+        tapUi(21, 14);
+        until(() -> GameCanvas.gameState == 3, 30);
+        assertEquals(12, GameCanvas.levelId);
+    }
+
+    @Test
     public void aLostLevelEndsOnTheFailedScreen() {
         startFirstLevel();
         Player.lives = 1;
@@ -500,6 +542,40 @@ public class GameCanvasTest {
         until(() -> GameCanvas.gameState == 4, 20);
         waitResults();
         assertEquals(22, GameScreen.currentScene);
+    }
+
+    @Test
+    public void theShopOpenedFromTheResultsGoesBackWithoutPayingTheRewardAgain() {
+        startFirstLevel();
+        killBoss();
+        until(() -> GameCanvas.gameState == 4, 400);
+        waitResults();
+        assertEquals(21, GameScreen.currentScene);
+        int score = GameCanvas.score;
+        tapUi(21, 11);
+        until(() -> GameScreen.currentScene == 18, 30);
+        settle();
+        tapUi(18, 3);
+        until(() -> GameScreen.currentScene == 21, 30);
+        settle();
+        assertEquals(score, GameCanvas.score);
+
+        GameCanvas.changeState((byte) 1);
+        startFirstLevel();
+        GameScreen.coinGain = 40;
+        Player.lives = 0;
+        until(() -> GameScreen.currentScene == 16, 5);
+        tapUi(10, 3);
+        until(() -> GameCanvas.gameState == 4, 20);
+        waitResults();
+        assertEquals(22, GameScreen.currentScene);
+        score = GameCanvas.score;
+        tapUi(22, 3);
+        until(() -> GameScreen.currentScene == 18, 30);
+        settle();
+        tapUi(18, 3);
+        until(() -> GameScreen.currentScene == 22, 30);
+        assertEquals(score, GameCanvas.score);
     }
 
     @Test
