@@ -125,13 +125,13 @@ public class GameCanvasTest {
         return ((com.yc.framework.plugin.midp.lcdui.ImmutableImage) image).getBitmap();
     }
 
-    /** The chapter list's third level, picked with two taps, then the shop's Start. */
-    private void startThirdLevelFromTheChapterList() {
-        SpawnTable.unlocked[0][2] = true;
+    /** A level of the chapter list's first chapter, picked with two taps, then the shop's Start. */
+    private void startFromTheChapterList(int level) {
+        SpawnTable.unlocked[0][level] = true;
         GameCanvas.changeState((byte) 11);
         GameScreen.setScene(17);
-        tapUi(17, 17);
-        tapUi(17, 17);
+        tapUi(17, 15 + level);
+        tapUi(17, 15 + level);
         until(() -> GameScreen.currentScene == 18, 30);
         settle();
         tapUi(18, 4);
@@ -407,7 +407,7 @@ public class GameCanvasTest {
         assertEquals(15, GameCanvas.gameState);
         frames(2);
         assertFalse(GameScreen.skipAllowed);
-        startThirdLevelFromTheChapterList();
+        startFromTheChapterList(2);
         assertEquals(15, GameCanvas.gameState);
         frames(2);
         assertEquals(11, GameCanvas.gameState);
@@ -440,7 +440,7 @@ public class GameCanvasTest {
         tapUi(15, 8);
         until(() -> GameCanvas.gameState == 3, 30);
         assertEquals(2, GameCanvas.levelId);
-        startThirdLevelFromTheChapterList();
+        startFromTheChapterList(2);
         assertEquals(3, GameCanvas.gameState);
         assertEquals(2, GameCanvas.levelId);
     }
@@ -511,15 +511,8 @@ public class GameCanvasTest {
     @Test
     public void nextAfterAChaptersLastLevelStartsTheNextChaptersFirst() {
         GameScreen.skipAllowed = true;
-        SpawnTable.unlocked[0][11] = true;
-        GameCanvas.changeState((byte) 11);
-        GameScreen.setScene(17);
-        tapUi(17, 26);
-        tapUi(17, 26);
-        until(() -> GameScreen.currentScene == 18, 30);
-        settle();
-        tapUi(18, 4);
-        until(() -> GameCanvas.gameState == 3, 30);
+        startFromTheChapterList(11);
+        assertEquals(3, GameCanvas.gameState);
         assertEquals(11, GameCanvas.levelId);
         settle();
         killBoss();
