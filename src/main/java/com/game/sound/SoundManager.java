@@ -31,7 +31,7 @@ public final class SoundManager {
             this.volume = MusicPlayer.getVolume();
             // The map lookup is unboxed, so an id never passed to loadSound throws a
             // NullPointerException here. The check uses the music flag, not the sound flag.
-            this.soundPool.play((Integer) this.soundIds.get(soundId), (float) this.volume, (float) this.volume, 1, 0, 1.0F);
+            this.soundPool.play((Integer) this.soundIds.get(soundId), this.volume, this.volume, 1, 0, 1.0F);
         }
 
     }
