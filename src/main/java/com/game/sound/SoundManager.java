@@ -1,5 +1,6 @@
 package com.game.sound;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
@@ -18,12 +19,12 @@ public final class SoundManager {
     private HashMap soundIds;
 
     public final void initSound() {
-        // At most 50 streams play at once; 3 is the music stream type, and 0 is the only supported
+        // At most 50 streams play at once, on the music stream, and 0 is the only supported
         // quality value.
-        this.soundPool = new SoundPool(50, 3, 0);
+        this.soundPool = new SoundPool(50, AudioManager.STREAM_MUSIC, 0);
         this.soundIds = new HashMap();
-        AudioManager audioManager = (AudioManager) JoyYiCaiLibActivity.hostActivity.getApplicationContext().getSystemService("audio");
-        this.volume = audioManager.getStreamVolume(3);
+        AudioManager audioManager = (AudioManager) JoyYiCaiLibActivity.hostActivity.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+        this.volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
     public final void play(int soundId) {
