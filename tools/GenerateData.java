@@ -430,9 +430,8 @@ public class GenerateData {
         for (int k = 0; k < monsters; k++) {
             // bonus: 2 part (-1), 3 stays with the view, 4 pickup dropped, 5 coin frame dropped,
             // 6..8 path legs, 9 repeats, 10 base level, 11 stat row, 12..13 drift, 18 immune index
-            short[] m = actor(MONSTER_CELL, 2, 10, 0, xs[k % xs.length], -80 - 200 * k, 20,
-                    0, 0, -1, 0, k == 2 ? 12 : -1, 0, P_DIVE, -1, -1, 0, 1 + chapter, 1);
-            rows.add(m);
+            rows.add(actor(MONSTER_CELL, 2, 10, 0, xs[k % xs.length], -80 - 200 * k, 20,
+                    0, 0, -1, 0, k == 2 ? 12 : -1, 0, P_DIVE, -1, -1, 0, 1 + chapter, 1));
         }
         // power-ups: bonus 0 a power-up, 2 its pickup id (Player.onPickup, also its frame), 3 bounces,
         // 4 path 0 (bounce about the screen), 5 moves with the view
@@ -892,8 +891,7 @@ public class GenerateData {
     }
 
     static void png(String name, BufferedImage image) throws IOException {
-        File f = file("bin/" + name + ".png");
-        ImageIO.write(image, "png", f);
+        ImageIO.write(image, "png", file("bin/" + name + ".png"));
     }
 
     static void jpg(String name, BufferedImage image) throws IOException {
