@@ -16,10 +16,10 @@ final class ChangeViewTask
   private final View view;
   final JoyYiCaiLibActivity activity;
 
-  ChangeViewTask(JoyYiCaiLibActivity activity1, View view1)
+  ChangeViewTask(JoyYiCaiLibActivity activity, View view)
   {
-    this.activity = activity1;
-    this.view = view1;
+    this.activity = activity;
+    this.view = view;
   }
 
   @Override

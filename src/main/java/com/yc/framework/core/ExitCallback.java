@@ -7,9 +7,9 @@ final class ExitCallback
 {
   final JoyYiCaiLibActivity activity;
 
-  ExitCallback(JoyYiCaiLibActivity activity1)
+  ExitCallback(JoyYiCaiLibActivity activity)
   {
-    this.activity = activity1;
+    this.activity = activity;
   }
 
   /**

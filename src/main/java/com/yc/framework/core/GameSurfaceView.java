@@ -39,9 +39,9 @@ public final class GameSurfaceView extends SurfaceView
   public static Bitmap snapshot;
   private static GraphicsContext graphics;
 
-  public GameSurfaceView(Context paramContext)
+  public GameSurfaceView(Context context)
   {
-    super(paramContext);
+    super(context);
     this.drawing = true;
 
     setId(268049792);
@@ -160,13 +160,13 @@ public final class GameSurfaceView extends SurfaceView
   }
 
   @Override
-  public final void surfaceCreated(SurfaceHolder paramSurfaceHolder)
+  public final void surfaceCreated(SurfaceHolder holder)
   {
     this.surfaceReady = true;
   }
 
   @Override
-  public final void surfaceDestroyed(SurfaceHolder paramSurfaceHolder)
+  public final void surfaceDestroyed(SurfaceHolder holder)
   {
     this.surfaceReady = false;
   }

@@ -48,7 +48,7 @@ public final class NativeBridge
 			} else {
 				Log.w("VDManager", "Activity is null.");
 			}
-		} catch (IOException localIOException) {
+		} catch (IOException e) {
 		}
 		try {
 			String className = null;

@@ -10,9 +10,9 @@ final class ServiceLink
 {
   final YCApplication application;
 
-  ServiceLink(YCApplication application1)
+  ServiceLink(YCApplication application)
   {
-    this.application = application1;
+    this.application = application;
   }
 
   /**

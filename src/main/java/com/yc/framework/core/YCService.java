@@ -10,7 +10,7 @@ import android.util.Log;
  */
 public class YCService extends Service {
     private final IBinder binder = new ServiceBinder(this);
-    private JamManager helper;
+    private JamManager jam;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -21,7 +21,7 @@ public class YCService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        this.helper = JamManager.getInstance();
+        this.jam = JamManager.getInstance();
         Log.d("DroidLibService", "OnCreate");
     }
 }

@@ -17,15 +17,15 @@ final class SmsReceiverHandler extends Handler {
     /**
      * 短信消息事件处理类.
      * 
-     * @param realService
+     * @param service
      *        the service 服务
      * @param looper
      *        looper 
      */
-    public SmsReceiverHandler(final SmsReceiverService realService, final Looper looper) {
+    public SmsReceiverHandler(final SmsReceiverService service, final Looper looper) {
         super(looper);
         
-        this.service = realService;
+        this.service = service;
     }
 
     @Override
@@ -34,7 +34,7 @@ final class SmsReceiverHandler extends Handler {
 
         // arg1 carries the start id, which is handed back to finishStartingService once the
         // message is handled. msg.obj must be an Intent: a null obj fails at getAction.
-        final int serviceId = msg.arg1;
+        final int startId = msg.arg1;
         final Intent intent = (Intent) msg.obj;
 
         final String action = intent.getAction();
@@ -45,6 +45,6 @@ final class SmsReceiverHandler extends Handler {
             SmsReceiverService.onSmsReceived();
         }
         // Runs for every message, whatever the action, so each start id is finished exactly once.
-        SmsReceiverService.finishStartingService(service, serviceId);
+        SmsReceiverService.finishStartingService(service, startId);
     }
 }
