@@ -97,8 +97,7 @@ public final class JamManager
 
   public final String getAttribute(String name)
   {
-    String value = (String)manifestAttributes.get(name);
-    return value;
+    return (String)manifestAttributes.get(name);
   }
 
   public final void setPlatform(PlatformBridge platform) {

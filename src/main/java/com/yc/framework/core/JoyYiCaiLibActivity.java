@@ -194,8 +194,7 @@ public class JoyYiCaiLibActivity extends Activity implements Handler.Callback, A
 
     public void initJAM() {
         this.jam.setHost(this);
-        this.jam.setPlatform((PlatformBridge) this);
-        JamManager jam = this.jam;
+        this.jam.setPlatform(this);
         JamManager.initRecordStore(hostActivity);
     }
 

@@ -53,7 +53,7 @@ public final class NativeBridge
 		try {
 			String className = null;
 			if ((properties.isEmpty()) || (!properties.containsKey("virtualdevice.class"))) {
-				virtualDevice = (com.yc.framework.plugin.VirtualDevice)com.yc.framework.plugin.device.DefaultVirtualDevice.class.newInstance();
+				virtualDevice = com.yc.framework.plugin.device.DefaultVirtualDevice.class.newInstance();
 				Log.d("VDManager", "Default VirtualDevice created.");
 			} else {
 				className = properties.getProperty("virtualdevice.class");
