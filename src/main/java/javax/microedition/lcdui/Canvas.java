@@ -1,5 +1,6 @@
 package javax.microedition.lcdui;
 
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.yc.framework.core.DisplayManager;
@@ -42,13 +43,13 @@ public abstract class Canvas extends Displayable {
         paint(g);
     }
 
-    /** action is a MotionEvent action: 0 down, 1 up, 2 move. */
+    /** action is a MotionEvent action: down, move or up. */
     public final void callPointer(int action, int x, int y) {
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             pointerPressed(x, y);
-        } else if (action == 2) {
+        } else if (action == MotionEvent.ACTION_MOVE) {
             pointerDragged(x, y);
-        } else if (action == 1) {
+        } else if (action == MotionEvent.ACTION_UP) {
             pointerReleased(x, y);
         }
     }

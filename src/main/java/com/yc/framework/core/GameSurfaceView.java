@@ -3,6 +3,7 @@ package com.yc.framework.core;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -59,14 +60,14 @@ public final class GameSurfaceView extends SurfaceView
     // Each setType is tried only if the previous one threw. The flags exist only to choose the log
     // message.
     try {
-      this.holder.setType(1);
+      this.holder.setType(SurfaceHolder.SURFACE_TYPE_HARDWARE);
       hasHardwareSurface = true;
     } catch (Exception e) {
       try {
-        this.holder.setType(2);
+        this.holder.setType(SurfaceHolder.SURFACE_TYPE_GPU);
         hasGPUSurface = true;
       } catch (Exception e1) {
-        this.holder.setType(0);
+        this.holder.setType(SurfaceHolder.SURFACE_TYPE_NORMAL);
       }
     }
     if (hasHardwareSurface) {
@@ -99,7 +100,7 @@ public final class GameSurfaceView extends SurfaceView
       Canvas c = this.holder.lockCanvas();
       if (c != null) {
         // Filled first because a locked canvas may hold stale pixels from an earlier frame.
-        c.drawColor(-16777216);
+        c.drawColor(Color.BLACK);
         Rect r = null;
         if (frame != null) {
           r = new Rect(frame.left, frame.top, frame.right, frame.bottom);

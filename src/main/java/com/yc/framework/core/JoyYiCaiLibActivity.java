@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
@@ -26,6 +27,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Toast;
@@ -69,12 +72,12 @@ public class JoyYiCaiLibActivity extends Activity implements Handler.Callback, A
     @Override
     public void changeContentView(View view) {
         // The container is created once and reused; it is black and fills the parent in both
-        // directions (-1 means MATCH_PARENT).
+        // directions.
         if (this.frameLayout == null) {
             this.frameLayout = new FrameLayout(hostActivity);
-            this.frameLayout.setBackgroundColor(-16777216);
+            this.frameLayout.setBackgroundColor(Color.BLACK);
             this.frameLayout.setId(792998026);
-            this.frameLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            this.frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
         // The view swap is posted to this activity's handler so it runs on the thread that owns
@@ -126,8 +129,8 @@ public class JoyYiCaiLibActivity extends Activity implements Handler.Callback, A
 
         try {
             PackageManager packageManager = this.getPackageManager();
-            // 128 is PackageManager.GET_META_DATA; without it metaData is always null.
-            ApplicationInfo appInfo = packageManager.getApplicationInfo(this.getPackageName(), 128);
+            // Without GET_META_DATA, metaData is always null.
+            ApplicationInfo appInfo = packageManager.getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
             value = appInfo.metaData.getInt(key);
         } catch (PackageManager.NameNotFoundException e) {
             Log.w("DroidLib", e.getMessage());
@@ -145,7 +148,7 @@ public class JoyYiCaiLibActivity extends Activity implements Handler.Callback, A
 
         try {
             PackageManager packageManager = hostActivity.getPackageManager();
-            ApplicationInfo appInfo = packageManager.getApplicationInfo(this.getPackageName(), 128);
+            ApplicationInfo appInfo = packageManager.getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
             value = appInfo.metaData.getString(key);
         } catch (PackageManager.NameNotFoundException e) {
             Log.w("DroidLib", e.getMessage());
@@ -178,11 +181,10 @@ public class JoyYiCaiLibActivity extends Activity implements Handler.Callback, A
             Log.w("DroidLib", t.toString());
         }
         hostActivity.getWindow().setBackgroundDrawable(null);
-        // 128 keeps the screen on and 1024 is fullscreen. requestWindowFeature(1), no title, must
-        // run before any content view is set or Android throws.
-        hostActivity.getWindow().setFlags(128, 128);
-        hostActivity.getWindow().setFlags(1024, 1024);
-        hostActivity.requestWindowFeature(1);
+        // requestWindowFeature must run before any content view is set or Android throws.
+        hostActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        hostActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        hostActivity.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Init work runs through the queue only when it is enabled; otherwise neither init task is
         // scheduled here.
         if (TaskQueue.isEnabled()) {
@@ -284,8 +286,8 @@ public class JoyYiCaiLibActivity extends Activity implements Handler.Callback, A
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled;
-        // Key code 4 is BACK; repeats are ignored so holding the key opens only one exit dialog.
-        if (keyCode == 4 && event.getRepeatCount() == 0) {
+        // Repeats are ignored so holding the key opens only one exit dialog.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             this.showExit();
             handled = true;
         } else {
@@ -297,8 +299,8 @@ public class JoyYiCaiLibActivity extends Activity implements Handler.Callback, A
 
     @Override
     public void onLowMemory() {
-        // Walks running processes, skipping this one, and kills those with importance above 300
-        // (300 is SERVICE level), so only lower-priority processes are hit.
+        // Walks running processes, skipping this one, and kills those with importance above
+        // IMPORTANCE_SERVICE, so only lower-priority processes are hit.
         List processes = ((ActivityManager) hostActivity.getSystemService("activity")).getRunningAppProcesses();
         int myPid = Process.myPid();
         Iterator iterator = processes.iterator();
@@ -314,7 +316,7 @@ public class JoyYiCaiLibActivity extends Activity implements Handler.Callback, A
                 info = (RunningAppProcessInfo) iterator.next();
             } while (info.pid == myPid);
 
-            if (info.importance > 300) {
+            if (info.importance > RunningAppProcessInfo.IMPORTANCE_SERVICE) {
                 Process.killProcess(info.pid);
                 Log.d("DroidLib", "Kill background process:" + info.processName + " pid:" + info.pid);
             }
@@ -395,9 +397,9 @@ public class JoyYiCaiLibActivity extends Activity implements Handler.Callback, A
 
     @Override
     public void safeExit() {
-        // Both ids are cleared: 255 is RUNNING_NOTIFICATION_ID, 254 is a second notification.
+        // Both ids are cleared: RUNNING_NOTIFICATION_ID and 254, a second notification.
         this.getNotificationManager().cancel(254);
-        this.getNotificationManager().cancel(255);
+        this.getNotificationManager().cancel(RUNNING_NOTIFICATION_ID);
         ActivityHelper.release();
         SdkBridge.sdk.release();
         NativeBridge.recycle();

@@ -1,6 +1,7 @@
 package com.yc.framework.core;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.util.Log;
@@ -17,8 +18,8 @@ public class YCApplication extends Application {
         super.onCreate();
         Log.d("DroidLibApplication", "onCreate.");
         Intent intent = new Intent(this, YCService.class);
-        // Flag 1 is BIND_AUTO_CREATE, so binding also starts the service.
-        this.bindService(intent, this.serviceConnection, 1);
+        // With BIND_AUTO_CREATE, binding also starts the service.
+        this.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override

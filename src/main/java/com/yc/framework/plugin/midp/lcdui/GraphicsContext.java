@@ -25,7 +25,7 @@ public class GraphicsContext extends Graphics {
     };
 
     private final Paint paint = new Paint();
-    private final Font font = Font.getFont(0, 0, 8);
+    private final Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
     private int color;
     private int clipSave;
 
