@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
 
 /**
  * Keeps the current Displayable and the one surface it is shown on. The surface exists from
- * the first getSurface() on (NativeBridge binds its listeners to it in onCreate).
+ * the first getSurface() on (VirtualDeviceManager binds its listeners to it in onCreate).
  */
 public final class DisplayManager {
     public static final DisplayManager instance = new DisplayManager();

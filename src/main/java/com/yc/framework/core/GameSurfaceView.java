@@ -21,7 +21,7 @@ import javax.microedition.lcdui.Displayable;
 /**
  * SurfaceView that shows the game's 540x960 frame. Each drawFrame call paints the current Canvas
  * into the snapshot bitmap, then clears the surface, draws the snapshot scaled to the view and
- * hands the canvas to NativeBridge overlays.
+ * hands the canvas to VirtualDeviceManager overlays.
  */
 public final class GameSurfaceView extends SurfaceView
   implements SurfaceHolder.Callback, DisplaySurface
@@ -109,7 +109,7 @@ public final class GameSurfaceView extends SurfaceView
         synchronized (snapshot) {
           c.drawBitmap(snapshot, null, new Rect(0, 0, getWidth(), getHeight()), null);
         }
-        NativeBridge.drawOverlays(c);
+        VirtualDeviceManager.drawOverlays(c);
 
         this.holder.unlockCanvasAndPost(c);
       }
@@ -152,7 +152,7 @@ public final class GameSurfaceView extends SurfaceView
 
   @Override
   public final boolean onTrackballEvent(MotionEvent event) {
-    return NativeBridge.dispatchMotion(event);
+    return VirtualDeviceManager.dispatchMotion(event);
   }
 
   @Override

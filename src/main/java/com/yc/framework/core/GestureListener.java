@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import java.util.Iterator;
 
 /**
- * Relays detector callbacks to NativeBridge.gestureListeners. Each relay is ignored until a
+ * Relays detector callbacks to VirtualDeviceManager.gestureListeners. Each relay is ignored until a
  * virtual device exists.
  */
 final class GestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -15,10 +15,10 @@ final class GestureListener extends GestureDetector.SimpleOnGestureListener {
 	public final boolean onDown(MotionEvent e)
 	{
 		// Every listener sees the down event, but false is always returned.
-		if ((NativeBridge.gestureListeners.isEmpty()) || (NativeBridge.virtualDevice == null)) {
+		if ((VirtualDeviceManager.gestureListeners.isEmpty()) || (VirtualDeviceManager.virtualDevice == null)) {
 			return false;
 		}
-		for (Iterator iterator = NativeBridge.gestureListeners.iterator(); iterator.hasNext(); ) {
+		for (Iterator iterator = VirtualDeviceManager.gestureListeners.iterator(); iterator.hasNext(); ) {
 			com.yc.framework.plugin.GestureHandler l = (com.yc.framework.plugin.GestureHandler)iterator.next();
                          l.onDown(e);
 		}
@@ -28,10 +28,10 @@ final class GestureListener extends GestureDetector.SimpleOnGestureListener {
 
 	@Override
 	public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-		if ((NativeBridge.gestureListeners.isEmpty()) || (NativeBridge.virtualDevice == null)) {
+		if ((VirtualDeviceManager.gestureListeners.isEmpty()) || (VirtualDeviceManager.virtualDevice == null)) {
 			return false;
 		}
-		for (Iterator iterator = NativeBridge.gestureListeners.iterator(); iterator.hasNext(); ) {
+		for (Iterator iterator = VirtualDeviceManager.gestureListeners.iterator(); iterator.hasNext(); ) {
 			com.yc.framework.plugin.GestureHandler l = (com.yc.framework.plugin.GestureHandler)iterator.next();
 		}
 
@@ -46,14 +46,14 @@ final class GestureListener extends GestureDetector.SimpleOnGestureListener {
 
 	@Override
 	public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-		if (NativeBridge.gestureListeners.isEmpty()) {
+		if (VirtualDeviceManager.gestureListeners.isEmpty()) {
 			return false;
 		}
-		if (NativeBridge.virtualDevice == null) {
+		if (VirtualDeviceManager.virtualDevice == null) {
 			return false;
 		}
 		// The first listener that consumes the scroll stops the rest.
-		for (Iterator iterator = NativeBridge.gestureListeners.iterator(); iterator.hasNext(); ) {
+		for (Iterator iterator = VirtualDeviceManager.gestureListeners.iterator(); iterator.hasNext(); ) {
 			com.yc.framework.plugin.GestureHandler l = (com.yc.framework.plugin.GestureHandler)iterator.next();
 			if (l.onScroll(e1, e2, distanceX, distanceY)) return true;
 		}

@@ -267,7 +267,7 @@ public class JoyYiCaiLibActivity extends Activity implements Handler.Callback, A
         this.initJAM();
         this.initActivity();
         SdkBridge.init(hostActivity);
-        NativeBridge.initialize(hostActivity);
+        VirtualDeviceManager.initialize(hostActivity);
         if (this.jam.getMidlet() == null) {
             this.jam.loadManifest();
         } else if (DisplayManager.instance.getCurrent() != null) {
@@ -279,7 +279,7 @@ public class JoyYiCaiLibActivity extends Activity implements Handler.Callback, A
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        NativeBridge.recycle();
+        VirtualDeviceManager.recycle();
         Log.d("DroidLib", "OnDestroy.");
     }
 
@@ -402,7 +402,7 @@ public class JoyYiCaiLibActivity extends Activity implements Handler.Callback, A
         this.getNotificationManager().cancel(RUNNING_NOTIFICATION_ID);
         ActivityHelper.release();
         SdkBridge.sdk.release();
-        NativeBridge.recycle();
+        VirtualDeviceManager.recycle();
         TaskQueue.clearListeners();
         System.gc();
         this.finish();

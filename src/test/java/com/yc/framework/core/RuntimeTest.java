@@ -312,12 +312,12 @@ public class RuntimeTest {
         JoyYiCaiLibActivity.RES_PATH = raw.getParentFile().getParent();
         try {
             startWith(TEST_MIDLET);
-            assertTrue(NativeBridge.virtualDevice instanceof NamedDevice);
+            assertTrue(VirtualDeviceManager.virtualDevice instanceof NamedDevice);
         } finally {
             JoyYiCaiLibActivity.RES_PATH = null;
         }
-        NativeBridge.recycle();
-        assertEquals(DefaultVirtualDevice.class, NativeBridge.initialize(null).getClass());
+        VirtualDeviceManager.recycle();
+        assertEquals(DefaultVirtualDevice.class, VirtualDeviceManager.initialize(null).getClass());
         TestMidlet.canvas.events.clear();
         touch(DisplayManager.instance.getSurface().getView(), MotionEvent.ACTION_DOWN, 0, 0);
         assertEquals("[press 0,0]", TestMidlet.canvas.events.toString());
@@ -327,7 +327,7 @@ public class RuntimeTest {
     public void touchesOnTheViewReachGestureListeners() throws Exception {
         startWith(TEST_MIDLET);
         final List<String> gestures = new ArrayList<String>();
-        NativeBridge.addGestureListener(new GestureHandler() {
+        VirtualDeviceManager.addGestureListener(new GestureHandler() {
             public boolean onDown(MotionEvent e) {
                 gestures.add("down");
                 return false;

@@ -34,7 +34,7 @@ public final class TestHost {
         JoyYiCaiLibActivity.isShownExit = false;
         setStatic(JamManager.class, "instance", null);
         setField(DisplayManager.instance, "current", null);
-        NativeBridge.recycle();
+        VirtualDeviceManager.recycle();
         TaskQueue.clearListeners();
     }
 

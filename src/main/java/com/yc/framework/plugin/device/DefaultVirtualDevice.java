@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.yc.framework.core.DisplayManager;
-import com.yc.framework.core.NativeBridge;
+import com.yc.framework.core.VirtualDeviceManager;
 import com.yc.framework.plugin.KeyListener;
 import com.yc.framework.plugin.TouchListener;
 import com.yc.framework.plugin.VirtualDevice;
@@ -26,8 +26,8 @@ public class DefaultVirtualDevice implements VirtualDevice, KeyListener, TouchLi
 
     @Override
     public void init() {
-        NativeBridge.addTouchListener(this);
-        NativeBridge.addKeyListener(this);
+        VirtualDeviceManager.addTouchListener(this);
+        VirtualDeviceManager.addKeyListener(this);
     }
 
     @Override

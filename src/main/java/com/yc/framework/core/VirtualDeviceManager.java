@@ -17,10 +17,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Properties;
 
-public final class NativeBridge
+public final class VirtualDeviceManager
   implements View.OnKeyListener, View.OnTouchListener
 {
-	private static final NativeBridge INSTANCE = new NativeBridge();
+	private static final VirtualDeviceManager INSTANCE = new VirtualDeviceManager();
 	public static String defaultDeviceName = "DefaultVirtualDevice";
 	public static com.yc.framework.plugin.VirtualDevice virtualDevice;
 	private static final ArrayList keyListeners = new ArrayList();
