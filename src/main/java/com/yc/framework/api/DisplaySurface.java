@@ -7,7 +7,8 @@ import android.view.View;
 public interface DisplaySurface {
     void drawFrame(ClipRect clip);
 
-    boolean isDrawing();
+    /** True unless a frame is being drawn. */
+    boolean isIdle();
 
     View getView();
 

@@ -29,9 +29,9 @@ public final class GameSurfaceView extends SurfaceView
   private boolean surfaceReady;
   private boolean attached;
   /**
-   * False while a frame is being drawn; isDrawing returns true when the view is idle.
+   * False while a frame is being drawn.
    */
-  private boolean drawing;
+  private boolean idle;
   private SurfaceHolder holder;
   /**
    * The 540x960 back buffer the game paints into. Static, so it is shared across all instances.
@@ -43,7 +43,7 @@ public final class GameSurfaceView extends SurfaceView
   public GameSurfaceView(Context context)
   {
     super(context);
-    this.drawing = true;
+    this.idle = true;
 
     setId(268049792);
     setFocusable(true);
@@ -81,7 +81,7 @@ public final class GameSurfaceView extends SurfaceView
   @Override
   public final void drawFrame(ClipRect frame)
   {
-    this.drawing = false;
+    this.idle = false;
     Displayable current = DisplayManager.instance.getCurrent();
     if (current instanceof javax.microedition.lcdui.Canvas) {
       synchronized (snapshot) {
@@ -92,7 +92,7 @@ public final class GameSurfaceView extends SurfaceView
     // lockCanvas needs both a created surface and an attached view; otherwise only the snapshot
     // is drawn.
     if ((!this.surfaceReady) || (!this.attached)) {
-      this.drawing = true;
+      this.idle = true;
       return;
     }
     // Locking on the holder serializes concurrent drawFrame calls.
@@ -114,12 +114,12 @@ public final class GameSurfaceView extends SurfaceView
         this.holder.unlockCanvasAndPost(c);
       }
     }
-    this.drawing = true;
+    this.idle = true;
   }
 
   @Override
-  public final boolean isDrawing() {
-    return this.drawing;
+  public final boolean isIdle() {
+    return this.idle;
   }
 
   @Override
