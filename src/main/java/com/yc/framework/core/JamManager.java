@@ -27,7 +27,7 @@ public final class JamManager
 {
   private ActivityBridge host;
   private PlatformBridge platform;
-  private com.yc.framework.plugin.gcf.util.ConnectionHandler displayHost;
+  private com.yc.framework.plugin.gcf.util.ConnectionHandler connectionHandler;
   private com.yc.framework.api.MidletAccess midlet;
   private boolean autoStart = true;
   public boolean paused = false;
@@ -108,8 +108,8 @@ public final class JamManager
     this.host = host;
   }
 
-  public final void setDisplayHost(com.yc.framework.plugin.gcf.util.ConnectionHandler displayHost) {
-    this.displayHost = displayHost;
+  public final void setConnectionHandler(com.yc.framework.plugin.gcf.util.ConnectionHandler connectionHandler) {
+    this.connectionHandler = connectionHandler;
   }
 
   /**
@@ -266,8 +266,8 @@ public final class JamManager
     return this.host;
   }
 
-  public final com.yc.framework.plugin.gcf.util.ConnectionHandler getDisplayHost() {
-    return this.displayHost;
+  public final com.yc.framework.plugin.gcf.util.ConnectionHandler getConnectionHandler() {
+    return this.connectionHandler;
   }
 
   public final boolean isPaused() {
