@@ -139,17 +139,17 @@ public final class JamManager
         Matcher m = p.matcher(line);
         if (m.find()) {
           // The value is split at the first and last comma (char 44). For "Demo, /i.png, app.Main"
-          // this gives name "Demo", icon "/i.png" and class "app.Main". With a single comma, k1
-          // equals k2 and the icon comes out empty.
-          int k1 = value.indexOf(44);
-          int k2 = value.lastIndexOf(44);
-          if ((k1 < 0) || (k2 < 0)) {
-            Log.w("JAM", "The midlet " + key + ":" + value + " where p1=" + k1 + " p2=" + k2);
+          // this gives name "Demo", icon "/i.png" and class "app.Main". With a single comma, both
+          // positions are the same and the icon comes out empty.
+          int firstComma = value.indexOf(44);
+          int lastComma = value.lastIndexOf(44);
+          if ((firstComma < 0) || (lastComma < 0)) {
+            Log.w("JAM", "The midlet " + key + ":" + value + " where p1=" + firstComma + " p2=" + lastComma);
             continue;
           }
-          String midletName = value.substring(0, k1).trim();
-          String icon = value.substring(k1 + 1, k2).trim();
-          String clsName = value.substring(k2 + 1).trim();
+          String midletName = value.substring(0, firstComma).trim();
+          String icon = value.substring(firstComma + 1, lastComma).trim();
+          String clsName = value.substring(lastComma + 1).trim();
           // A repeated MIDlet name replaces the class but keeps its first position in the
           // LinkedHashMap.
           midlets.put(midletName, clsName);
