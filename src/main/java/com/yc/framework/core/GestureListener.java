@@ -4,6 +4,8 @@ import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
+import com.yc.framework.plugin.GestureHandler;
+
 import java.util.Iterator;
 
 /**
@@ -19,7 +21,7 @@ final class GestureListener extends GestureDetector.SimpleOnGestureListener {
 			return false;
 		}
 		for (Iterator iterator = VirtualDeviceManager.gestureListeners.iterator(); iterator.hasNext(); ) {
-			com.yc.framework.plugin.GestureHandler l = (com.yc.framework.plugin.GestureHandler)iterator.next();
+			GestureHandler l = (GestureHandler)iterator.next();
                          l.onDown(e);
 		}
 
@@ -32,7 +34,7 @@ final class GestureListener extends GestureDetector.SimpleOnGestureListener {
 			return false;
 		}
 		for (Iterator iterator = VirtualDeviceManager.gestureListeners.iterator(); iterator.hasNext(); ) {
-			com.yc.framework.plugin.GestureHandler l = (com.yc.framework.plugin.GestureHandler)iterator.next();
+			GestureHandler l = (GestureHandler)iterator.next();
 		}
 
 		return false;
@@ -54,7 +56,7 @@ final class GestureListener extends GestureDetector.SimpleOnGestureListener {
 		}
 		// The first listener that consumes the scroll stops the rest.
 		for (Iterator iterator = VirtualDeviceManager.gestureListeners.iterator(); iterator.hasNext(); ) {
-			com.yc.framework.plugin.GestureHandler l = (com.yc.framework.plugin.GestureHandler)iterator.next();
+			GestureHandler l = (GestureHandler)iterator.next();
 			if (l.onScroll(e1, e2, distanceX, distanceY)) return true;
 		}
 		return false;

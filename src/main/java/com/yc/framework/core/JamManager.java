@@ -6,7 +6,9 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.yc.framework.api.ActivityBridge;
+import com.yc.framework.api.MidletAccess;
 import com.yc.framework.api.PlatformBridge;
+import com.yc.framework.plugin.gcf.util.ConnectionHandler;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -27,8 +29,8 @@ public final class JamManager
 {
   private ActivityBridge host;
   private PlatformBridge platform;
-  private com.yc.framework.plugin.gcf.util.ConnectionHandler connectionHandler;
-  private com.yc.framework.api.MidletAccess midlet;
+  private ConnectionHandler connectionHandler;
+  private MidletAccess midlet;
   private boolean autoStart = true;
   public boolean paused = false;
   private boolean destroyed = true;
@@ -55,7 +57,7 @@ public final class JamManager
    * Returns false only when the MIDlet throws MIDletStateChangeException. A null MIDlet is logged
    * and still counts as success.
    */
-  private boolean startApp(com.yc.framework.api.MidletAccess currentMIDlet)
+  private boolean startApp(MidletAccess currentMIDlet)
   {
     try {
       if (currentMIDlet != null) {
@@ -108,7 +110,7 @@ public final class JamManager
     this.host = host;
   }
 
-  public final void setConnectionHandler(com.yc.framework.plugin.gcf.util.ConnectionHandler connectionHandler) {
+  public final void setConnectionHandler(ConnectionHandler connectionHandler) {
     this.connectionHandler = connectionHandler;
   }
 
@@ -254,7 +256,7 @@ public final class JamManager
     }
   }
 
-  public final com.yc.framework.api.MidletAccess getMidlet() {
+  public final MidletAccess getMidlet() {
     return this.midlet;
   }
 
@@ -266,7 +268,7 @@ public final class JamManager
     return this.host;
   }
 
-  public final com.yc.framework.plugin.gcf.util.ConnectionHandler getConnectionHandler() {
+  public final ConnectionHandler getConnectionHandler() {
     return this.connectionHandler;
   }
 

@@ -11,6 +11,14 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.yc.framework.plugin.DrawListener;
+import com.yc.framework.plugin.GestureHandler;
+import com.yc.framework.plugin.KeyListener;
+import com.yc.framework.plugin.MotionListener;
+import com.yc.framework.plugin.TouchListener;
+import com.yc.framework.plugin.VirtualDevice;
+import com.yc.framework.plugin.device.DefaultVirtualDevice;
+
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -22,7 +30,7 @@ public final class VirtualDeviceManager
 {
 	private static final VirtualDeviceManager INSTANCE = new VirtualDeviceManager();
 	public static String defaultDeviceName = "DefaultVirtualDevice";
-	public static com.yc.framework.plugin.VirtualDevice virtualDevice;
+	public static VirtualDevice virtualDevice;
 	private static final ArrayList keyListeners = new ArrayList();
 	private static final ArrayList touchListeners = new ArrayList();
 	private static final ArrayList motionListeners = new ArrayList();
@@ -38,7 +46,7 @@ public final class VirtualDeviceManager
 	 * the default device. Binding listeners requires DisplayManager to already hold a surface
 	 * whose view is non-null.
 	 */
-	public static com.yc.framework.plugin.VirtualDevice initialize(Activity activity) {
+	public static VirtualDevice initialize(Activity activity) {
 		Properties properties = new Properties();
 		try {
 			if (activity != null) {
@@ -53,11 +61,11 @@ public final class VirtualDeviceManager
 		try {
 			String className = null;
 			if ((properties.isEmpty()) || (!properties.containsKey("virtualdevice.class"))) {
-				virtualDevice = com.yc.framework.plugin.device.DefaultVirtualDevice.class.newInstance();
+				virtualDevice = DefaultVirtualDevice.class.newInstance();
 				Log.d("VDManager", "Default VirtualDevice created.");
 			} else {
 				className = properties.getProperty("virtualdevice.class");
-				virtualDevice = (com.yc.framework.plugin.VirtualDevice)Class.forName(className).newInstance();
+				virtualDevice = (VirtualDevice)Class.forName(className).newInstance();
 				Log.d("VDManager", "VirtualDevice " + className + " created.");
 			}
 			virtualDevice.init();
@@ -119,30 +127,30 @@ public final class VirtualDeviceManager
 			return;
 		}
 		for (Iterator iterator = drawListeners.iterator(); iterator.hasNext(); ) {
-			com.yc.framework.plugin.DrawListener l = (com.yc.framework.plugin.DrawListener)iterator.next();
+			DrawListener l = (DrawListener)iterator.next();
 			l.draw(canvas);
 		}
 	}
 
-	public static final void addKeyListener(com.yc.framework.plugin.KeyListener l) {
+	public static final void addKeyListener(KeyListener l) {
 		// Key, touch, gesture and motion listeners are inserted at the front, so the most recent
 		// registration is offered events first.
 		keyListeners.add(0, l);
 	}
 
-	public static final void addDrawListener(com.yc.framework.plugin.DrawListener l) {
+	public static final void addDrawListener(DrawListener l) {
 		drawListeners.add(l);
 	}
 
-	public static final void addTouchListener(com.yc.framework.plugin.TouchListener l) {
+	public static final void addTouchListener(TouchListener l) {
 		touchListeners.add(0, l);
 	}
 
-	public static final void addGestureListener(com.yc.framework.plugin.GestureHandler l) {
+	public static final void addGestureListener(GestureHandler l) {
 		gestureListeners.add(0, l);
 	}
 
-	public static final void addMotionListener(com.yc.framework.plugin.MotionListener l) {
+	public static final void addMotionListener(MotionListener l) {
 		motionListeners.add(0, l);
 	}
 
@@ -155,7 +163,7 @@ public final class VirtualDeviceManager
 			return false;
 		}
 		for (Iterator iterator = motionListeners.iterator(); iterator.hasNext(); ) {
-			com.yc.framework.plugin.MotionListener l = (com.yc.framework.plugin.MotionListener)iterator.next();
+			MotionListener l = (MotionListener)iterator.next();
 			l.onMotionEvent(event);
 		}
 		return false;
@@ -171,7 +179,7 @@ public final class VirtualDeviceManager
 		}
 		Iterator iterator = keyListeners.iterator();
 		while (iterator.hasNext()) {
-			com.yc.framework.plugin.KeyListener l = (com.yc.framework.plugin.KeyListener)iterator.next();
+			KeyListener l = (KeyListener)iterator.next();
 			if (l != null) {
 				// a listener that consumes the event is used only once
 				if (l.onKeyEvent(event)) {
@@ -195,7 +203,7 @@ public final class VirtualDeviceManager
 			return false;
 		}
 		for (Iterator iterator = touchListeners.iterator(); iterator.hasNext(); ) {
-			com.yc.framework.plugin.TouchListener l = (com.yc.framework.plugin.TouchListener)iterator.next();
+			TouchListener l = (TouchListener)iterator.next();
 			if (l.onTouchEvent(event)) return true;
 		}
 		return false;
