@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import yc.game.WildernessSurvivalTrip.MidpTestRunner;
 
-/** The runtime's start-up, display, input, lifecycle, save and platform chain (issue 3). */
+/** The runtime's start-up, display, input, lifecycle, save and platform chain. */
 @RunWith(MidpTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-port-mdpi")
