@@ -3,6 +3,7 @@ package com.yc.framework.core;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -20,7 +21,7 @@ import javax.microedition.lcdui.Displayable;
 /**
  * SurfaceView that shows the game's 540x960 frame. Each drawFrame call paints the current Canvas
  * into the snapshot bitmap, then clears the surface, draws the snapshot scaled to the view and
- * hands the canvas to NativeBridge overlays.
+ * hands the canvas to VirtualDeviceManager overlays.
  */
 public final class GameSurfaceView extends SurfaceView
   implements SurfaceHolder.Callback, DisplaySurface
@@ -28,9 +29,9 @@ public final class GameSurfaceView extends SurfaceView
   private boolean surfaceReady;
   private boolean attached;
   /**
-   * False while a frame is being drawn; isDrawing returns true when the view is idle.
+   * False while a frame is being drawn.
    */
-  private boolean drawing;
+  private boolean idle;
   private SurfaceHolder holder;
   /**
    * The 540x960 back buffer the game paints into. Static, so it is shared across all instances.
@@ -39,10 +40,10 @@ public final class GameSurfaceView extends SurfaceView
   public static Bitmap snapshot;
   private static GraphicsContext graphics;
 
-  public GameSurfaceView(Context paramContext)
+  public GameSurfaceView(Context context)
   {
-    super(paramContext);
-    this.drawing = true;
+    super(context);
+    this.idle = true;
 
     setId(268049792);
     setFocusable(true);
@@ -59,14 +60,14 @@ public final class GameSurfaceView extends SurfaceView
     // Each setType is tried only if the previous one threw. The flags exist only to choose the log
     // message.
     try {
-      this.holder.setType(1);
+      this.holder.setType(SurfaceHolder.SURFACE_TYPE_HARDWARE);
       hasHardwareSurface = true;
     } catch (Exception e) {
       try {
-        this.holder.setType(2);
+        this.holder.setType(SurfaceHolder.SURFACE_TYPE_GPU);
         hasGPUSurface = true;
       } catch (Exception e1) {
-        this.holder.setType(0);
+        this.holder.setType(SurfaceHolder.SURFACE_TYPE_NORMAL);
       }
     }
     if (hasHardwareSurface) {
@@ -80,7 +81,7 @@ public final class GameSurfaceView extends SurfaceView
   @Override
   public final void drawFrame(ClipRect frame)
   {
-    this.drawing = false;
+    this.idle = false;
     Displayable current = DisplayManager.instance.getCurrent();
     if (current instanceof javax.microedition.lcdui.Canvas) {
       synchronized (snapshot) {
@@ -91,7 +92,7 @@ public final class GameSurfaceView extends SurfaceView
     // lockCanvas needs both a created surface and an attached view; otherwise only the snapshot
     // is drawn.
     if ((!this.surfaceReady) || (!this.attached)) {
-      this.drawing = true;
+      this.idle = true;
       return;
     }
     // Locking on the holder serializes concurrent drawFrame calls.
@@ -99,7 +100,7 @@ public final class GameSurfaceView extends SurfaceView
       Canvas c = this.holder.lockCanvas();
       if (c != null) {
         // Filled first because a locked canvas may hold stale pixels from an earlier frame.
-        c.drawColor(-16777216);
+        c.drawColor(Color.BLACK);
         Rect r = null;
         if (frame != null) {
           r = new Rect(frame.left, frame.top, frame.right, frame.bottom);
@@ -108,17 +109,17 @@ public final class GameSurfaceView extends SurfaceView
         synchronized (snapshot) {
           c.drawBitmap(snapshot, null, new Rect(0, 0, getWidth(), getHeight()), null);
         }
-        NativeBridge.drawOverlays(c);
+        VirtualDeviceManager.drawOverlays(c);
 
         this.holder.unlockCanvasAndPost(c);
       }
     }
-    this.drawing = true;
+    this.idle = true;
   }
 
   @Override
-  public final boolean isDrawing() {
-    return this.drawing;
+  public final boolean isIdle() {
+    return this.idle;
   }
 
   @Override
@@ -151,7 +152,7 @@ public final class GameSurfaceView extends SurfaceView
 
   @Override
   public final boolean onTrackballEvent(MotionEvent event) {
-    return NativeBridge.dispatchMotion(event);
+    return VirtualDeviceManager.dispatchMotion(event);
   }
 
   @Override
@@ -160,13 +161,13 @@ public final class GameSurfaceView extends SurfaceView
   }
 
   @Override
-  public final void surfaceCreated(SurfaceHolder paramSurfaceHolder)
+  public final void surfaceCreated(SurfaceHolder holder)
   {
     this.surfaceReady = true;
   }
 
   @Override
-  public final void surfaceDestroyed(SurfaceHolder paramSurfaceHolder)
+  public final void surfaceDestroyed(SurfaceHolder holder)
   {
     this.surfaceReady = false;
   }

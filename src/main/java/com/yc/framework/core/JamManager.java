@@ -6,7 +6,9 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.yc.framework.api.ActivityBridge;
+import com.yc.framework.api.MidletAccess;
 import com.yc.framework.api.PlatformBridge;
+import com.yc.framework.plugin.gcf.util.ConnectionHandler;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -27,8 +29,8 @@ public final class JamManager
 {
   private ActivityBridge host;
   private PlatformBridge platform;
-  private com.yc.framework.plugin.gcf.util.ConnectionHandler displayHost;
-  private com.yc.framework.api.MidletAccess midlet;
+  private ConnectionHandler connectionHandler;
+  private MidletAccess midlet;
   private boolean autoStart = true;
   public boolean paused = false;
   private boolean destroyed = true;
@@ -55,7 +57,7 @@ public final class JamManager
    * Returns false only when the MIDlet throws MIDletStateChangeException. A null MIDlet is logged
    * and still counts as success.
    */
-  private boolean startApp(com.yc.framework.api.MidletAccess currentMIDlet)
+  private boolean startApp(MidletAccess currentMIDlet)
   {
     try {
       if (currentMIDlet != null) {
@@ -97,8 +99,7 @@ public final class JamManager
 
   public final String getAttribute(String name)
   {
-    String value = (String)manifestAttributes.get(name);
-    return value;
+    return (String)manifestAttributes.get(name);
   }
 
   public final void setPlatform(PlatformBridge platform) {
@@ -109,8 +110,8 @@ public final class JamManager
     this.host = host;
   }
 
-  public final void setDisplayHost(com.yc.framework.plugin.gcf.util.ConnectionHandler displayHost) {
-    this.displayHost = displayHost;
+  public final void setConnectionHandler(ConnectionHandler connectionHandler) {
+    this.connectionHandler = connectionHandler;
   }
 
   /**
@@ -140,17 +141,17 @@ public final class JamManager
         Matcher m = p.matcher(line);
         if (m.find()) {
           // The value is split at the first and last comma (char 44). For "Demo, /i.png, app.Main"
-          // this gives name "Demo", icon "/i.png" and class "app.Main". With a single comma, k1
-          // equals k2 and the icon comes out empty.
-          int k1 = value.indexOf(44);
-          int k2 = value.lastIndexOf(44);
-          if ((k1 < 0) || (k2 < 0)) {
-            Log.w("JAM", "The midlet " + key + ":" + value + " where p1=" + k1 + " p2=" + k2);
+          // this gives name "Demo", icon "/i.png" and class "app.Main". With a single comma, both
+          // positions are the same and the icon comes out empty.
+          int firstComma = value.indexOf(44);
+          int lastComma = value.lastIndexOf(44);
+          if ((firstComma < 0) || (lastComma < 0)) {
+            Log.w("JAM", "The midlet " + key + ":" + value + " where p1=" + firstComma + " p2=" + lastComma);
             continue;
           }
-          String midletName = value.substring(0, k1).trim();
-          String icon = value.substring(k1 + 1, k2).trim();
-          String clsName = value.substring(k2 + 1).trim();
+          String midletName = value.substring(0, firstComma).trim();
+          String icon = value.substring(firstComma + 1, lastComma).trim();
+          String clsName = value.substring(lastComma + 1).trim();
           // A repeated MIDlet name replaces the class but keeps its first position in the
           // LinkedHashMap.
           midlets.put(midletName, clsName);
@@ -255,7 +256,7 @@ public final class JamManager
     }
   }
 
-  public final com.yc.framework.api.MidletAccess getMidlet() {
+  public final MidletAccess getMidlet() {
     return this.midlet;
   }
 
@@ -267,8 +268,8 @@ public final class JamManager
     return this.host;
   }
 
-  public final com.yc.framework.plugin.gcf.util.ConnectionHandler getDisplayHost() {
-    return this.displayHost;
+  public final ConnectionHandler getConnectionHandler() {
+    return this.connectionHandler;
   }
 
   public final boolean isPaused() {
