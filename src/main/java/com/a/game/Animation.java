@@ -228,7 +228,7 @@ public final class Animation {
             }
             Mesh mlg = MapData.meshes[moduleIndices[moduleIndex]];
             if (mlg == null) {
-                Log2.error("drawFrame(), mlg = null, MLGID = " + mlgId + ", moudleID = " + partIndex);
+                Log.error("drawFrame(), mlg = null, MLGID = " + mlgId + ", moudleID = " + partIndex);
             } else {
                 if (mirrorMirror) {
                     // Mirror modes 0-4 are remapped through BOX_TYPE_MAP; modes 5-7 keep their

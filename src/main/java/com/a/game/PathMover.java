@@ -29,7 +29,7 @@ public final class PathMover extends Actor {
     */
    private void startPath(byte id) {
       if (this.pathStarts[id] < 0) {
-         Log2.error("invalid pathID , pathIDX = " + id);
+         Log.error("invalid pathID , pathIDX = " + id);
       } else {
          GameCanvas.addScreenEffect(new int[]{1, 0, 8, 0});
          this.pathId = id;

@@ -29,7 +29,7 @@ public final class PlayList {
 			return index;
 		}
 
-		Log2.error("AniPlayer >> playList \u5df2\u6ee1!");
+		Log.error("AniPlayer >> playList \u5df2\u6ee1!");
 		index = -1;
 		return index;
 	}

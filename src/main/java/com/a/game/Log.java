@@ -1,6 +1,6 @@
 package com.a.game;
 
-public final class Log2 {
+public final class Log {
 	/**
 	 * Writes the message to standard output with an "ERROR >> " prefix.
 	 */
