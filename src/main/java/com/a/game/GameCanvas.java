@@ -204,7 +204,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // Entry 0 is the full-version activation, which the level gate offers.
                     MainScreen.buttonEnabled[0] = true;
                     loader = new TargetLoader();
-                    Resources2.markReady();
+                    LayerData.markReady();
                     loadStep = 100;
                     changeState((byte) 1);
                 }
@@ -644,7 +644,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         currentStage = SceneLayer.load(levelId);
         currentStage.index = (byte) (GameScreen.chapterIndex % 2);
-        currentStage.body = new Resources2();
+        currentStage.body = new LayerData();
         short[][] records = currentStage.frames;
         currentStage.init();
         createLevelActors(records);

@@ -36,7 +36,7 @@ public final class SceneLayer {
     public String[] names;
     private short tileHeight = (short) 0;
     private Image groundTile = null;
-    public Resources2 body = null;
+    public LayerData body = null;
     private short tileWidth = (short) 0;
     public byte tileX = (byte) 0;
     public byte tileY = (byte) 0;

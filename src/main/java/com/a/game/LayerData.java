@@ -3,7 +3,7 @@ package com.a.game;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Resources2 {
+public final class LayerData {
     public byte kind;
     public byte subKind;
     public short count;
@@ -27,12 +27,12 @@ public final class Resources2 {
      * Sets a static flag for every instance.
      */
     public static void markReady() {
-        Resources2.ready = true;
+        LayerData.ready = true;
     }
 
     public static void releaseGraphics() {
-        Resources2.cachedGraphics = null;
-        Resources2.cachedImage = null;
+        LayerData.cachedGraphics = null;
+        LayerData.cachedImage = null;
     }
 
     public final void releaseArrays() {
