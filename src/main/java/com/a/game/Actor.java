@@ -132,23 +132,23 @@ public class Actor implements LookupTable {
 		// While FLAG_EFFECT is set, an overlay from chunk 28 is drawn over the sprite; the effect
 		// clears itself once effectB wraps back to frame 0 step 0.
 		if (!hasFlag(FLAG_EFFECT)) {
-			MapData.chunks[spriteIndex].drawFrame2(g, frame, animState[0], x, y, false);
+			MapData.chunks[spriteIndex].drawFrame(g, frame, animState[0], x, y, false);
 		} else if (!Enemy.fireHeld) {
 			if (!hasFlag(FLAG_JUST_HIT)) {
-				MapData.chunks[spriteIndex].drawFrame2(g, frame, animState[0], x, y, false);
-				MapData.chunks[28].drawFrame2(g, 1, effectA[0], x, y, false);
+				MapData.chunks[spriteIndex].drawFrame(g, frame, animState[0], x, y, false);
+				MapData.chunks[28].drawFrame(g, 1, effectA[0], x, y, false);
 				MapData.chunks[28].advanceFrame((short) 1, effectA);
 			} else {
-				MapData.chunks[spriteIndex].drawFrame2(g, frame, animState[0], x, y, false);
-				MapData.chunks[28].drawFrame2(g, 2, effectB[0], x, y, false);
+				MapData.chunks[spriteIndex].drawFrame(g, frame, animState[0], x, y, false);
+				MapData.chunks[28].drawFrame(g, 2, effectB[0], x, y, false);
 				MapData.chunks[28].advanceFrame((short) 2, effectB);
 				if (effectB[0] == 0 && effectB[1] == 0) {
 					removeFlags(FLAG_EFFECT);
 				}
 			}
 		} else {
-			MapData.chunks[spriteIndex].drawFrame2(g, frame, animState[0], x, y, false);
-			MapData.chunks[28].drawFrame2(g, 2, effectB[0], x, y, false);
+			MapData.chunks[spriteIndex].drawFrame(g, frame, animState[0], x, y, false);
+			MapData.chunks[28].drawFrame(g, 2, effectB[0], x, y, false);
 			MapData.chunks[28].advanceFrame((short) 2, effectB);
 			if (effectB[0] == 0 && effectB[1] == 0) {
 				Enemy.paused = false;

@@ -29,7 +29,7 @@ public final class Animation {
         int j;
         for (i = 0; i < anim.groupCount; i += 1) {
             anim.groupIds[i] = is.readShort();
-            // moduleIndices starts as a copy of groupIds; drawFrame2 uses it as the index into
+            // moduleIndices starts as a copy of groupIds; drawFrame uses it as the index into
             // MapData.meshes for the matching group.
             anim.moduleIndices[i] = anim.groupIds[i];
         }
@@ -192,7 +192,7 @@ public final class Animation {
      * 绘制动画组中的一帧
      * @param mirrorMirror false - 不需要使用镜像
      */
-    public final void drawFrame2(Graphics g, int groupId, int frameId,
+    public final void drawFrame(Graphics g, int groupId, int frameId,
                                  int drawPointX, int drawPointY, boolean mirrorMirror)
     {
         int modelSpriteIndex = (this.frameData[this.frameOffsets[groupId]
@@ -265,7 +265,7 @@ public final class Animation {
                                      byte[] groupFrameId, int xywhStartPoint, int xywhEndPoint,
                                      boolean isMirror)
     {
-        drawFrame2(g, groupId, groupFrameId[0], xywhStartPoint, xywhEndPoint, isMirror);
+        drawFrame(g, groupId, groupFrameId[0], xywhStartPoint, xywhEndPoint, isMirror);
 
         // looping 为 true 时，播放到最后一刻后不再前进
         boolean do_draw = true;

@@ -91,7 +91,7 @@ public final class AnimationRenderer {
          if (frame == -1) {
             drawer.drawAndAdvance(g, animId, imageIndices[animId], drawX, drawY, false);
          } else {
-            drawer.drawFrame2(g, animId, frame, drawX, drawY, false);
+            drawer.drawFrame(g, animId, frame, drawX, drawY, false);
          }
 
       }
@@ -111,7 +111,7 @@ public final class AnimationRenderer {
          if (frame == -1) {
             drawer.drawAndAdvance(g, animId, imageIndices[animId], drawX, drawY, false);
          } else {
-            drawer.drawFrame2(g, animId, frame, drawX, drawY, false);
+            drawer.drawFrame(g, animId, frame, drawX, drawY, false);
          }
       }
 
@@ -137,7 +137,7 @@ public final class AnimationRenderer {
          if (frame == -1) {
             drawer.drawAndAdvance(g, animId, imageIndices[animId], drawX, drawY, false);
          } else {
-            drawer.drawFrame2(g, animId, frame, drawX, drawY, false);
+            drawer.drawFrame(g, animId, frame, drawX, drawY, false);
          }
 
       }
@@ -156,7 +156,7 @@ public final class AnimationRenderer {
          if (frame == -1) {
             drawer.drawAndAdvance(g, animId, imageIndices[animId], drawX, drawY, false);
          } else {
-            drawer.drawFrame2(g, animId, frame, drawX, drawY, false);
+            drawer.drawFrame(g, animId, frame, drawX, drawY, false);
          }
       }
 
@@ -175,7 +175,7 @@ public final class AnimationRenderer {
          if (frame == -1) {
             drawer.drawAndAdvance(g, animId, imageIndices[animId], drawX, drawY, false);
          } else {
-            drawer.drawFrame2(g, animId, frame, drawX, drawY, false);
+            drawer.drawFrame(g, animId, frame, drawX, drawY, false);
          }
       }
 
@@ -194,7 +194,7 @@ public final class AnimationRenderer {
          if (frame == -1) {
             drawer.drawAndAdvance(g, animId, state, drawX, drawY, false);
          } else {
-            drawer.drawFrame2(g, animId, frame, drawX, drawY, false);
+            drawer.drawFrame(g, animId, frame, drawX, drawY, false);
          }
 
       }
@@ -209,7 +209,7 @@ public final class AnimationRenderer {
          if (frame == -1) {
             drawer.drawAndAdvance(g, animId, state, drawX, drawY, false);
          } else {
-            drawer.drawFrame2(g, animId, frame, drawX, drawY, false);
+            drawer.drawFrame(g, animId, frame, drawX, drawY, false);
          }
 
       }
@@ -232,7 +232,7 @@ public final class AnimationRenderer {
                if (frame == -1) {
                   drawer.drawAndAdvance(g, animId, imageIndices[animId], drawX, drawY, false);
                } else {
-                  drawer.drawFrame2(g, animId, frame, drawX, drawY, false);
+                  drawer.drawFrame(g, animId, frame, drawX, drawY, false);
                }
             }
          }
@@ -304,7 +304,7 @@ public final class AnimationRenderer {
                   if (frame == -1) {
                      drawer.drawAndAdvance(g, animId, imageIndices[animId], drawX, drawY, false);
                   } else {
-                     drawer.drawFrame2(g, animId, frame, drawX, drawY, false);
+                     drawer.drawFrame(g, animId, frame, drawX, drawY, false);
                   }
                }
             }

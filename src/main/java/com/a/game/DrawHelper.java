@@ -126,7 +126,7 @@ public final class DrawHelper {
 							x = w[0];
 							y += TextRenderer.fontHeight + line;
 						}
-						GameCanvas.drawPublicIcon2( g, (short) tagArg, (short)(x+8),
+						GameCanvas.drawPublicIcon( g, (short) tagArg, (short)(x+8),
 								(short)(y + ox + TextRenderer.halfFontHeight));
 						x += 16;
 					}

@@ -1283,7 +1283,7 @@ public final class Enemy extends Actor {
 	public final void draw(Graphics graphics) {
 		// Death plays animation 6 of chunk 9 at the enemy's position. It freezes during game over.
 		if (this.dying) {
-			MapData.chunks[9].drawFrame2(graphics, 6,
+			MapData.chunks[9].drawFrame(graphics, 6,
 					this.flags3[0], this.x, this.y, false);
 			if (!Player.gameOver) {
 				MapData.chunks[9].advanceFrame((short) 6, this.flags3);

@@ -22,12 +22,12 @@ public final class FollowerSprite extends Actor {
 
    @Override
    public final void draw(Graphics g) {
-      MapData.chunks[this.spriteIndex].drawFrame2(g, this.frame, this.animState[0], this.x - GameCanvas.scrollX, this.y - GameCanvas.scrollY, false);
+      MapData.chunks[this.spriteIndex].drawFrame(g, this.frame, this.animState[0], this.x - GameCanvas.scrollX, this.y - GameCanvas.scrollY, false);
    }
 
    @Override
    public final void drawAt(Graphics g, int drawX, int drawY) {
-      MapData.chunks[this.spriteIndex].drawFrame2(g, this.frame, this.animState[0], drawX, drawY, false);
+      MapData.chunks[this.spriteIndex].drawFrame(g, this.frame, this.animState[0], drawX, drawY, false);
    }
 
    /**

@@ -444,8 +444,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /** The inline icon of a [I=n] tag: animation n of the UI chunk, centred at (cx, cy). */
-    public static void drawPublicIcon2(Graphics g, short id, short cx, short cy) {
-        AnimationRenderer.drawer.drawFrame2(g, id, 0, cx, cy, false);
+    public static void drawPublicIcon(Graphics g, short id, short cx, short cy) {
+        AnimationRenderer.drawer.drawFrame(g, id, 0, cx, cy, false);
     }
 
     // ---------------------------------------------------------------- main menu (state 1)

@@ -523,7 +523,7 @@ public final class GameScreen {
     }
 
     private static void drawTextWithAlign(Graphics g, String s, short[] arrs, int n) {
-        short s2 = TextRenderer.stringWidth2(s);
+        short s2 = TextRenderer.stringWidth(s);
         // Text wider than the box scrolls left one pixel per frame, starting from mid-box, and
         // wraps to the right edge after it fully leaves.
         if (arrs[2] < s2) {
@@ -1857,19 +1857,19 @@ public final class GameScreen {
                 short[] arrs10 = AnimationRenderer.getBounds(21, 15);
                 // The digit animations advance one frame per draw through their own two-byte state
                 // arrays.
-                MapData.chunks[29].drawFrame2(g, 0, bonusScoreDigits[0], arrs10[0] + 100, arrs10[1] + 10, false);
+                MapData.chunks[29].drawFrame(g, 0, bonusScoreDigits[0], arrs10[0] + 100, arrs10[1] + 10, false);
                 MapData.chunks[29].advanceFrame((short)0, bonusScoreDigits);
                 DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.killCount), AnimationRenderer.getBounds(21, 16), 6, (byte)2);
                 short[] arrs11 = AnimationRenderer.getBounds(21, 16);
-                MapData.chunks[29].drawFrame2(g, 0, bonusKillDigits[0], arrs11[0] + 100, arrs11[1] + 10, false);
+                MapData.chunks[29].drawFrame(g, 0, bonusKillDigits[0], arrs11[0] + 100, arrs11[1] + 10, false);
                 MapData.chunks[29].advanceFrame((short)0, bonusKillDigits);
                 DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.maxKillsPerFrame), AnimationRenderer.getBounds(21, 17), 6, (byte)2);
                 short[] arrs12 = AnimationRenderer.getBounds(21, 17);
-                MapData.chunks[29].drawFrame2(g, 0, bonusComboDigits[0], arrs12[0] + 100, arrs12[1] + 10, false);
+                MapData.chunks[29].drawFrame(g, 0, bonusComboDigits[0], arrs12[0] + 100, arrs12[1] + 10, false);
                 MapData.chunks[29].advanceFrame((short)0, bonusComboDigits);
                 DrawHelper.drawDigitsInRect(g, String.valueOf(totalBonus), AnimationRenderer.getBounds(21, 18), 6, (byte)2);
                 short[] arrs13 = AnimationRenderer.getBounds(21, 18);
-                MapData.chunks[29].drawFrame2(g, 0, bonusTotalDigits[0], arrs13[0] + 100, arrs13[1] + 10, false);
+                MapData.chunks[29].drawFrame(g, 0, bonusTotalDigits[0], arrs13[0] + 100, arrs13[1] + 10, false);
                 MapData.chunks[29].advanceFrame((short)0, bonusTotalDigits);
                 if (!introDone) {
                     // reveal the stars one at a time

@@ -596,7 +596,7 @@ public final class Sprite {
 			this.delay = (short) (this.delay - 1);
 			return;
 		}
-		this.animator.drawFrame2(graphics, this.frame, this.state[0],
+		this.animator.drawFrame(graphics, this.frame, this.state[0],
 				this.x - GameCanvas.scrollX, this.y - GameCanvas.scrollY,
 				false);
 		if (this.animator.isFlagSet(this.frame, this.state[0])) {

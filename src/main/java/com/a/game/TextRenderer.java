@@ -17,7 +17,7 @@ public final class TextRenderer {
         return (byte) font.charWidth(c);
     }
 
-    public static final short stringWidth2(String s) {
+    public static final short stringWidth(String s) {
         return (short) font.stringWidth(s);
     }
 

@@ -207,7 +207,7 @@ public class DataFilesTest {
         for (Animation chunk : MapData.chunks) {
             for (int a = 0; chunk != null && a < chunk.boxCount; a++) {
                 for (int f = 0; f < chunk.getFrameCount(a); f++) {
-                    chunk.drawFrame2(g, a, f, 270, 480, false);
+                    chunk.drawFrame(g, a, f, 270, 480, false);
                     chunk.saveBoxesInfo((byte) 1, a, f, box);
                     chunk.saveBoxesInfo((byte) 2, a, f, box);
                 }
