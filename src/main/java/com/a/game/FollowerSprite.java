@@ -33,7 +33,7 @@ public final class FollowerSprite extends Actor {
    /**
     * Clears cachedIndex so the next update reloads the template row for the new frame.
     */
-   public final void setFrame2(short frame) {
+   public final void setPetFrame(short frame) {
       this.frame = frame;
       this.cachedIndex = -1;
    }
@@ -41,7 +41,7 @@ public final class FollowerSprite extends Actor {
    /**
     * Stores the level only and clears the cached row.
     */
-   public final void setX(short level) {
+   public final void setLevel(short level) {
       this.baseLevel = level;
       this.cachedIndex = -1;
    }

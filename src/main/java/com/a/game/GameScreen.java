@@ -371,7 +371,7 @@ public final class GameScreen {
                 if (GameCanvas.hero.pet.frame != petType) {
                     GameCanvas.hero.pet = null;
                     GameCanvas.hero.pet = new FollowerSprite(GameCanvas.hero);
-                    GameCanvas.hero.pet.setFrame2((short) petType);
+                    GameCanvas.hero.pet.setPetFrame((short) petType);
                 }
                 GameCanvas.hero.hasPet = true;
             }
@@ -2506,7 +2506,7 @@ public final class GameScreen {
             player.pet = new FollowerSprite(player);
         }
         // helpPage picks the follower frame for the preview.
-        player.pet.setFrame2((short)helpPage);
+        player.pet.setPetFrame((short)helpPage);
         GameCanvas.clearEffectsHigh();
     }
 

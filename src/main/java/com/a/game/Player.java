@@ -145,9 +145,9 @@ public final class Player extends Actor {
 		}
 
 		thiz.pet = new FollowerSprite(thiz);
-		thiz.pet.setFrame2(in.readShort());
-		thiz.pet.setX(in.readShort());
-		// This reads the third stored short, which write takes from pet.cachedIndex, after setX
+		thiz.pet.setPetFrame(in.readShort());
+		thiz.pet.setLevel(in.readShort());
+		// This reads the third stored short, which write takes from pet.cachedIndex, after setLevel
 		// received the pet's level.
 		thiz.pet.cachedIndex = in.readShort();
 		// recalcStats skips the empty slots a saved -1 restores as null.
@@ -417,13 +417,13 @@ public final class Player extends Actor {
 			}
 			break;
 		case 14:
-			this.pet.setFrame2((short) 0);
+			this.pet.setPetFrame((short) 0);
 			break;
 		case 16:
-			this.pet.setFrame2((short) 1);
+			this.pet.setPetFrame((short) 1);
 			break;
 		case 18:
-			this.pet.setFrame2((short) 2);
+			this.pet.setPetFrame((short) 2);
 			break;
 		case 20:
 			if (bonusItem == null) {

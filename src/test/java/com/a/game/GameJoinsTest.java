@@ -158,7 +158,7 @@ public class GameJoinsTest {
         pet.updateFollow();
         assertEquals(100, pet.x);
         assertEquals(200, pet.y);
-        pet.setFrame2((short) 1);
+        pet.setPetFrame((short) 1);
         pet.timers = new short[] {0, 0, -1}; // only the third template's timer has run out
         pet.updateFollow();
         assertEquals(1, pet.timers.length);
