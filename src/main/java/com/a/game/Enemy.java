@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * One enemy on the field. tryFinish runs one tick of its movement and hit handling, and draw
- * renders it. Behavior branches on type2, the 0-based kind, which is compared against the KIND_
+ * renders it. Behavior branches on the 0-based kind, which is compared against the KIND_
  * constants.
  */
 public final class Enemy extends Actor {
-	public byte[] flags3 = new byte[2];
+	public byte[] deathAnim = new byte[2];
 	/**
 	 * Spawn columns, picked by the 1-based posIndex of the public constructor, so posIndex must be
 	 * 1..5.
@@ -19,8 +19,8 @@ public final class Enemy extends Actor {
 	private int[] yPositions = { 110, 220, 330, 440, 550 };
 	private boolean pausing;
 	private int pauseTicks;
-	public int type2;
-	private short speed3;
+	public int kind;
+	private short speedY;
 	private boolean reverse;
 	private boolean toggle;
 	private int shotsFired;
@@ -52,7 +52,7 @@ public final class Enemy extends Actor {
 	public static int shotCount;
 	public static boolean globalFlag;
 	/**
-	 * Sprite chunk per kind, indexed by the 0-based type2, so a kind must be 0..14.
+	 * Sprite chunk per kind, indexed by the 0-based kind, so a kind must be 0..14.
 	 */
 	public static final int[] FRAME_IDS = {
 			12, 13, 14, 15, 16, 24, 18, 19, 20, 21, 22, 23, 25, 26, 27
@@ -64,27 +64,27 @@ public final class Enemy extends Actor {
 	public static boolean hitPlayer = false;
 
 	/**
-	 * typeNum is 1-based: typeNum 1 gives type2 KIND_0 and sprite FRAME_IDS[0]. Kinds other than
+	 * typeNum is 1-based: typeNum 1 gives kind KIND_0 and sprite FRAME_IDS[0]. Kinds other than
 	 * KIND_12 and KIND_13 start at y 0 in the chosen column and move along y.
 	 */
 	public Enemy(int typeNum, int posIndex) {
-		this.type2 = typeNum - 1;
+		this.kind = typeNum - 1;
 		this.spriteIndex = (short) FRAME_IDS[typeNum - 1];
-		if (this.type2 == KIND_5) {
-			this.speed3 = 3;
-		} else if (this.type2 > KIND_4 && this.type2 != KIND_12
-				&& this.type2 != KIND_13) {
+		if (this.kind == KIND_5) {
+			this.speedY = 3;
+		} else if (this.kind > KIND_4 && this.kind != KIND_12
+				&& this.kind != KIND_13) {
 			// KIND_6..KIND_11 move at a steady 2 per tick. The other kinds alternate full and
 			// reduced steps because reverse is set.
-			if (this.type2 <= KIND_11 && this.type2 >= KIND_6) {
-				this.speed3 = 2;
+			if (this.kind <= KIND_11 && this.kind >= KIND_6) {
+				this.speedY = 2;
 			} else {
-				this.speed3 = 2;
+				this.speedY = 2;
 				this.reverse = true;
 				this.toggle = false;
 			}
 		} else {
-			this.speed3 = 3;
+			this.speedY = 3;
 			this.reverse = true;
 			this.toggle = false;
 		}
@@ -96,7 +96,7 @@ public final class Enemy extends Actor {
 			this.bounds = new short[4];
 			this.updateBounds();
 		}
-		if (this.type2 != KIND_12 && this.type2 != KIND_13) {
+		if (this.kind != KIND_12 && this.kind != KIND_13) {
 			this.setPosition((short) this.xPositions[posIndex - 1], (short) 0);
 			this.direction = 2;
 		} else {
@@ -124,7 +124,7 @@ public final class Enemy extends Actor {
 		this.addFlags(16);
 		// KIND_12 and KIND_14 have their live behavior in state 0. Every other kind uses state 0
 		// or 1 for it.
-		if (this.type2 == KIND_12 || this.type2 == KIND_14) {
+		if (this.kind == KIND_12 || this.kind == KIND_14) {
 			this.setState((byte) 0);
 		} else {
 			this.setState((byte) 1);
@@ -134,20 +134,20 @@ public final class Enemy extends Actor {
 		this.dying = false;
 		this.dead = false;
 		// KIND_4 holds still for its first 21 animation ticks. See advanceAnim.
-		if (this.type2 == KIND_4) {
+		if (this.kind == KIND_4) {
 			this.pausing = true;
 			this.pauseTicks = 0;
 		}
 	}
 
 	/**
-	 * Spawned child used by KIND_10. type2 here is already 0-based. While idle, hits are ignored
+	 * Spawned child used by KIND_10. kind here is already 0-based. While idle, hits are ignored
 	 * for the first 11 ticks so the child is not destroyed by the same hit that spawned it.
 	 */
-	private Enemy(int type2, short x, short y) {
-		this.type2 = type2;
-		this.spriteIndex = (short) FRAME_IDS[type2];
-		this.speed3 = 3;
+	private Enemy(int kind, short x, short y) {
+		this.kind = kind;
+		this.spriteIndex = (short) FRAME_IDS[kind];
+		this.speedY = 3;
 		this.reverse = true;
 		this.toggle = false;
 		this.visible = true;
@@ -178,13 +178,13 @@ public final class Enemy extends Actor {
 			short[] hitBox = RouteGuide.hitBox;
 			// Reaching goalX costs one life. KIND_12 and above are exempt. Setting dying makes
 			// this happen once, because later ticks skip the whole body.
-			if (this.y >= goalX && this.type2 <= KIND_11) {
+			if (this.y >= goalX && this.kind <= KIND_11) {
 				this.dying = true;
 				Player.lives--;
 				MusicManager.soundManager.play(SoundIds.SOUND_18);
 			} else {
 				if (this.canAct() && this.getFrameType() == 4) {
-					if (this.type2 == KIND_5) {
+					if (this.kind == KIND_5) {
 						if (!fireHeld) {
 							if (fireCooldown == 0) {
 								// Frame parameter 1 maps to SOUND_21, 2 to SOUND_22, and so on.
@@ -198,15 +198,15 @@ public final class Enemy extends Actor {
 							}
 							fireCooldown--;
 						}
-					} else if (this.type2 != KIND_4 || !launched) {
+					} else if (this.kind != KIND_4 || !launched) {
 						int fireIndex = this.getFrameParam() - 1;
 						MusicManager.soundManager.play(fireIndex + SoundIds.SOUND_21);
 					}
 				}
 				// Extra drift while paused alternates +2 and +1, so the enemy moves 1.5 per tick
 				// on average. The sideways movers are excluded.
-				if (paused && this.type2 != KIND_12
-						&& this.type2 != KIND_13) {
+				if (paused && this.kind != KIND_12
+						&& this.kind != KIND_13) {
 					if (this.toggle) {
 						this.y += 2;
 						this.toggle = !this.toggle;
@@ -215,7 +215,7 @@ public final class Enemy extends Actor {
 						this.toggle = !this.toggle;
 					}
 				}
-				if (this.type2 == KIND_2) {
+				if (this.kind == KIND_2) {
 					switch (this.state) {
 					case 0:
 					case 1:
@@ -281,7 +281,7 @@ public final class Enemy extends Actor {
 						}
 						break;
 					}
-				} else if (this.type2 == KIND_1) {
+				} else if (this.kind == KIND_1) {
 					switch (this.state) {
 					case 0:
 					case 1:
@@ -335,7 +335,7 @@ public final class Enemy extends Actor {
 						}
 						break;
 					}
-				} else if (this.type2 == KIND_4) {
+				} else if (this.kind == KIND_4) {
 					switch (this.state) {
 					case 0:
 					case 1:
@@ -408,7 +408,7 @@ public final class Enemy extends Actor {
 						}
 						break;
 					}
-				} else if (this.type2 == KIND_5) {
+				} else if (this.kind == KIND_5) {
 					switch (this.state) {
 					case 0:
 					case 1:
@@ -455,7 +455,7 @@ public final class Enemy extends Actor {
 						}
 						break;
 					}
-				} else if (this.type2 == KIND_6) {
+				} else if (this.kind == KIND_6) {
 					switch (this.state) {
 					case 0:
 					case 1:
@@ -514,7 +514,7 @@ public final class Enemy extends Actor {
 						}
 						break;
 					}
-				} else if (this.type2 == KIND_7) {
+				} else if (this.kind == KIND_7) {
 					switch (this.state) {
 					case 0:
 					case 1:
@@ -585,7 +585,7 @@ public final class Enemy extends Actor {
 						}
 						break;
 					}
-				} else if (this.type2 == KIND_8) {
+				} else if (this.kind == KIND_8) {
 					switch (this.state) {
 					case 0:
 					case 1:
@@ -672,7 +672,7 @@ public final class Enemy extends Actor {
 						}
 						break;
 					}
-				} else if (this.type2 == KIND_9) {
+				} else if (this.kind == KIND_9) {
 					switch (this.state) {
 					case 0:
 					case 1:
@@ -729,7 +729,7 @@ public final class Enemy extends Actor {
 						}
 						break;
 					}
-				} else if (this.type2 == KIND_10) {
+				} else if (this.kind == KIND_10) {
 					switch (this.state) {
 					case 0:
 					case 1:
@@ -904,7 +904,7 @@ public final class Enemy extends Actor {
 						}
 						break;
 					}
-				} else if (this.type2 == KIND_11) {
+				} else if (this.kind == KIND_11) {
 					switch (this.state) {
 					case 0:
 					case 1:
@@ -970,7 +970,7 @@ public final class Enemy extends Actor {
 						}
 						break;
 					}
-				} else if (this.type2 == KIND_12) {
+				} else if (this.kind == KIND_12) {
 					switch (this.state) {
 					case 0:
 						// bounceState 0 is the first crossing. On leaving the far side, the enemy
@@ -984,15 +984,15 @@ public final class Enemy extends Actor {
 									&& (this.direction >= 0 || this.x >= (this.bounds[0] - this.bounds[2]) / 2)) {
 								this.x += this.direction;
 								this.advance();
-								// speed3 changes sign at each band edge, so advance makes the
+								// speedY changes sign at each band edge, so advance makes the
 								// enemy bob up and down while it crosses.
 								if (this.y >= this.upperLimit) {
 									this.y = this.upperLimit;
-									this.speed3 = (short) -this.speed3;
+									this.speedY = (short) -this.speedY;
 								}
 								if (this.y <= this.lowerLimit) {
 									this.y = this.lowerLimit;
-									this.speed3 = (short) -this.speed3;
+									this.speedY = (short) -this.speedY;
 								}
 								this.updateBounds();
 								if (hitBox != null && this.overlaps(hitBox)) {
@@ -1018,11 +1018,11 @@ public final class Enemy extends Actor {
 							this.advance();
 							if (this.y >= this.upperLimit) {
 								this.y = this.upperLimit;
-								this.speed3 = (short) -this.speed3;
+								this.speedY = (short) -this.speedY;
 							}
 							if (this.y <= this.lowerLimit) {
 								this.y = this.lowerLimit;
-								this.speed3 = (short) -this.speed3;
+								this.speedY = (short) -this.speedY;
 							}
 							this.updateBounds();
 							if (hitBox != null && this.overlaps(hitBox)) {
@@ -1039,11 +1039,11 @@ public final class Enemy extends Actor {
 								this.advance();
 								if (this.y >= this.upperLimit) {
 									this.y = this.upperLimit;
-									this.speed3 = (short) -this.speed3;
+									this.speedY = (short) -this.speedY;
 								}
 								if (this.y <= this.lowerLimit) {
 									this.y = this.lowerLimit;
-									this.speed3 = (short) -this.speed3;
+									this.speedY = (short) -this.speedY;
 								}
 								this.updateBounds();
 								if (hitBox != null && this.overlaps(hitBox)) {
@@ -1069,11 +1069,11 @@ public final class Enemy extends Actor {
 							this.advance();
 							if (this.y >= this.upperLimit) {
 								this.y = this.upperLimit;
-								this.speed3 = (short) -this.speed3;
+								this.speedY = (short) -this.speedY;
 							}
 							if (this.y <= this.lowerLimit) {
 								this.y = this.lowerLimit;
-								this.speed3 = (short) -this.speed3;
+								this.speedY = (short) -this.speedY;
 							}
 							this.updateBounds();
 							if (hitBox != null && this.overlaps(hitBox)) {
@@ -1086,7 +1086,7 @@ public final class Enemy extends Actor {
 						}
 						break;
 					}
-				} else if (this.type2 == KIND_13) {
+				} else if (this.kind == KIND_13) {
 					switch (this.state) {
 					case 0:
 					case 1:
@@ -1097,11 +1097,11 @@ public final class Enemy extends Actor {
 								this.advance();
 								if (this.y >= this.upperLimit) {
 									this.y = this.upperLimit;
-									this.speed3 = (short) -this.speed3;
+									this.speedY = (short) -this.speedY;
 								}
 								if (this.y <= this.lowerLimit) {
 									this.y = this.lowerLimit;
-									this.speed3 = (short) -this.speed3;
+									this.speedY = (short) -this.speedY;
 								}
 								this.updateBounds();
 								if (GameCanvas.wingmenActive) {
@@ -1137,11 +1137,11 @@ public final class Enemy extends Actor {
 							this.advance();
 							if (this.y >= this.upperLimit) {
 								this.y = this.upperLimit;
-								this.speed3 = (short) -this.speed3;
+								this.speedY = (short) -this.speedY;
 							}
 							if (this.y <= this.lowerLimit) {
 								this.y = this.lowerLimit;
-								this.speed3 = (short) -this.speed3;
+								this.speedY = (short) -this.speedY;
 							}
 							this.updateBounds();
 							if (GameCanvas.wingmenActive) {
@@ -1167,7 +1167,7 @@ public final class Enemy extends Actor {
 						}
 						break;
 					}
-				} else if (this.type2 == KIND_14) {
+				} else if (this.kind == KIND_14) {
 					switch (this.state) {
 					case 0:
 						this.advance();
@@ -1246,13 +1246,13 @@ public final class Enemy extends Actor {
 	}
 
 	/**
-	 * Moves along y by speed3. With reverse set, steps alternate between the full speed and one
+	 * Moves along y by speedY. With reverse set, steps alternate between the full speed and one
 	 * less in magnitude. With speed 3 that gives 3, 2, 3, 2, an average of 2.5. With speed -3 the
 	 * steps are -3, -2.
 	 */
 	private void advance() {
 		if (!paused) {
-			if (paused && this.type2 != KIND_12 && this.type2 != KIND_13) {
+			if (paused && this.kind != KIND_12 && this.kind != KIND_13) {
 				if (this.toggle) {
 					this.y += 2;
 					this.toggle = !this.toggle;
@@ -1263,18 +1263,18 @@ public final class Enemy extends Actor {
 			} else if (this.reverse) {
 				// alternate between full and reduced steps
 				if (this.toggle) {
-					this.y += this.speed3;
+					this.y += this.speedY;
 					this.toggle = !this.toggle;
 				} else {
-					if (this.speed3 > 0) {
-						this.y += this.speed3 - 1;
+					if (this.speedY > 0) {
+						this.y += this.speedY - 1;
 					} else {
-						this.y += this.speed3 + 1;
+						this.y += this.speedY + 1;
 					}
 					this.toggle = !this.toggle;
 				}
 			} else {
-				this.y += this.speed3;
+				this.y += this.speedY;
 			}
 		}
 	}
@@ -1284,12 +1284,12 @@ public final class Enemy extends Actor {
 		// Death plays animation 6 of chunk 9 at the enemy's position. It freezes during game over.
 		if (this.dying) {
 			MapData.chunks[9].drawFrame(graphics, 6,
-					this.flags3[0], this.x, this.y, false);
+					this.deathAnim[0], this.x, this.y, false);
 			if (!Player.gameOver) {
-				MapData.chunks[9].advanceFrame((short) 6, this.flags3);
+				MapData.chunks[9].advanceFrame((short) 6, this.deathAnim);
 			}
-			// dead becomes true once both flags3 counters read 0 after the frame update.
-			if (this.flags3[0] == 0 && this.flags3[1] == 0) {
+			// dead becomes true once both deathAnim counters read 0 after the frame update.
+			if (this.deathAnim[0] == 0 && this.deathAnim[1] == 0) {
 				this.dead = true;
 			}
 		} else {
@@ -1325,6 +1325,6 @@ public final class Enemy extends Actor {
 	}
 
 	public final int getType() {
-		return this.type2;
+		return this.kind;
 	}
 }
