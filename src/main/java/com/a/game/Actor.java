@@ -112,9 +112,9 @@ public class Actor implements LookupTable {
 			if (stats[0] <= 0) {
 				stats[0] = 0;
 				// Reaching zero HP enters state 1, which tryFinish handles, and counts once in
-				// GameCanvas.statH on every lethal hit that brings HP to zero or below.
+				// GameCanvas.actorDeaths on every lethal hit that brings HP to zero or below.
 				setState((byte) 1);
-				GameCanvas.statH++;
+				GameCanvas.actorDeaths++;
 			}
 		} else {
 			stats[0] += delta;

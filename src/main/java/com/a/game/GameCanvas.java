@@ -46,7 +46,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int score = 0;
     public static int killCount = 0;
     public static int maxKillsPerFrame = 0;
-    public static int statA, statB, statC, statD, statF, statG = 1, statH, statI, statJ;
+    public static int resultKills, resultCoins, statC, statD, resultPoints, resultEnemies = 1, actorDeaths, monsterPoints, pathMoverPoints;
     public static int damageTaken = 0;
     public static boolean[] missionDone;
     public static boolean missionFailed = false;
@@ -517,13 +517,13 @@ public class GameCanvas extends Canvas implements Runnable {
         resultsWait = 0;
         MusicManager.stopIntro();
         MusicManager.stopSub();
-        statA = killCount;
-        statG = enemiesSpawned > 0 ? enemiesSpawned : 1;
-        statB = GameScreen.coinGain;
-        statF = statI + statJ;
+        resultKills = killCount;
+        resultEnemies = enemiesSpawned > 0 ? enemiesSpawned : 1;
+        resultCoins = GameScreen.coinGain;
+        resultPoints = monsterPoints + pathMoverPoints;
         missionDone[0] = !missionFailed;
         missionDone[1] = !missionFailed && Player.lives == Player.maxLives;
-        missionDone[2] = !missionFailed && statA >= enemiesSpawned;
+        missionDone[2] = !missionFailed && resultKills >= enemiesSpawned;
         missionDone[3] = !missionFailed && damageTaken == 0;
         GameScreen.startEnding();
     }
@@ -601,7 +601,7 @@ public class GameCanvas extends Canvas implements Runnable {
         GameScreen.coinGain = 0;
         killCount = 0;
         maxKillsPerFrame = 0;
-        statA = statB = statF = statH = statI = statJ = 0;
+        resultKills = resultCoins = resultPoints = actorDeaths = monsterPoints = pathMoverPoints = 0;
         damageTaken = 0;
         enemiesSpawned = 0;
         spawnTimer = 0;

@@ -39,7 +39,7 @@ public final class Monster extends Actor {
 		} else if (bonus[2] >= 0 && GameCanvas.actors[bonus[2]].stats[0] <= 0
 				&& state != 1) {
 			this.setState((byte) 1);
-			GameCanvas.statH++;
+			GameCanvas.actorDeaths++;
 		} else {
 			if (bonus[3] == 0)
 				y += GameCanvas.scrollSpeed;
@@ -103,7 +103,7 @@ public final class Monster extends Actor {
 			MusicManager.soundManager.play(SoundIds.ENEMY_DEATH);
 		}
 		if (ticks > 0 && isAnimDone()) {
-			GameCanvas.statI += stats[11];
+			GameCanvas.monsterPoints += stats[11];
 			GameCanvas.playerShip.level2 += stats[11];
 			// spawn drops; stop at the first one that cannot be created
 			drops: {

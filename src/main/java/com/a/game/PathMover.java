@@ -203,7 +203,7 @@ public final class PathMover extends Actor {
       // When the main part is dead, this part dies too and the counter is raised once.
       if (this.bonus[2] >= 0 && GameCanvas.actors[this.bonus[2]].stats[0] <= 0 && this.state != 1) {
          this.setState((byte)1);
-         ++GameCanvas.statH;
+         ++GameCanvas.actorDeaths;
       } else {
          if (this.bonus[3] == 0) {
             this.y += GameCanvas.scrollSpeed;
@@ -308,7 +308,7 @@ public final class PathMover extends Actor {
       GameCanvas.playerShip.setShield((short)200);
       this.phase = 0;
       if (this.ticks > 0 && this.isAnimDone()) {
-         GameCanvas.statJ += this.stats[11];
+         GameCanvas.pathMoverPoints += this.stats[11];
          GameCanvas.playerShip.level2 += this.stats[11];
          Player.reserve();
          GameCanvas.clearEffectsLow();
