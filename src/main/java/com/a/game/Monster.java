@@ -104,7 +104,7 @@ public final class Monster extends Actor {
 		}
 		if (ticks > 0 && isAnimDone()) {
 			GameCanvas.monsterPoints += stats[11];
-			GameCanvas.playerShip.level2 += stats[11];
+			GameCanvas.playerShip.points += stats[11];
 			// spawn drops; stop at the first one that cannot be created
 			drops: {
 				// Roughly a 29% chance per death, since randomByte(100) must exceed 70.

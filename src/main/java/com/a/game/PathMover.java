@@ -309,7 +309,7 @@ public final class PathMover extends Actor {
       this.phase = 0;
       if (this.ticks > 0 && this.isAnimDone()) {
          GameCanvas.pathMoverPoints += this.stats[11];
-         GameCanvas.playerShip.level2 += this.stats[11];
+         GameCanvas.playerShip.points += this.stats[11];
          Player.reserve();
          GameCanvas.clearEffectsLow();
          // release the actors in the configured range around this one

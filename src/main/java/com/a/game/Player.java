@@ -53,12 +53,12 @@ public final class Player extends Actor {
 	public static int cooldownNow = 0;
 
 	public int id;
-	public int level2;
+	public int points;
 	public short typeId;
 	public short kind;
 	public short variant;
 	public short facing;
-	public byte state2;
+	public byte lossState;
 	public short flags2;
 	public boolean hasWeapon;
 	public short shield;
@@ -79,7 +79,7 @@ public final class Player extends Actor {
 	 */
 	private void tickState() {
 		boolean consumed = true;
-		switch (this.state2) {
+		switch (this.lossState) {
 		case 2:
 			ShortHolder item = this.equipment[0];
 			if (item != null && item.value > 0) {
@@ -90,7 +90,7 @@ public final class Player extends Actor {
 
 			if (consumed) {
 				this.recalcStats();
-				this.state2 = 0;
+				this.lossState = 0;
 			}
 			break;
 		case 4:
@@ -106,7 +106,7 @@ public final class Player extends Actor {
 			}
 
 			if (consumed) {
-				this.state2 = 0;
+				this.lossState = 0;
 			}
 			break;
 		default:
@@ -120,45 +120,45 @@ public final class Player extends Actor {
 	 */
 	public static final Player read(DataInputStream in)
 			throws Exception {
-		Player thiz = new Player();
-		thiz.typeId = in.readShort();
-		thiz.state2 = in.readByte();
-		thiz.id = in.readInt();
-		thiz.kind = in.readShort();
-		thiz.spriteIndex = in.readShort();
-		thiz.variant = in.readShort();
-		thiz.facing = in.readShort();
-		thiz.deltaX = in.readShort();
-		thiz.deltaY = in.readShort();
-		thiz.baseLevel = in.readShort();
-		thiz.variant = in.readShort();
-		thiz.level = in.readShort();
-		thiz.stats = DrawHelper.readShortArray(in);
+		Player player = new Player();
+		player.typeId = in.readShort();
+		player.lossState = in.readByte();
+		player.id = in.readInt();
+		player.kind = in.readShort();
+		player.spriteIndex = in.readShort();
+		player.variant = in.readShort();
+		player.facing = in.readShort();
+		player.deltaX = in.readShort();
+		player.deltaY = in.readShort();
+		player.baseLevel = in.readShort();
+		player.variant = in.readShort();
+		player.level = in.readShort();
+		player.stats = DrawHelper.readShortArray(in);
 		// The count is a signed byte, so more than 127 items cannot round-trip.
 		byte count = in.readByte();
-		thiz.equipment = new ShortHolder[count];
+		player.equipment = new ShortHolder[count];
 
 		for (int i = 0; i < count; ++i) {
 			short itemId = in.readShort();
-			thiz.equipment[i] = itemId == -1 ? null
+			player.equipment[i] = itemId == -1 ? null
 					: ItemFactory.create(itemId);
 		}
 
-		thiz.pet = new FollowerSprite(thiz);
-		thiz.pet.setPetFrame(in.readShort());
-		thiz.pet.setLevel(in.readShort());
+		player.pet = new FollowerSprite(player);
+		player.pet.setPetFrame(in.readShort());
+		player.pet.setLevel(in.readShort());
 		// This reads the third stored short, which write takes from pet.cachedIndex, after setLevel
 		// received the pet's level.
-		thiz.pet.cachedIndex = in.readShort();
+		player.pet.cachedIndex = in.readShort();
 		// recalcStats skips the empty slots a saved -1 restores as null.
-		thiz.recalcStats();
-		return thiz;
+		player.recalcStats();
+		return player;
 	}
 
 	public static final void write(Player player, DataOutputStream out)
 			throws Exception {
 		out.writeShort(player.typeId);
-		out.writeByte(player.state2);
+		out.writeByte(player.lossState);
 		out.writeInt(player.id);
 		out.writeShort(player.kind);
 		out.writeShort(player.spriteIndex);
@@ -251,9 +251,9 @@ public final class Player extends Actor {
 				GameCanvas.addScreenEffect(new int[] { 6, 6, 6 });
 				stats[0] += delta;
 				GameCanvas.damageTaken -= delta;
-				this.state2 = 2;
+				this.lossState = 2;
 				this.tickState();
-				this.state2 = 4;
+				this.lossState = 4;
 				this.tickState();
 				if (stats[0] <= 0) {
 					// In game states 8 and 9 the player is kept at 1 hp instead of dying.
@@ -397,7 +397,7 @@ public final class Player extends Actor {
 			if (weapon.index < 2) {
 				++weapon.index;
 			} else
-				GameCanvas.playerShip.level2 += 100;
+				GameCanvas.playerShip.points += 100;
 			if (!GameScreen.unlockedSkills[0]) {
 				if (GameCanvas.levelId == 0) {
 					GameScreen.unlockedSkills[0] = true;
