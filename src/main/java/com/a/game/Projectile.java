@@ -8,7 +8,7 @@ import com.game.sound.SoundIds;
 public final class Projectile extends Actor {
     private double slope;
     private double intercept;
-    private int bonus2;
+    private int coins;
     private int shape;
     private boolean launched;
     private int stepSize;
@@ -17,13 +17,13 @@ public final class Projectile extends Actor {
      * Starts in state 0 and waits for its animation to finish before flying toward the fixed
      * target.
      */
-    public Projectile(short sx, short sy, int bonus, int shapeIdx) {
+    public Projectile(short sx, short sy, int coins, int shapeIdx) {
         super.visible = true;
         super.state = 0;
         this.onStateChange();
         super.x = sx;
         super.y = sy;
-        this.bonus2 = bonus;
+        this.coins = coins;
         this.shape = shapeIdx;
         this.launched = false;
         this.stepSize = (short)10;
@@ -97,7 +97,7 @@ public final class Projectile extends Actor {
         // later calls return early while it is invisible.
         MusicManager.soundManager.play(SoundIds.SOUND_14);
         super.visible = false;
-        GameScreen.coinGain += this.bonus2;
+        GameScreen.coinGain += this.coins;
         return true;
     }
 

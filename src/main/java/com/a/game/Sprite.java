@@ -225,10 +225,10 @@ public final class Sprite {
 				&& actor.bounds[1] <= this.bounds[3];
 	}
 
-	private boolean overlapsBox(short[] bounds2) {
-		return this.bounds[0] <= bounds2[2] && bounds2[0] <= this.bounds[2]
-				&& this.bounds[1] <= bounds2[3]
-				&& bounds2[1] <= this.bounds[3];
+	private boolean overlapsBox(short[] box) {
+		return this.bounds[0] <= box[2] && box[0] <= this.bounds[2]
+				&& this.bounds[1] <= box[3]
+				&& box[1] <= this.bounds[3];
 	}
 
 	/**
@@ -391,16 +391,16 @@ public final class Sprite {
 		updateAnim();
 		if (this.spawner) {
 			if (!hasFlag(16) && isReady()) {
-				Actor something = GameCanvas.createActor(
+				Actor spawned = GameCanvas.createActor(
 						GameCanvas.currentStage.owner, this.x, this.y);
-				if (something != null) {
-					something.addFlags(16);
-					something.addFlags(8);
-					something.bonus[1] = 10;
-					something.bonus[0] = 0;
-					something.pathIndex = 0;
-					something.setFrame((short) 2);
-					something.bonus[1] = 20;
+				if (spawned != null) {
+					spawned.addFlags(16);
+					spawned.addFlags(8);
+					spawned.bonus[1] = 10;
+					spawned.bonus[0] = 0;
+					spawned.pathIndex = 0;
+					spawned.setFrame((short) 2);
+					spawned.bonus[1] = 20;
 					release();
 				}
 			}
@@ -656,14 +656,14 @@ public final class Sprite {
 					// The direction is the sprite minus the player, scaled to length 5, then each
 					// sign is flipped to point at the player. Example: a sprite 30 right of and 40
 					// below the player gets (3, 4), flipped to (-3, -4).
-					float velX2 = (float) ((this.x - GameCanvas.playerShip.x) * 5 / Math
+					float dirX = (float) ((this.x - GameCanvas.playerShip.x) * 5 / Math
 							.sqrt(((this.y - GameCanvas.playerShip.y) * (this.y - GameCanvas.playerShip.y))
 									+ ((this.x - GameCanvas.playerShip.x) * (this.x - GameCanvas.playerShip.x))));
-					float velY2 = (float) ((this.y - GameCanvas.playerShip.y) * 5 / Math
+					float dirY = (float) ((this.y - GameCanvas.playerShip.y) * 5 / Math
 							.sqrt(((this.y - GameCanvas.playerShip.y) * (this.y - GameCanvas.playerShip.y))
 									+ ((this.x - GameCanvas.playerShip.x) * (this.x - GameCanvas.playerShip.x))));
-					this.velX = (short) Math.floor(velX2);
-					this.velY = (short) Math.floor(velY2);
+					this.velX = (short) Math.floor(dirX);
+					this.velY = (short) Math.floor(dirY);
 					if ((this.velY <= 0 || this.y >= GameCanvas.playerShip.y)
 							&& (this.velY >= 0 || this.y <= GameCanvas.playerShip.y)) {
 						this.velY = -this.velY;
