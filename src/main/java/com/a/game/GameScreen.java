@@ -467,11 +467,11 @@ public final class GameScreen {
         }
     }
 
-    private static void drawTextPanel(Graphics g, String s, int n, int n2) {
+    private static void drawTextPanel(Graphics g, String s, int offsetX, int offsetY) {
         short[] arrs = AnimationRenderer.getBounds(11, 3);
         // The panel is shifted by the slide offset so the help panel can move in and out.
-        arrs[0] = (short)(arrs[0] + n);
-        arrs[1] = (short)(arrs[1] + n2);
+        arrs[0] = (short)(arrs[0] + offsetX);
+        arrs[1] = (short)(arrs[1] + offsetY);
         switch (AnimationRenderer.getType(11, 3)) {
             case 0: {
                 GameScreen.drawTextWithAlign(g, s, arrs, 3);
@@ -487,11 +487,11 @@ public final class GameScreen {
         }
     }
 
-    public static final void drawTextBox(Graphics g, String s, int n, int n2, int n3) {
-        short[] arrs = AnimationRenderer.getBounds(n, n2);
-        switch (AnimationRenderer.getType(n, n2)) {
+    public static final void drawTextBox(Graphics g, String s, int group, int index, int align) {
+        short[] arrs = AnimationRenderer.getBounds(group, index);
+        switch (AnimationRenderer.getType(group, index)) {
             case 0: {
-                GameScreen.drawTextWithAlign(g, s, arrs, n3);
+                GameScreen.drawTextWithAlign(g, s, arrs, align);
                 break;
             }
             case 1: {
@@ -499,7 +499,7 @@ public final class GameScreen {
                 break;
             }
             default: {
-                DrawHelper.drawTextAligned(g, s, arrs, n3);
+                DrawHelper.drawTextAligned(g, s, arrs, align);
             }
         }
     }
@@ -507,9 +507,9 @@ public final class GameScreen {
     private static void drawTypewriterText(Graphics g, String s, short[] arrs) {
         // The returned height is the rendered text height. Text taller than the box scrolls up one
         // pixel per frame and restarts from the box's bottom once fully gone.
-        int n = DrawHelper.drawMarkupText(g, s, scrollOffsets[scrollIndex], arrs);
-        if (arrs[3] < n) {
-            if (scrollOffsets[scrollIndex] > -n) {
+        int height = DrawHelper.drawMarkupText(g, s, scrollOffsets[scrollIndex], arrs);
+        if (arrs[3] < height) {
+            if (scrollOffsets[scrollIndex] > -height) {
                 --scrollOffsets[scrollIndex];
             } else {
                 scrollOffsets[scrollIndex] = arrs[3];
@@ -522,13 +522,13 @@ public final class GameScreen {
         }
     }
 
-    private static void drawTextWithAlign(Graphics g, String s, short[] arrs, int n) {
-        short s2 = TextRenderer.stringWidth(s);
+    private static void drawTextWithAlign(Graphics g, String s, short[] arrs, int align) {
+        short width = TextRenderer.stringWidth(s);
         // Text wider than the box scrolls left one pixel per frame, starting from mid-box, and
         // wraps to the right edge after it fully leaves.
-        if (arrs[2] < s2) {
-            DrawHelper.drawTextInRect(g, s, (short)(scrollOffsets[scrollIndex] + (arrs[2] >> 1)), arrs, n);
-            if (scrollOffsets[scrollIndex] > -s2) {
+        if (arrs[2] < width) {
+            DrawHelper.drawTextInRect(g, s, (short)(scrollOffsets[scrollIndex] + (arrs[2] >> 1)), arrs, align);
+            if (scrollOffsets[scrollIndex] > -width) {
                 --scrollOffsets[scrollIndex];
             } else {
                 scrollOffsets[scrollIndex] = arrs[2];
@@ -538,7 +538,7 @@ public final class GameScreen {
             ++scrollIndex;
         } else {
             scrollOffsets[scrollIndex] = 0;
-            DrawHelper.drawTextInRect(g, s, scrollOffsets[scrollIndex], arrs, n);
+            DrawHelper.drawTextInRect(g, s, scrollOffsets[scrollIndex], arrs, align);
         }
     }
 
@@ -772,13 +772,13 @@ public final class GameScreen {
         }
     }
 
-    public static void handleDrag(int n, int n2) {
+    public static void handleDrag(int x, int y) {
         switch (currentScene) {
             case 17: {
                 if (dragging) {
                     // Moving more than 10 px turns a touch into a drag and clears the hover.
                     // handleRelease uses the same 10 px limit to accept a tap.
-                    if (Math.abs(dragDeltaX = n - dragStartX) > 10) {
+                    if (Math.abs(dragDeltaX = x - dragStartX) > 10) {
                         hoverCol = -1;
                     }
                     if (dragDeltaX > 0) {
@@ -793,8 +793,8 @@ public final class GameScreen {
                             MusicManager.soundManager.play(SoundIds.SOUND_35);
                             --chapterIndex;
                             levelIndex = -1;
-                            dragStartX = n + 180;
-                            dragStartY = n2;
+                            dragStartX = x + 180;
+                            dragStartY = y;
                             dragDeltaX = -180;
                         }
                         break;
@@ -810,8 +810,8 @@ public final class GameScreen {
                             MusicManager.soundManager.play(SoundIds.SOUND_35);
                             ++chapterIndex;
                             levelIndex = -1;
-                            dragStartX = n - 180;
-                            dragStartY = n2;
+                            dragStartX = x - 180;
+                            dragStartY = y;
                             dragDeltaX = 180;
                         }
                     }
@@ -823,13 +823,13 @@ public final class GameScreen {
                     // Scroll follows the vertical finger movement since the last event. It is
                     // clamped to [shopMinScroll, shopScrollMax]; shopScrollMax is 0, so content
                     // never moves below its top.
-                    if ((shopScrollY += n2 - dragStartY) <= shopMinScroll) {
+                    if ((shopScrollY += y - dragStartY) <= shopMinScroll) {
                         shopScrollY = shopMinScroll;
                     }
                     if (shopScrollY >= shopScrollMax) {
                         shopScrollY = shopScrollMax;
                     }
-                    dragStartY = n2;
+                    dragStartY = y;
                 }
                 break;
             }
@@ -2633,11 +2633,11 @@ public final class GameScreen {
         // If no chapter has a locked level, chapter 4 stays selected.
         chapterIndex = 4;
         // start on the first chapter that still has a locked level
-        block0 : for (int n = 0; n < SpawnTable.unlocked.length; ++n) {
+        chapters : for (int n = 0; n < SpawnTable.unlocked.length; ++n) {
             for (int s = 0; s < SpawnTable.unlocked[n].length; ++s) {
                 if (SpawnTable.unlocked[n][s]) continue;
                 chapterIndex = n;
-                break block0;
+                break chapters;
             }
         }
         levelIndex = -1;
