@@ -53,7 +53,6 @@ public final class AmbientEffects {
 
     public static void render(Graphics g) {
         int i;
-        int[] arr;
         if (AmbientEffects.enabledFlags[1] > 0) {
             // The setup runs once per enable; as with the clouds, a failed load turns the effect
             // off and clears the loaded flag, so a later enable tries again.
@@ -69,15 +68,12 @@ public final class AmbientEffects {
                 }
                 i = 0;
                 while (i < 10) {
-                    arr = AmbientEffects.fireflyPos[i];
                     AmbientEffects.fireflyPos[i][1] = 0;
-                    arr[0] = 0;
-                    arr = AmbientEffects.fireflyVel[i];
+                    AmbientEffects.fireflyPos[i][0] = 0;
                     AmbientEffects.fireflyVel[i][1] = 0;
-                    arr[0] = 0;
-                    arr = AmbientEffects.fireflyAccel[i];
+                    AmbientEffects.fireflyVel[i][0] = 0;
                     AmbientEffects.fireflyAccel[i][1] = 0;
-                    arr[0] = 0;
+                    AmbientEffects.fireflyAccel[i][0] = 0;
                     i += 1;
                 }
                 i = 0;
@@ -93,10 +89,8 @@ public final class AmbientEffects {
                 g.drawRegion(AmbientEffects.fireflyImage, (AmbientEffects.frame % 2) * 12, 0,
                         12, 13, Sprite.TRANS_NONE, AmbientEffects.fireflyPos[i][0] >> 8,
                         AmbientEffects.fireflyPos[i][1] >> 8, 0);
-                int[] arr2 = AmbientEffects.fireflyPos[i];
-                arr2[0] += AmbientEffects.fireflyVel[i][0];
-                arr2 = AmbientEffects.fireflyPos[i];
-                arr2[1] += AmbientEffects.fireflyVel[i][1];
+                AmbientEffects.fireflyPos[i][0] += AmbientEffects.fireflyVel[i][0];
+                AmbientEffects.fireflyPos[i][1] += AmbientEffects.fireflyVel[i][1];
                 // Only a negative coordinate triggers a respawn, which matches the up-left motion;
                 // nothing checks the far edges.
                 if (AmbientEffects.fireflyPos[i][0] < 0 || AmbientEffects.fireflyPos[i][1] < 0) {
@@ -144,8 +138,7 @@ public final class AmbientEffects {
                     g.drawImage(AmbientEffects.cloudImage, AmbientEffects.cloudX,
                             AmbientEffects.cloudY, Graphics.HCENTER | Graphics.VCENTER);
                 }
-                arr = AmbientEffects.cloudPos[i];
-                arr[0] += AmbientEffects.cloudSpeed[i];
+                AmbientEffects.cloudPos[i][0] += AmbientEffects.cloudSpeed[i];
                 // After passing 50 past the right edge of the wide view bounds, a cloud wraps to x
                 // 0 with a new row and speed.
                 if (AmbientEffects.cloudPos[i][0] > GameCanvas.viewBoundsWide[2] + 50) {
