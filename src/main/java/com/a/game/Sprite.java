@@ -53,19 +53,19 @@ public final class Sprite {
 	public int targetY;
 
 	/**
-	 * Creates one sprite per row of spriteParams[templateId]. A true flag marks enemy sprites,
+	 * Creates one sprite per row of spriteParams[templateId]. enemy marks enemy sprites,
 	 * which are registered with slot limit 499 instead of 299. Row column 3 is the hit strength,
 	 * raised by actor.stats[4].
 	 */
 	public static void spawnFromTemplate(Actor actor, short templateId,
-			boolean flag) {
+			boolean enemy) {
 		// Shared by every row of this call, so it is computed at most once, for the first kind-1
 		// row.
 		int angle = -1;
-		short[][] numArr = AnimationLoader.spriteParams[templateId];
+		short[][] rows = AnimationLoader.spriteParams[templateId];
 
-		for (short idx = 0; idx < numArr.length; idx++) {
-			short[] spriteData = numArr[idx];
+		for (short idx = 0; idx < rows.length; idx++) {
+			short[] spriteData = rows[idx];
 			Sprite sprite = new Sprite();
 			// Only PathMover owners using template 76 produce spawner sprites, which create an
 			// actor instead of moving.
@@ -73,7 +73,7 @@ public final class Sprite {
 				sprite.spawner = true;
 			}
 			sprite.owner = actor;
-			sprite.enemy = flag;
+			sprite.enemy = enemy;
 			sprite.animator = MapData.chunks[spriteData[1]];
 			sprite.layer = (short) (spriteData[3] + actor.stats[4]);
 			sprite.baseFrame = spriteData[2];
@@ -98,7 +98,7 @@ public final class Sprite {
 			sprite.state = new byte[2];
 			// The slot index is kept because release() removes the sprite by it.
 			sprite.slot = (short) GameCanvas.addEffect(sprite,
-					flag ? 499 : 299);
+					enemy ? 499 : 299);
 			sprite.kind = spriteData[0];
 			switch (spriteData[0]) {
 			case 0:
@@ -440,10 +440,10 @@ public final class Sprite {
 						// spawning them.
 						short id = AnimationLoader.spriteRects[this.spawnType][0][0];
 						// children take this sprite's owner and start from its position
-						short[][] numArr = AnimationLoader.spriteParams[id];
+						short[][] rows = AnimationLoader.spriteParams[id];
 						int angle = -1;
-						for (short idx = 0; idx < numArr.length; idx++) {
-							short[] spriteData = numArr[idx];
+						for (short idx = 0; idx < rows.length; idx++) {
+							short[] spriteData = rows[idx];
 							Sprite sprite = new Sprite();
 							sprite.owner = this.owner;
 							sprite.enemy = false;
