@@ -1854,22 +1854,22 @@ public final class GameScreen {
                 arrs[3] -= 10;
                 DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.score), arrs, 6, (byte)2);
                 DrawHelper.drawDigitsInRect(g, String.valueOf(bonusScore), AnimationRenderer.getBounds(21, 15), 6, (byte)2);
-                short[] arrs10 = AnimationRenderer.getBounds(21, 15);
+                short[] scoreBox = AnimationRenderer.getBounds(21, 15);
                 // The digit animations advance one frame per draw through their own two-byte state
                 // arrays.
-                MapData.chunks[29].drawFrame(g, 0, bonusScoreDigits[0], arrs10[0] + 100, arrs10[1] + 10, false);
+                MapData.chunks[29].drawFrame(g, 0, bonusScoreDigits[0], scoreBox[0] + 100, scoreBox[1] + 10, false);
                 MapData.chunks[29].advanceFrame((short)0, bonusScoreDigits);
                 DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.killCount), AnimationRenderer.getBounds(21, 16), 6, (byte)2);
-                short[] arrs11 = AnimationRenderer.getBounds(21, 16);
-                MapData.chunks[29].drawFrame(g, 0, bonusKillDigits[0], arrs11[0] + 100, arrs11[1] + 10, false);
+                short[] killBox = AnimationRenderer.getBounds(21, 16);
+                MapData.chunks[29].drawFrame(g, 0, bonusKillDigits[0], killBox[0] + 100, killBox[1] + 10, false);
                 MapData.chunks[29].advanceFrame((short)0, bonusKillDigits);
                 DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.maxKillsPerFrame), AnimationRenderer.getBounds(21, 17), 6, (byte)2);
-                short[] arrs12 = AnimationRenderer.getBounds(21, 17);
-                MapData.chunks[29].drawFrame(g, 0, bonusComboDigits[0], arrs12[0] + 100, arrs12[1] + 10, false);
+                short[] comboBox = AnimationRenderer.getBounds(21, 17);
+                MapData.chunks[29].drawFrame(g, 0, bonusComboDigits[0], comboBox[0] + 100, comboBox[1] + 10, false);
                 MapData.chunks[29].advanceFrame((short)0, bonusComboDigits);
                 DrawHelper.drawDigitsInRect(g, String.valueOf(totalBonus), AnimationRenderer.getBounds(21, 18), 6, (byte)2);
-                short[] arrs13 = AnimationRenderer.getBounds(21, 18);
-                MapData.chunks[29].drawFrame(g, 0, bonusTotalDigits[0], arrs13[0] + 100, arrs13[1] + 10, false);
+                short[] totalBox = AnimationRenderer.getBounds(21, 18);
+                MapData.chunks[29].drawFrame(g, 0, bonusTotalDigits[0], totalBox[0] + 100, totalBox[1] + 10, false);
                 MapData.chunks[29].advanceFrame((short)0, bonusTotalDigits);
                 if (!introDone) {
                     // reveal the stars one at a time
