@@ -143,7 +143,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * One loading step, called by UpdateThread until loadStep reaches 100. The order follows what
      * each loader needs: chunks need map.bin, actors need gameData.bin, the UI needs chunk 1.
      */
-    static void access$100() {
+    static void loadNextStep() {
         switch (loadStep) {
             case 0:
                 GamePaths.skipHtmlLines();

@@ -8,7 +8,7 @@ final class UpdateThread extends Thread {
     public final void run() {
         try {
             while (GameCanvas.loadStep < 100) {
-                GameCanvas.access$100();
+                GameCanvas.loadNextStep();
             }
         } catch (Exception e) {
             e.printStackTrace();

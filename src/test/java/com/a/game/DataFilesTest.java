@@ -57,7 +57,7 @@ public class DataFilesTest {
         JoyYiCaiLibActivity.hostActivity = Robolectric.buildActivity(Activity.class).create().get();
         GameCanvas.loadStep = 0;
         while (GameCanvas.loadStep < 100) {
-            GameCanvas.access$100();
+            GameCanvas.loadNextStep();
         }
     }
 

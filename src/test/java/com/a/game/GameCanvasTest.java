@@ -64,7 +64,7 @@ public class GameCanvasTest {
                 // that class may have changed.
                 GameCanvas.loadStep = 0;
                 while (GameCanvas.loadStep < 100) {
-                    GameCanvas.access$100();
+                    GameCanvas.loadNextStep();
                 }
             }
             launched = true;
@@ -195,10 +195,10 @@ public class GameCanvasTest {
         SpawnTable.stars[0][0] = 0;
         GameCanvas.changeState((byte) 0);
         GameCanvas.loadStep = 85;
-        GameCanvas.access$100();
+        GameCanvas.loadNextStep();
         assertEquals(2, SpawnTable.stars[0][0]);
         assertEquals(0, GameCanvas.gameState);
-        GameCanvas.access$100();
+        GameCanvas.loadNextStep();
         assertEquals(100, GameCanvas.loadStep);
         assertEquals(1, GameCanvas.gameState);
     }
