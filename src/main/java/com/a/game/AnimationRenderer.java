@@ -318,7 +318,7 @@ public final class AnimationRenderer {
       short left = bounds[0];
       short top = bounds[1];
       // Anchor 3 centres the image on the bounds centre.
-      g.drawImage(image, (short)(left + (bounds[2] >> 1)), (short)(top + (bounds[3] >> 1)), 3);
+      g.drawImage(image, (short)(left + (bounds[2] >> 1)), (short)(top + (bounds[3] >> 1)), Graphics.HCENTER | Graphics.VCENTER);
    }
 
    public static short getCenterY(int group, int index) {
@@ -329,7 +329,7 @@ public final class AnimationRenderer {
       short left = bounds[0];
       short top = bounds[1];
       // Same as drawImageCentered but 6 pixels higher.
-      g.drawImage(image, (short)(left + (bounds[2] >> 1)) + 0, (short)(top + (bounds[3] >> 1)) - 6, 3);
+      g.drawImage(image, (short)(left + (bounds[2] >> 1)) + 0, (short)(top + (bounds[3] >> 1)) - 6, Graphics.HCENTER | Graphics.VCENTER);
    }
 
    public static short getType(int group, int index) {

@@ -430,13 +430,13 @@ public final class GameScreen {
         for (int i = 0; i < SpawnTable.stageTypes[chapter].length; ++i) {
             short[] rect = AnimationRenderer.getBounds(17, i + 15);
             // stageTypes values start at 1 and pick the stage image at index value - 1.
-            g.drawImage(stageImages[SpawnTable.stageTypes[chapter][i] - 1], rect[0] + rect[2] / 2 + offsetX, rect[1] + rect[3] / 2, 3);
+            g.drawImage(stageImages[SpawnTable.stageTypes[chapter][i] - 1], rect[0] + rect[2] / 2 + offsetX, rect[1] + rect[3] / 2, Graphics.HCENTER | Graphics.VCENTER);
             if (dragging) {
                 if (chapter == chapterIndex && i == hoverCol) {
-                    g.drawImage(selectImage, rect[0] + rect[2] / 2 + offsetX, rect[1] + rect[3] / 2, 3);
+                    g.drawImage(selectImage, rect[0] + rect[2] / 2 + offsetX, rect[1] + rect[3] / 2, Graphics.HCENTER | Graphics.VCENTER);
                 }
             } else if (chapter == chapterIndex && i == levelIndex) {
-                g.drawImage(selectImage, rect[0] + rect[2] / 2 + offsetX, rect[1] + rect[3] / 2, 3);
+                g.drawImage(selectImage, rect[0] + rect[2] / 2 + offsetX, rect[1] + rect[3] / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
             if (SpawnTable.unlocked[chapter][i]) {
                 if (SpawnTable.stars[chapter][i] >= 0) {
@@ -2118,9 +2118,9 @@ public final class GameScreen {
             helpImage = DrawHelper.loadJpgImage("help");
             helpBackImage = DrawHelper.loadPngImage("helpback");
         } else {
-            g.drawImage(helpImage, 0, 0, 20);
+            g.drawImage(helpImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             // The back bar is drawn at y 933 near the bottom of the 960 px screen.
-            g.drawImage(helpBackImage, 0, 933, 20);
+            g.drawImage(helpBackImage, 0, 933, Graphics.TOP | Graphics.LEFT);
         }
         AnimationRenderer.drawGroup(g, (short)24);
     }

@@ -11,7 +11,7 @@ public final class RegionRenderer {
     public static final int[] flipMap = {0, 6, 3, 5, 2, 1, 7, 4};
 
     public static final void drawRegion(Graphics g, Image src, int srcX, int srcY, int width, int height, int dstX, int dstY, int rotation) {
-        // Anchor 20 is TOP | LEFT, so dstX and dstY are the top-left corner.
-        g.drawRegion(src, srcX, srcY, width, height, flipMap[rotation], dstX, dstY, 20);
+        // The anchor is TOP | LEFT, so dstX and dstY are the top-left corner.
+        g.drawRegion(src, srcX, srcY, width, height, flipMap[rotation], dstX, dstY, Graphics.TOP | Graphics.LEFT);
     }
 }

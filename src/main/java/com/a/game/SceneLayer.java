@@ -156,36 +156,36 @@ public final class SceneLayer {
             // Each branch picks which tile pieces cover the 960-pixel band for the current scrollY
             // and draws the overlay strip above scrollBase.
             if (scrollY < this.skyTile.getHeight() - this.overlay.getHeight()) {
-                g.drawRegion(this.skyTile, 0, (this.skyTile.getHeight() - this.overlay.getHeight()) - scrollY, this.groundTile.getWidth(), scrollY + this.overlay.getHeight(), 0, 270, scrollBase - this.overlay.getHeight(), 17);
-                g.drawImage(this.groundTile, 270, scrollPos, 17);
-                g.drawImage(this.skyTile, 270, this.groundTile.getHeight() + scrollPos, 17);
-                g.drawImage(this.overlay, 270, scrollBase - this.overlay.getHeight(), 17);
+                g.drawRegion(this.skyTile, 0, (this.skyTile.getHeight() - this.overlay.getHeight()) - scrollY, this.groundTile.getWidth(), scrollY + this.overlay.getHeight(), 0, 270, scrollBase - this.overlay.getHeight(), Graphics.HCENTER | Graphics.TOP);
+                g.drawImage(this.groundTile, 270, scrollPos, Graphics.HCENTER | Graphics.TOP);
+                g.drawImage(this.skyTile, 270, this.groundTile.getHeight() + scrollPos, Graphics.HCENTER | Graphics.TOP);
+                g.drawImage(this.overlay, 270, scrollBase - this.overlay.getHeight(), Graphics.HCENTER | Graphics.TOP);
             } else if (scrollY < this.skyTile.getHeight()) {
-                g.drawRegion(this.groundTile, 0, this.groundTile.getHeight() - (this.overlay.getHeight() - (this.skyTile.getHeight() - scrollY)), this.groundTile.getWidth(), this.overlay.getHeight() - (this.skyTile.getHeight() - scrollY), 0, 270, scrollBase - this.overlay.getHeight(), 17);
-                g.drawImage(this.skyTile, 270, (scrollPos - 960) + this.groundTile.getHeight(), 17);
-                g.drawImage(this.groundTile, 270, scrollPos, 17);
-                g.drawImage(this.skyTile, 270, this.groundTile.getHeight() + scrollPos, 17);
-                g.drawImage(this.overlay, 270, scrollBase - this.overlay.getHeight(), 17);
+                g.drawRegion(this.groundTile, 0, this.groundTile.getHeight() - (this.overlay.getHeight() - (this.skyTile.getHeight() - scrollY)), this.groundTile.getWidth(), this.overlay.getHeight() - (this.skyTile.getHeight() - scrollY), 0, 270, scrollBase - this.overlay.getHeight(), Graphics.HCENTER | Graphics.TOP);
+                g.drawImage(this.skyTile, 270, (scrollPos - 960) + this.groundTile.getHeight(), Graphics.HCENTER | Graphics.TOP);
+                g.drawImage(this.groundTile, 270, scrollPos, Graphics.HCENTER | Graphics.TOP);
+                g.drawImage(this.skyTile, 270, this.groundTile.getHeight() + scrollPos, Graphics.HCENTER | Graphics.TOP);
+                g.drawImage(this.overlay, 270, scrollBase - this.overlay.getHeight(), Graphics.HCENTER | Graphics.TOP);
             } else if (scrollY < 960 - this.overlay.getHeight()) {
-                g.drawRegion(this.groundTile, 0, 960 - (this.overlay.getHeight() + scrollY), this.groundTile.getWidth(), (this.overlay.getHeight() + scrollY) - this.skyTile.getHeight(), 0, 270, scrollBase - this.overlay.getHeight(), 17);
-                g.drawImage(this.skyTile, 270, (scrollPos - 960) + this.groundTile.getHeight(), 17);
-                g.drawImage(this.groundTile, 270, scrollPos, 17);
-                g.drawImage(this.overlay, 270, scrollBase - this.overlay.getHeight(), 17);
+                g.drawRegion(this.groundTile, 0, 960 - (this.overlay.getHeight() + scrollY), this.groundTile.getWidth(), (this.overlay.getHeight() + scrollY) - this.skyTile.getHeight(), 0, 270, scrollBase - this.overlay.getHeight(), Graphics.HCENTER | Graphics.TOP);
+                g.drawImage(this.skyTile, 270, (scrollPos - 960) + this.groundTile.getHeight(), Graphics.HCENTER | Graphics.TOP);
+                g.drawImage(this.groundTile, 270, scrollPos, Graphics.HCENTER | Graphics.TOP);
+                g.drawImage(this.overlay, 270, scrollBase - this.overlay.getHeight(), Graphics.HCENTER | Graphics.TOP);
             } else {
-                g.drawRegion(this.skyTile, 0, this.overlay.getHeight() - (this.overlay.getHeight() - (960 - scrollY)), this.groundTile.getWidth(), this.overlay.getHeight() - (960 - scrollY), 0, 270, scrollBase - this.overlay.getHeight(), 17);
-                g.drawImage(this.groundTile, 270, scrollPos - 960, 17);
-                g.drawImage(this.skyTile, 270, (scrollPos - 960) + this.groundTile.getHeight(), 17);
-                g.drawImage(this.groundTile, 270, scrollPos, 17);
-                g.drawImage(this.overlay, 270, scrollBase - this.overlay.getHeight(), 17);
+                g.drawRegion(this.skyTile, 0, this.overlay.getHeight() - (this.overlay.getHeight() - (960 - scrollY)), this.groundTile.getWidth(), this.overlay.getHeight() - (960 - scrollY), 0, 270, scrollBase - this.overlay.getHeight(), Graphics.HCENTER | Graphics.TOP);
+                g.drawImage(this.groundTile, 270, scrollPos - 960, Graphics.HCENTER | Graphics.TOP);
+                g.drawImage(this.skyTile, 270, (scrollPos - 960) + this.groundTile.getHeight(), Graphics.HCENTER | Graphics.TOP);
+                g.drawImage(this.groundTile, 270, scrollPos, Graphics.HCENTER | Graphics.TOP);
+                g.drawImage(this.overlay, 270, scrollBase - this.overlay.getHeight(), Graphics.HCENTER | Graphics.TOP);
             }
         } else if (scrollPos < this.skyTile.getHeight()) {
-            g.drawImage(this.skyTile, 270, (scrollPos - 960) + this.groundTile.getHeight(), 17);
-            g.drawImage(this.groundTile, 270, scrollPos, 17);
-            g.drawImage(this.skyTile, 270, this.groundTile.getHeight() + scrollPos, 17);
+            g.drawImage(this.skyTile, 270, (scrollPos - 960) + this.groundTile.getHeight(), Graphics.HCENTER | Graphics.TOP);
+            g.drawImage(this.groundTile, 270, scrollPos, Graphics.HCENTER | Graphics.TOP);
+            g.drawImage(this.skyTile, 270, this.groundTile.getHeight() + scrollPos, Graphics.HCENTER | Graphics.TOP);
         } else {
-            g.drawImage(this.groundTile, 270, scrollPos - 960, 17);
-            g.drawImage(this.skyTile, 270, (scrollPos - 960) + this.groundTile.getHeight(), 17);
-            g.drawImage(this.groundTile, 270, scrollPos, 17);
+            g.drawImage(this.groundTile, 270, scrollPos - 960, Graphics.HCENTER | Graphics.TOP);
+            g.drawImage(this.skyTile, 270, (scrollPos - 960) + this.groundTile.getHeight(), Graphics.HCENTER | Graphics.TOP);
+            g.drawImage(this.groundTile, 270, scrollPos, Graphics.HCENTER | Graphics.TOP);
         }
     }
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextRenderer {
-    public static Font font = Font.getFont(0, 0, 8);
+    public static Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
     /**
      * Width of one CJK glyph, cached once at class load along with the font height.
      */
