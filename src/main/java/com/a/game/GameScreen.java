@@ -2161,13 +2161,13 @@ public final class GameScreen {
                 AnimationRenderer.drawPart(g, (short)9, 4);
                 // Shows resultKills as a percentage of resultEnemies. Example: 45 of 60 gives 75.
                 // resultEnemies must not be 0.
-                DrawHelper.drawDigitsInRect(g, new StringBuilder(String.valueOf(GameCanvas.resultKills * 100 / GameCanvas.resultEnemies)).toString(), AnimationRenderer.getBounds(9, 7), 3, (byte)0);
+                DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.resultKills * 100 / GameCanvas.resultEnemies), AnimationRenderer.getBounds(9, 7), 3, (byte)0);
                 break;
             }
             case 5: {
                 AnimationRenderer.drawPart(g, (short)9, 2);
                 AnimationRenderer.drawPart(g, (short)9, 4);
-                DrawHelper.drawDigitsInRect(g, new StringBuilder(String.valueOf(GameCanvas.resultKills)).toString(), AnimationRenderer.getBounds(9, 7), 3, (byte)0);
+                DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.resultKills), AnimationRenderer.getBounds(9, 7), 3, (byte)0);
                 AnimationRenderer.drawPartWithImages(g, (short)9, 5, (short)9, 3, animResult);
                 if (animResult[0] == 0 && animResult[1] == 0) {
                     endingPhase = 6;
@@ -2179,17 +2179,17 @@ public final class GameScreen {
             case 6: {
                 AnimationRenderer.drawPart(g, (short)9, 2);
                 AnimationRenderer.drawPart(g, (short)9, 4);
-                DrawHelper.drawDigitsInRect(g, new StringBuilder(String.valueOf(GameCanvas.resultKills)).toString(), AnimationRenderer.getBounds(9, 7), 3, (byte)0);
+                DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.resultKills), AnimationRenderer.getBounds(9, 7), 3, (byte)0);
                 AnimationRenderer.drawPart(g, (short)9, 5);
-                DrawHelper.drawDigitsInRect(g, new StringBuilder(String.valueOf(GameCanvas.resultCoins)).toString(), AnimationRenderer.getBounds(9, 8), 3, (byte)0);
+                DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.resultCoins), AnimationRenderer.getBounds(9, 8), 3, (byte)0);
                 break;
             }
             case 7: {
                 AnimationRenderer.drawPart(g, (short)9, 2);
                 AnimationRenderer.drawPart(g, (short)9, 4);
-                DrawHelper.drawDigitsInRect(g, new StringBuilder(String.valueOf(GameCanvas.resultKills)).toString(), AnimationRenderer.getBounds(9, 7), 3, (byte)0);
+                DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.resultKills), AnimationRenderer.getBounds(9, 7), 3, (byte)0);
                 AnimationRenderer.drawPart(g, (short)9, 5);
-                DrawHelper.drawDigitsInRect(g, new StringBuilder(String.valueOf(GameCanvas.resultCoins)).toString(), AnimationRenderer.getBounds(9, 8), 3, (byte)0);
+                DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.resultCoins), AnimationRenderer.getBounds(9, 8), 3, (byte)0);
                 AnimationRenderer.drawPartWithImages(g, (short)9, 19, (short)9, 3, animResult);
                 if (animResult[0] == 0 && animResult[1] == 0) {
                     endingPhase = 8;
@@ -2201,21 +2201,21 @@ public final class GameScreen {
             case 8: {
                 AnimationRenderer.drawPart(g, (short)9, 2);
                 AnimationRenderer.drawPart(g, (short)9, 4);
-                DrawHelper.drawDigitsInRect(g, new StringBuilder(String.valueOf(GameCanvas.resultKills)).toString(), AnimationRenderer.getBounds(9, 7), 3, (byte)0);
+                DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.resultKills), AnimationRenderer.getBounds(9, 7), 3, (byte)0);
                 AnimationRenderer.drawPart(g, (short)9, 5);
-                DrawHelper.drawDigitsInRect(g, new StringBuilder(String.valueOf(GameCanvas.resultCoins)).toString(), AnimationRenderer.getBounds(9, 8), 3, (byte)0);
+                DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.resultCoins), AnimationRenderer.getBounds(9, 8), 3, (byte)0);
                 AnimationRenderer.drawPart(g, (short)9, 19);
-                DrawHelper.drawDigitsInRect(g, new StringBuilder(String.valueOf(GameCanvas.resultPoints)).toString(), AnimationRenderer.getBounds(9, 20), 3, (byte)0);
+                DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.resultPoints), AnimationRenderer.getBounds(9, 20), 3, (byte)0);
                 break;
             }
             case 9: {
                 AnimationRenderer.drawPart(g, (short)9, 2);
                 AnimationRenderer.drawPart(g, (short)9, 4);
-                DrawHelper.drawDigitsInRect(g, new StringBuilder(String.valueOf(GameCanvas.resultKills)).toString(), AnimationRenderer.getBounds(9, 7), 3, (byte)0);
+                DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.resultKills), AnimationRenderer.getBounds(9, 7), 3, (byte)0);
                 AnimationRenderer.drawPart(g, (short)9, 5);
-                DrawHelper.drawDigitsInRect(g, new StringBuilder(String.valueOf(GameCanvas.resultCoins)).toString(), AnimationRenderer.getBounds(9, 8), 3, (byte)0);
+                DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.resultCoins), AnimationRenderer.getBounds(9, 8), 3, (byte)0);
                 AnimationRenderer.drawPart(g, (short)9, 19);
-                DrawHelper.drawDigitsInRect(g, new StringBuilder(String.valueOf(GameCanvas.resultPoints)).toString(), AnimationRenderer.getBounds(9, 20), 3, (byte)0);
+                DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.resultPoints), AnimationRenderer.getBounds(9, 20), 3, (byte)0);
                 // mission badges appear one after another
                 if (endingSubPhase == 0) {
                     if (GameCanvas.missionDone[0]) {
@@ -2290,11 +2290,11 @@ public final class GameScreen {
             case 10: {
                 AnimationRenderer.drawPart(g, (short)9, 2);
                 AnimationRenderer.drawPart(g, (short)9, 4);
-                DrawHelper.drawDigitsInRect(g, new StringBuilder(String.valueOf(GameCanvas.resultKills)).toString(), AnimationRenderer.getBounds(9, 7), 3, (byte)0);
+                DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.resultKills), AnimationRenderer.getBounds(9, 7), 3, (byte)0);
                 AnimationRenderer.drawPart(g, (short)9, 5);
-                DrawHelper.drawDigitsInRect(g, new StringBuilder(String.valueOf(GameCanvas.resultCoins)).toString(), AnimationRenderer.getBounds(9, 8), 3, (byte)0);
+                DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.resultCoins), AnimationRenderer.getBounds(9, 8), 3, (byte)0);
                 AnimationRenderer.drawPart(g, (short)9, 19);
-                DrawHelper.drawDigitsInRect(g, new StringBuilder(String.valueOf(GameCanvas.resultPoints)).toString(), AnimationRenderer.getBounds(9, 20), 3, (byte)0);
+                DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.resultPoints), AnimationRenderer.getBounds(9, 20), 3, (byte)0);
                 for (int i = 0; i < GameCanvas.missionDone.length; ++i) {
                     if (GameCanvas.missionDone[i]) {
                         AnimationRenderer.drawPart(g, (short)9, i + 13);
