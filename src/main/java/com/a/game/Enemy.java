@@ -121,7 +121,7 @@ public final class Enemy extends Actor {
 			}
 			this.bounceState = 0;
 		}
-		this.addFlags(16);
+		this.addFlags(FLAG_FROZEN);
 		// KIND_12 and KIND_14 have their live behavior in state 0. Every other kind uses state 0
 		// or 1 for it.
 		if (this.kind == KIND_12 || this.kind == KIND_14) {
@@ -158,7 +158,7 @@ public final class Enemy extends Actor {
 		}
 		this.setPosition(x, y);
 		this.direction = 2;
-		this.addFlags(16);
+		this.addFlags(FLAG_FROZEN);
 		this.setState((byte) 1);
 		this.shotsFired = 0;
 		this.idle = true;
@@ -230,8 +230,8 @@ public final class Enemy extends Actor {
 									this.setState((byte) 3);
 									// Flag 64 is added only when paused and flag 512 are both set.
 									// The same pattern repeats for every hit below.
-									if (paused && this.hasFlag(512)) {
-										this.addFlags(64);
+									if (paused && this.hasFlag(FLAG_EFFECT)) {
+										this.addFlags(FLAG_JUST_HIT);
 									}
 									break;
 								}
@@ -240,8 +240,8 @@ public final class Enemy extends Actor {
 						if (hitBox != null && this.overlaps(hitBox)) {
 							MusicManager.soundManager.play(SoundIds.SOUND_15);
 							this.setState((byte) 3);
-							if (paused && this.hasFlag(512)) {
-								this.addFlags(64);
+							if (paused && this.hasFlag(FLAG_EFFECT)) {
+								this.addFlags(FLAG_JUST_HIT);
 							}
 						}
 						break;
@@ -255,8 +255,8 @@ public final class Enemy extends Actor {
 												.overlaps(GameCanvas.skillUnits[i]
 														.getHitBox())) {
 									this.setState((byte) 5);
-									if (paused && this.hasFlag(512)) {
-										this.addFlags(64);
+									if (paused && this.hasFlag(FLAG_EFFECT)) {
+										this.addFlags(FLAG_JUST_HIT);
 									}
 									break;
 								}
@@ -265,8 +265,8 @@ public final class Enemy extends Actor {
 						if (hitBox != null && this.overlaps(hitBox)) {
 							MusicManager.soundManager.play(SoundIds.SOUND_15);
 							this.setState((byte) 5);
-							if (paused && this.hasFlag(512)) {
-								this.addFlags(64);
+							if (paused && this.hasFlag(FLAG_EFFECT)) {
+								this.addFlags(FLAG_JUST_HIT);
 							}
 						}
 						break;
@@ -292,8 +292,8 @@ public final class Enemy extends Actor {
 								if (GameCanvas.skillUnits[i].canAct()
 										&& this.overlaps(GameCanvas.skillUnits[i].getHitBox())) {
 									this.setState((byte) 3);
-									if (paused && this.hasFlag(512)) {
-										this.addFlags(64);
+									if (paused && this.hasFlag(FLAG_EFFECT)) {
+										this.addFlags(FLAG_JUST_HIT);
 									}
 									break;
 								}
@@ -310,14 +310,14 @@ public final class Enemy extends Actor {
 									&& RouteGuide.targetX < this.bounds[2] - 10
 									&& RouteGuide.targetX > this.bounds[0] + 10) {
 								this.setState((byte) 2);
-								if (paused && this.hasFlag(512)) {
-									this.addFlags(64);
+								if (paused && this.hasFlag(FLAG_EFFECT)) {
+									this.addFlags(FLAG_JUST_HIT);
 								}
 								hitPlayer = true;
 							} else {
 								this.setState((byte) 3);
-								if (paused && this.hasFlag(512)) {
-									this.addFlags(64);
+								if (paused && this.hasFlag(FLAG_EFFECT)) {
+									this.addFlags(FLAG_JUST_HIT);
 								}
 							}
 						}
@@ -357,8 +357,8 @@ public final class Enemy extends Actor {
 												.overlaps(GameCanvas.skillUnits[i]
 														.getHitBox())) {
 									this.setState((byte) 4);
-									if (paused && this.hasFlag(512)) {
-										this.addFlags(64);
+									if (paused && this.hasFlag(FLAG_EFFECT)) {
+										this.addFlags(FLAG_JUST_HIT);
 									}
 									break;
 								}
@@ -367,8 +367,8 @@ public final class Enemy extends Actor {
 						if (hitBox != null && this.overlaps(hitBox)) {
 							MusicManager.soundManager.play(SoundIds.SOUND_15);
 							this.setState((byte) 4);
-							if (paused && this.hasFlag(512)) {
-								this.addFlags(64);
+							if (paused && this.hasFlag(FLAG_EFFECT)) {
+								this.addFlags(FLAG_JUST_HIT);
 							}
 						}
 						break;
@@ -387,8 +387,8 @@ public final class Enemy extends Actor {
 												.overlaps(GameCanvas.skillUnits[i]
 														.getHitBox())) {
 									this.setState((byte) 4);
-									if (paused && this.hasFlag(512)) {
-										this.addFlags(64);
+									if (paused && this.hasFlag(FLAG_EFFECT)) {
+										this.addFlags(FLAG_JUST_HIT);
 									}
 									break;
 								}
@@ -397,8 +397,8 @@ public final class Enemy extends Actor {
 						if (hitBox != null && this.overlaps(hitBox)) {
 							MusicManager.soundManager.play(SoundIds.SOUND_15);
 							this.setState((byte) 4);
-							if (paused && this.hasFlag(512)) {
-								this.addFlags(64);
+							if (paused && this.hasFlag(FLAG_EFFECT)) {
+								this.addFlags(FLAG_JUST_HIT);
 							}
 						}
 						break;
@@ -434,8 +434,8 @@ public final class Enemy extends Actor {
 												.overlaps(GameCanvas.skillUnits[i]
 														.getHitBox())) {
 									this.setState((byte) 3);
-									if (paused && this.hasFlag(512)) {
-										this.addFlags(64);
+									if (paused && this.hasFlag(FLAG_EFFECT)) {
+										this.addFlags(FLAG_JUST_HIT);
 									}
 									break;
 								}
@@ -444,8 +444,8 @@ public final class Enemy extends Actor {
 						if (hitBox != null && this.overlaps(hitBox)) {
 							MusicManager.soundManager.play(SoundIds.SOUND_15);
 							this.setState((byte) 3);
-							if (paused && this.hasFlag(512)) {
-								this.addFlags(64);
+							if (paused && this.hasFlag(FLAG_EFFECT)) {
+								this.addFlags(FLAG_JUST_HIT);
 							}
 						}
 						break;
@@ -471,8 +471,8 @@ public final class Enemy extends Actor {
 									// to live, and the second destroys it.
 									if (this.shotsFired > 0) {
 										this.setState((byte) 3);
-										if (paused && this.hasFlag(512)) {
-											this.addFlags(64);
+										if (paused && this.hasFlag(FLAG_EFFECT)) {
+											this.addFlags(FLAG_JUST_HIT);
 										}
 										// This break stops the loop only on the destroying hit. A
 										// first hit keeps scanning the remaining units.
@@ -480,8 +480,8 @@ public final class Enemy extends Actor {
 									} else {
 										this.shotsFired++;
 										this.setState((byte) 2);
-										if (paused && this.hasFlag(512)) {
-											this.addFlags(64);
+										if (paused && this.hasFlag(FLAG_EFFECT)) {
+											this.addFlags(FLAG_JUST_HIT);
 										}
 									}
 								}
@@ -492,14 +492,14 @@ public final class Enemy extends Actor {
 							if (this.shotsFired <= 0) {
 								this.shotsFired++;
 								this.setState((byte) 2);
-								if (paused && this.hasFlag(512)) {
-									this.addFlags(64);
+								if (paused && this.hasFlag(FLAG_EFFECT)) {
+									this.addFlags(FLAG_JUST_HIT);
 								}
 							} else {
 								this.setState((byte) 3);
 							}
-							if (paused && this.hasFlag(512)) {
-								this.addFlags(64);
+							if (paused && this.hasFlag(FLAG_EFFECT)) {
+								this.addFlags(FLAG_JUST_HIT);
 							}
 						}
 						break;
@@ -528,15 +528,15 @@ public final class Enemy extends Actor {
 														.getHitBox())) {
 									if (this.shotsFired > 0) {
 										this.setState((byte) 3);
-										if (paused && this.hasFlag(512)) {
-											this.addFlags(64);
+										if (paused && this.hasFlag(FLAG_EFFECT)) {
+											this.addFlags(FLAG_JUST_HIT);
 										}
 										break;
 									} else {
 										this.shotsFired++;
 										this.setState((byte) 2);
-										if (paused && this.hasFlag(512)) {
-											this.addFlags(64);
+										if (paused && this.hasFlag(FLAG_EFFECT)) {
+											this.addFlags(FLAG_JUST_HIT);
 										}
 									}
 								}
@@ -551,25 +551,25 @@ public final class Enemy extends Actor {
 									&& RouteGuide.targetX < this.bounds[2]
 									&& RouteGuide.targetX > this.bounds[0]) {
 								this.setState((byte) 2);
-								if (paused && this.hasFlag(512)) {
-									this.addFlags(64);
+								if (paused && this.hasFlag(FLAG_EFFECT)) {
+									this.addFlags(FLAG_JUST_HIT);
 								}
 								hitPlayer = true;
 							} else {
 								if (this.shotsFired <= 0) {
 									this.shotsFired++;
 									this.setState((byte) 2);
-									if (paused && this.hasFlag(512)) {
-										this.addFlags(64);
+									if (paused && this.hasFlag(FLAG_EFFECT)) {
+										this.addFlags(FLAG_JUST_HIT);
 									}
 								} else {
 									this.setState((byte) 3);
 								}
 								// Flag 64 is set on every non-bounce contact here, whether or not
 								// the game is paused.
-								this.addFlags(64);
-								if (paused && this.hasFlag(512)) {
-									this.addFlags(64);
+								this.addFlags(FLAG_JUST_HIT);
+								if (paused && this.hasFlag(FLAG_EFFECT)) {
+									this.addFlags(FLAG_JUST_HIT);
 								}
 							}
 						}
@@ -601,8 +601,8 @@ public final class Enemy extends Actor {
 									// it continues in state 2. Two more hits from state 2 go to
 									// state 4 and then state 5, which hides it.
 									this.setState((byte) 3);
-									if (paused && this.hasFlag(512)) {
-										this.addFlags(64);
+									if (paused && this.hasFlag(FLAG_EFFECT)) {
+										this.addFlags(FLAG_JUST_HIT);
 									}
 								}
 							}
@@ -610,8 +610,8 @@ public final class Enemy extends Actor {
 						if (hitBox != null && this.overlaps(hitBox)) {
 							MusicManager.soundManager.play(SoundIds.SOUND_16);
 							this.setState((byte) 3);
-							if (paused && this.hasFlag(512)) {
-								this.addFlags(64);
+							if (paused && this.hasFlag(FLAG_EFFECT)) {
+								this.addFlags(FLAG_JUST_HIT);
 							}
 						}
 						break;
@@ -626,15 +626,15 @@ public final class Enemy extends Actor {
 														.getHitBox())) {
 									if (this.shotsFired > 0) {
 										this.setState((byte) 5);
-										if (paused && this.hasFlag(512)) {
-											this.addFlags(64);
+										if (paused && this.hasFlag(FLAG_EFFECT)) {
+											this.addFlags(FLAG_JUST_HIT);
 										}
 										break;
 									} else {
 										this.shotsFired++;
 										this.setState((byte) 4);
-										if (paused && this.hasFlag(512)) {
-											this.addFlags(64);
+										if (paused && this.hasFlag(FLAG_EFFECT)) {
+											this.addFlags(FLAG_JUST_HIT);
 										}
 									}
 								}
@@ -645,13 +645,13 @@ public final class Enemy extends Actor {
 							if (this.shotsFired <= 0) {
 								this.shotsFired++;
 								this.setState((byte) 4);
-								if (paused && this.hasFlag(512)) {
-									this.addFlags(64);
+								if (paused && this.hasFlag(FLAG_EFFECT)) {
+									this.addFlags(FLAG_JUST_HIT);
 								}
 							} else {
 								this.setState((byte) 5);
-								if (paused && this.hasFlag(512)) {
-									this.addFlags(64);
+								if (paused && this.hasFlag(FLAG_EFFECT)) {
+									this.addFlags(FLAG_JUST_HIT);
 								}
 							}
 						}
@@ -688,15 +688,15 @@ public final class Enemy extends Actor {
 									// shotsFired has reached 2.
 									if (this.shotsFired >= 2) {
 										this.setState((byte) 3);
-										if (paused && this.hasFlag(512)) {
-											this.addFlags(64);
+										if (paused && this.hasFlag(FLAG_EFFECT)) {
+											this.addFlags(FLAG_JUST_HIT);
 										}
 										break;
 									} else {
 										this.shotsFired++;
 										this.setState((byte) 2);
-										if (paused && this.hasFlag(512)) {
-											this.addFlags(64);
+										if (paused && this.hasFlag(FLAG_EFFECT)) {
+											this.addFlags(FLAG_JUST_HIT);
 										}
 									}
 								}
@@ -707,13 +707,13 @@ public final class Enemy extends Actor {
 							if (this.shotsFired < 2) {
 								this.shotsFired++;
 								this.setState((byte) 2);
-								if (paused && this.hasFlag(512)) {
-									this.addFlags(64);
+								if (paused && this.hasFlag(FLAG_EFFECT)) {
+									this.addFlags(FLAG_JUST_HIT);
 								}
 							} else {
 								this.setState((byte) 3);
-								if (paused && this.hasFlag(512)) {
-									this.addFlags(64);
+								if (paused && this.hasFlag(FLAG_EFFECT)) {
+									this.addFlags(FLAG_JUST_HIT);
 								}
 							}
 						}
@@ -748,8 +748,8 @@ public final class Enemy extends Actor {
 									if (this.shotsFired < 4) {
 										this.shotsFired++;
 										this.setState((byte) 2);
-										if (paused && this.hasFlag(512)) {
-											this.addFlags(64);
+										if (paused && this.hasFlag(FLAG_EFFECT)) {
+											this.addFlags(FLAG_JUST_HIT);
 										}
 										Enemy newEnemy = null;
 										if (this.shotsFired == 1) {
@@ -823,8 +823,8 @@ public final class Enemy extends Actor {
 										}
 									} else {
 										this.setState((byte) 3);
-										if (paused && this.hasFlag(512)) {
-											this.addFlags(64);
+										if (paused && this.hasFlag(FLAG_EFFECT)) {
+											this.addFlags(FLAG_JUST_HIT);
 										}
 										break;
 									}
@@ -836,8 +836,8 @@ public final class Enemy extends Actor {
 							if (this.shotsFired < 4) {
 								this.shotsFired++;
 								this.setState((byte) 2);
-								if (paused && this.hasFlag(512)) {
-									this.addFlags(64);
+								if (paused && this.hasFlag(FLAG_EFFECT)) {
+									this.addFlags(FLAG_JUST_HIT);
 								}
 								Enemy newEnemy = null;
 								if (this.shotsFired == 1) {
@@ -887,8 +887,8 @@ public final class Enemy extends Actor {
 								}
 							} else {
 								this.setState((byte) 3);
-								if (paused && this.hasFlag(512)) {
-									this.addFlags(64);
+								if (paused && this.hasFlag(FLAG_EFFECT)) {
+									this.addFlags(FLAG_JUST_HIT);
 								}
 							}
 						}
@@ -916,15 +916,15 @@ public final class Enemy extends Actor {
 										&& this.overlaps(GameCanvas.skillUnits[i].getHitBox())) {
 									if (this.shotsFired >= 2) {
 										this.setState((byte) 4);
-										if (paused && this.hasFlag(512)) {
-											this.addFlags(64);
+										if (paused && this.hasFlag(FLAG_EFFECT)) {
+											this.addFlags(FLAG_JUST_HIT);
 										}
 										break;
 									} else {
 										this.shotsFired++;
 										this.setState((byte) 3);
-										if (paused && this.hasFlag(512)) {
-											this.addFlags(64);
+										if (paused && this.hasFlag(FLAG_EFFECT)) {
+											this.addFlags(FLAG_JUST_HIT);
 										}
 									}
 								}
@@ -935,21 +935,21 @@ public final class Enemy extends Actor {
 							if (this.shotsFired < 2) {
 								this.shotsFired++;
 								this.setState((byte) 3);
-								if (paused && this.hasFlag(512)) {
-									this.addFlags(64);
+								if (paused && this.hasFlag(FLAG_EFFECT)) {
+									this.addFlags(FLAG_JUST_HIT);
 								}
 							} else {
 								this.setState((byte) 4);
-								if (paused && this.hasFlag(512)) {
-									this.addFlags(64);
+								if (paused && this.hasFlag(FLAG_EFFECT)) {
+									this.addFlags(FLAG_JUST_HIT);
 								}
 							}
 						} else if (hitBox != null
 								&& DrawHelper.intersectsShortRect(hitBox, this.getHitBox())) {
 							MusicManager.soundManager.play(SoundIds.SOUND_16);
 							this.setState((byte) 2);
-							if (paused && this.hasFlag(512)) {
-								this.addFlags(64);
+							if (paused && this.hasFlag(FLAG_EFFECT)) {
+								this.addFlags(FLAG_JUST_HIT);
 							}
 							hitPlayer = true;
 						}
@@ -1210,7 +1210,7 @@ public final class Enemy extends Actor {
 													.overlaps(GameCanvas.skillUnits[i]
 															.getHitBox())) {
 										this.setState((byte) 3);
-										this.addFlags(64);
+										this.addFlags(FLAG_JUST_HIT);
 										break;
 									}
 								}
@@ -1218,7 +1218,7 @@ public final class Enemy extends Actor {
 							if (hitBox != null && this.overlaps(hitBox)) {
 								MusicManager.soundManager.play(SoundIds.SOUND_15);
 								this.setState((byte) 3);
-								this.addFlags(64);
+								this.addFlags(FLAG_JUST_HIT);
 							}
 						} else {
 							this.idleTicks++;
@@ -1311,9 +1311,9 @@ public final class Enemy extends Actor {
 			if (this.pauseTicks > 20) {
 				this.pausing = false;
 			}
-		} else if (!this.hasFlag(64) || !paused || !this.hasFlag(512)) {
+		} else if (!this.hasFlag(FLAG_JUST_HIT) || !paused || !this.hasFlag(FLAG_EFFECT)) {
 			// Flag 512 freezes the animation and the tick counter.
-			if (!this.hasFlag(512)) {
+			if (!this.hasFlag(FLAG_EFFECT)) {
 				// ticks is capped at the largest short value so that it never wraps.
 				if (this.ticks < 32767) {
 					this.ticks++;

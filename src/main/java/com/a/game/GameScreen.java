@@ -2501,8 +2501,8 @@ public final class GameScreen {
             arrs[6] = GameCanvas.preloadIds[GameCanvas.startCharType];
             player.initFrom(arrs);
             // The player is built once and reused for later previews.
-            player.addFlags(16);
-            player.addFlags(8);
+            player.addFlags(Actor.FLAG_FROZEN);
+            player.addFlags(Actor.FLAG_HIT);
             player.pet = new FollowerSprite(player);
         }
         // helpPage picks the follower frame for the preview.

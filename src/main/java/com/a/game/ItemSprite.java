@@ -52,11 +52,11 @@ public final class ItemSprite extends Actor {
       switch(this.group) {
       case 109:
          // After pickup the item rides with the player until its animation ends.
-         if (this.hasFlag(64)) {
+         if (this.hasFlag(FLAG_JUST_HIT)) {
             this.x = GameCanvas.playerShip.x;
             this.y = GameCanvas.playerShip.y;
             if (this.isAnimDone()) {
-               this.removeFlags(64);
+               this.removeFlags(FLAG_JUST_HIT);
                this.updateFlags();
             }
             break;
@@ -76,7 +76,7 @@ public final class ItemSprite extends Actor {
             this.setFrame((short)(this.frame + 1));
             this.baseY = this.y - GameCanvas.scrollY;
             this.ticks = -1;
-            this.addFlags(64);
+            this.addFlags(FLAG_JUST_HIT);
             break;
          }
 

@@ -9,7 +9,7 @@ public final class Monster extends Actor {
 	@Override
 	public final void markSpecial() {
 		short[] values = bonus;
-		this.addFlags(4096);
+		this.addFlags(FLAG_COLLIDING);
 	}
 
 	@Override
@@ -113,8 +113,8 @@ public final class Monster extends Actor {
 					// A failed create ends all drops, including the ones below.
 					if (drop == null)
 						break drops;
-					drop.addFlags(16);
-					drop.addFlags(8);
+					drop.addFlags(FLAG_FROZEN);
+					drop.addFlags(FLAG_HIT);
 					drop.bonus[1] = bonus[5];
 					drop.bonus[0] = 0;
 					drop.pathIndex = 0;
@@ -130,8 +130,8 @@ public final class Monster extends Actor {
 					Actor drop = GameCanvas.createActor(GameCanvas.currentStage.owner, x, y);
 					if (drop == null)
 						break drops;
-					drop.addFlags(16);
-					drop.addFlags(8);
+					drop.addFlags(FLAG_FROZEN);
+					drop.addFlags(FLAG_HIT);
 					drop.bonus[1] = bonus[5];
 					drop.bonus[0] = 0;
 					drop.pathIndex = 0;
@@ -145,8 +145,8 @@ public final class Monster extends Actor {
 				if (bonus[4] >= 0 && bonus[4] != 22 && bonus[4] != 24) {
 					Actor drop = GameCanvas.createActor(GameCanvas.currentStage.owner, x, y);
 					if (drop != null) {
-						drop.addFlags(16);
-						drop.addFlags(8);
+						drop.addFlags(FLAG_FROZEN);
+						drop.addFlags(FLAG_HIT);
 						drop.bonus[2] = bonus[4];
 						drop.bonus[0] = 1;
 						drop.pathIndex = 0;

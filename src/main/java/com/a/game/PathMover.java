@@ -44,7 +44,7 @@ public final class PathMover extends Actor {
     * Applied to the linked parts; it does not share damage further, so chains do not recurse.
     */
    private void applyDamage(int amount) {
-      if (!GameCanvas.playerShip.hasFlag(64) && !this.transiting) {
+      if (!GameCanvas.playerShip.hasFlag(FLAG_JUST_HIT) && !this.transiting) {
          if (amount < 0) {
             // Damage is a quarter of the amount; -3 becomes -1 after the arithmetic shift.
             this.stats[0] += amount >> 2;
@@ -85,13 +85,13 @@ public final class PathMover extends Actor {
          GameCanvas.actors[this.bonus[2]].markSpecial();
       }
 
-      this.addFlags(4096);
+      this.addFlags(FLAG_COLLIDING);
    }
 
    @Override
    public final void adjustHp(int amount) {
       // No damage is taken while the player has flag 64 or during a path switch.
-      if (!GameCanvas.playerShip.hasFlag(64) && !this.transiting) {
+      if (!GameCanvas.playerShip.hasFlag(FLAG_JUST_HIT) && !this.transiting) {
          if (amount < 0) {
             this.stats[0] += amount >> 2;
 
@@ -318,8 +318,8 @@ public final class PathMover extends Actor {
                if (GameCanvas.actors[index] != null) {
                   // Each copy lands within 100 pixels across and 75 down or up of this actor.
                   Actor spawned = GameCanvas.createActor(GameCanvas.actors[index], (short)(this.x + DrawHelper.randomByte(200) - 100), (short)(this.y + DrawHelper.randomByte(150) - 75));
-                  spawned.addFlags(16);
-                  spawned.addFlags(8);
+                  spawned.addFlags(FLAG_FROZEN);
+                  spawned.addFlags(FLAG_HIT);
                   spawned.bonus[0] = 1;
                   spawned.bonus[4] = GameCanvas.actors[index].bonus[4];
                   spawned.setFrame(GameCanvas.actors[index].bonus[2]);

@@ -11,7 +11,7 @@ public final class Pickup extends Actor {
     public Pickup() {
         super.spriteIndex = 28;
         super.animState = new byte[2];
-        super.addFlags(16);
+        super.addFlags(FLAG_FROZEN);
         super.visible = true;
         this.collected = false;
         super.setState((byte)3);

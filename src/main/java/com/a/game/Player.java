@@ -538,7 +538,7 @@ public final class Player extends Actor {
 	public final void tickAction() {
 		performAction();
 		if (ticks == 0) {
-			addFlags(64);
+			addFlags(FLAG_JUST_HIT);
 		} else if (ticks > 0 && this.isAnimDone()) {
 			weapon.index = 0;
 			GameCanvas.stopGame();

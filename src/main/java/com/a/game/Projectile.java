@@ -29,7 +29,7 @@ public final class Projectile extends Actor {
         this.stepSize = (short)10;
         super.spriteIndex = 29;
         super.animState = new byte[2];
-        super.addFlags(16);
+        super.addFlags(FLAG_FROZEN);
         super.setState((byte)0);
     }
 

@@ -394,8 +394,8 @@ public final class Sprite {
 				Actor spawned = GameCanvas.createActor(
 						GameCanvas.currentStage.owner, this.x, this.y);
 				if (spawned != null) {
-					spawned.addFlags(16);
-					spawned.addFlags(8);
+					spawned.addFlags(Actor.FLAG_FROZEN);
+					spawned.addFlags(Actor.FLAG_HIT);
 					spawned.bonus[1] = 10;
 					spawned.bonus[0] = 0;
 					spawned.pathIndex = 0;

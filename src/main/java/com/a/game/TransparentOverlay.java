@@ -13,7 +13,7 @@ public final class TransparentOverlay extends Actor {
     public TransparentOverlay() {
         this.spriteIndex = (byte)28;
         this.animState = new byte[2];
-        this.addFlags(16);
+        this.addFlags(FLAG_FROZEN);
         this.setState((byte)0);
         transparentImage = DrawHelper.loadPngImage("tupian/touming2");
         transparentImageAlt = DrawHelper.loadPngImage("tupian/touming3");
@@ -32,7 +32,7 @@ public final class TransparentOverlay extends Actor {
 
             for(int i = 0; i < GameCanvas.gameObjects.length; ++i) {
                 if (GameCanvas.gameObjects[i] instanceof Enemy && ((Enemy)GameCanvas.gameObjects[i]).getType() <= Enemy.KIND_11) {
-                    GameCanvas.gameObjects[i].addFlags(512);
+                    GameCanvas.gameObjects[i].addFlags(FLAG_EFFECT);
                 }
             }
 
