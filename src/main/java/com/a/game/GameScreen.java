@@ -109,11 +109,11 @@ public final class GameScreen {
     private static byte[] bonusComboDigits = new byte[2];
     private static byte[] bonusTotalDigits = new byte[2];
     private static boolean paused;
-    public static short targetLow = (short)180;
-    public static short targetHigh = (short)720;
-    public static short cameraPos = (short)0;
-    public static short cameraMin = (short)180;
-    public static short cameraLimit = (short)450;
+    public static short targetLow = 180;
+    public static short targetHigh = 720;
+    public static short cameraPos = 0;
+    public static short cameraMin = 180;
+    public static short cameraLimit = 450;
     public static int hpIconHeight;
     public static int hpIconWidth;
     private static short[] scrollOffsets;
@@ -940,7 +940,7 @@ public final class GameScreen {
                         actionPending = true;
                         pendingActionId = 2;
                         actionSpriteId = 15;
-                        actionFrameId = (short)31;
+                        actionFrameId = 31;
                     }
                     MusicManager.soundManager.play(SoundIds.SOUND_46);
                 }
@@ -953,7 +953,7 @@ public final class GameScreen {
                         actionPending = true;
                         pendingActionId = 10;
                         actionSpriteId = 10;
-                        actionFrameId = (short)3;
+                        actionFrameId = 3;
                         break;
                     }
                     if (GameCanvas.inRect(clickX, clickY, AnimationRenderer.getBounds(10, 2))) {
@@ -961,7 +961,7 @@ public final class GameScreen {
                         actionPending = true;
                         pendingActionId = 9;
                         actionSpriteId = 10;
-                        actionFrameId = (short)2;
+                        actionFrameId = 2;
                     }
                     break;
                 }
@@ -1007,7 +1007,7 @@ public final class GameScreen {
                         actionPending = true;
                         pendingActionId = 2;
                         actionSpriteId = 23;
-                        actionFrameId = (short)3;
+                        actionFrameId = 3;
                         sceneMode = 1;
                         break;
                     }
@@ -1036,7 +1036,7 @@ public final class GameScreen {
                             actionPending = true;
                             pendingActionId = 2;
                             actionSpriteId = 23;
-                            actionFrameId = (short)3;
+                            actionFrameId = 3;
                             sceneMode = 1;
                         } else {
                             GameCanvas.menuSel = (byte)i;
@@ -1049,7 +1049,7 @@ public final class GameScreen {
                         actionPending = true;
                         pendingActionId = 5;
                         actionSpriteId = 7;
-                        actionFrameId = (short)3;
+                        actionFrameId = 3;
                     }
                     break;
                 }
@@ -1059,7 +1059,7 @@ public final class GameScreen {
                         actionPending = true;
                         pendingActionId = 8;
                         actionSpriteId = 10;
-                        actionFrameId = (short)3;
+                        actionFrameId = 3;
                         break;
                     }
                     if (GameCanvas.inRect(clickX, clickY, AnimationRenderer.getBounds(10, 2))) {
@@ -1067,7 +1067,7 @@ public final class GameScreen {
                         actionPending = true;
                         pendingActionId = 7;
                         actionSpriteId = 10;
-                        actionFrameId = (short)2;
+                        actionFrameId = 2;
                     }
                     break;
                 }
@@ -1124,7 +1124,7 @@ public final class GameScreen {
                         actionPending = true;
                         pendingActionId = 16;
                         actionSpriteId = 10;
-                        actionFrameId = (short)3;
+                        actionFrameId = 3;
                         break;
                     }
                     if (GameCanvas.inRect(clickX, clickY, AnimationRenderer.getBounds(10, 2))) {
@@ -1132,7 +1132,7 @@ public final class GameScreen {
                         actionPending = true;
                         pendingActionId = 15;
                         actionSpriteId = 10;
-                        actionFrameId = (short)2;
+                        actionFrameId = 2;
                     }
                     break;
                 }
@@ -1220,7 +1220,7 @@ public final class GameScreen {
                     actionPending = true;
                     pendingActionId = 12;
                     actionSpriteId = 10;
-                    actionFrameId = (short)3;
+                    actionFrameId = 3;
                     break;
                 }
                 if (GameCanvas.inRect(clickX, clickY, AnimationRenderer.getBounds(10, 2))) {
@@ -1228,7 +1228,7 @@ public final class GameScreen {
                     actionPending = true;
                     pendingActionId = 11;
                     actionSpriteId = 10;
-                    actionFrameId = (short)2;
+                    actionFrameId = 2;
                 }
                 break;
             }
@@ -1253,7 +1253,7 @@ public final class GameScreen {
                     actionPending = true;
                     pendingActionId = 2;
                     actionSpriteId = 17;
-                    actionFrameId = (short)13;
+                    actionFrameId = 13;
                 }
                 // Start needs a selected level. levelIndex is -1 after entering the scene or
                 // changing chapter.
@@ -1262,7 +1262,7 @@ public final class GameScreen {
                     actionPending = true;
                     pendingActionId = 1;
                     actionSpriteId = 17;
-                    actionFrameId = (short)14;
+                    actionFrameId = 14;
                     sceneMode = 0;
                 }
                 break;
@@ -1411,7 +1411,7 @@ public final class GameScreen {
                             actionPending = true;
                             pendingActionId = 2;
                             actionSpriteId = 18;
-                            actionFrameId = (short)3;
+                            actionFrameId = 3;
                         }
                     } else if (sceneMode == 0) {
                         if (!actionPending) {
@@ -1419,7 +1419,7 @@ public final class GameScreen {
                             actionPending = true;
                             pendingActionId = 3;
                             actionSpriteId = 18;
-                            actionFrameId = (short)3;
+                            actionFrameId = 3;
                         }
                     } else if (sceneMode == 2) {
                         if (!actionPending) {
@@ -1427,14 +1427,14 @@ public final class GameScreen {
                             actionPending = true;
                             pendingActionId = 13;
                             actionSpriteId = 18;
-                            actionFrameId = (short)3;
+                            actionFrameId = 3;
                         }
                     } else if (sceneMode == 3 && !actionPending) {
                         MusicManager.soundManager.play(SoundIds.SOUND_00);
                         actionPending = true;
                         pendingActionId = 4;
                         actionSpriteId = 18;
-                        actionFrameId = (short)3;
+                        actionFrameId = 3;
                     }
                 }
                 if (GameCanvas.inRect(clickX, clickY, AnimationRenderer.getBounds(18, 4)) && sceneMode != 1) {
@@ -1456,14 +1456,14 @@ public final class GameScreen {
                     actionPending = true;
                     pendingActionId = 1;
                     actionSpriteId = 21;
-                    actionFrameId = (short)11;
+                    actionFrameId = 11;
                 }
                 if (GameCanvas.inRect(clickX, clickY, AnimationRenderer.getBounds(21, 12)) && !actionPending) {
                     MusicManager.soundManager.play(SoundIds.SOUND_00);
                     actionPending = true;
                     pendingActionId = 3;
                     actionSpriteId = 21;
-                    actionFrameId = (short)12;
+                    actionFrameId = 12;
                 }
                 if (GameCanvas.inRect(clickX, clickY, AnimationRenderer.getBounds(21, 13)) && !actionPending) {
                     MusicManager.soundManager.play(SoundIds.SOUND_00);
@@ -1487,7 +1487,7 @@ public final class GameScreen {
                     actionPending = true;
                     pendingActionId = 2;
                     actionSpriteId = 21;
-                    actionFrameId = (short)14;
+                    actionFrameId = 14;
                 }
                 break;
             }
@@ -1498,14 +1498,14 @@ public final class GameScreen {
                     actionPending = true;
                     pendingActionId = 1;
                     actionSpriteId = 22;
-                    actionFrameId = (short)3;
+                    actionFrameId = 3;
                 }
                 if (GameCanvas.inRect(clickX, clickY, AnimationRenderer.getBounds(22, 4)) && !actionPending) {
                     MusicManager.soundManager.play(SoundIds.SOUND_00);
                     actionPending = true;
                     pendingActionId = 3;
                     actionSpriteId = 22;
-                    actionFrameId = (short)4;
+                    actionFrameId = 4;
                 }
                 if (GameCanvas.inRect(clickX, clickY, AnimationRenderer.getBounds(22, 5)) && !actionPending) {
                     MusicManager.soundManager.play(SoundIds.SOUND_00);
@@ -1631,8 +1631,8 @@ public final class GameScreen {
                     // the follower at height 0 rising towards 700.
                     if (animResult[0] == 0 && animResult[1] == 0) {
                         dialogState = 2;
-                        targetHigh = (short)700;
-                        cameraPos = (short)0;
+                        targetHigh = 700;
+                        cameraPos = 0;
                     }
                 }
                 if (dialogState == 2) {

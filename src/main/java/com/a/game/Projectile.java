@@ -26,7 +26,7 @@ public final class Projectile extends Actor {
         this.coins = coins;
         this.shape = shapeIdx;
         this.launched = false;
-        this.stepSize = (short)10;
+        this.stepSize = 10;
         super.spriteIndex = 29;
         super.animState = new byte[2];
         super.addFlags(FLAG_FROZEN);

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import com.game.core.GamePaths;
 
 public final class SceneLayer {
-    public static byte cameraIndex = (byte) 0;
+    public static byte cameraIndex = 0;
     public static int fastStep = 2;
     public static boolean isScrolling = false;
     public static int scrollBase;
@@ -21,25 +21,25 @@ public final class SceneLayer {
     public int dataId;
     public int flags;
     public short groupCount;
-    public byte index = (byte) -1;
-    public byte lastSlot = (byte) 0;
+    public byte index = -1;
+    public byte lastSlot = 0;
     private int layerA = 3;
     private int layerB = 4;
     public short rowCount;
-    public byte slot = (byte) 0;
+    public byte slot = 0;
     public Actor owner = null;
     private Image overlay = null;
     public Image image = null;
     private Image skyTile = null;
-    public byte spriteIdx = (byte) 0;
+    public byte spriteIdx = 0;
     private boolean stepToggle;
     public String[] names;
-    private short tileHeight = (short) 0;
+    private short tileHeight = 0;
     private Image groundTile = null;
     public LayerData body = null;
-    private short tileWidth = (short) 0;
-    public byte tileX = (byte) 0;
-    public byte tileY = (byte) 0;
+    private short tileWidth = 0;
+    public byte tileX = 0;
+    public byte tileY = 0;
     public short typeId;
 
     /**

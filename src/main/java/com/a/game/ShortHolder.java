@@ -4,5 +4,5 @@ package com.a.game;
  * A mutable short that callers can share and update in place.
  */
 public final class ShortHolder {
-    public short value = (short) 0;
+    public short value = 0;
 }

@@ -11,7 +11,7 @@ public final class TransparentOverlay extends Actor {
      * Both overlay images are reloaded every time an instance is built.
      */
     public TransparentOverlay() {
-        this.spriteIndex = (byte)28;
+        this.spriteIndex = 28;
         this.animState = new byte[2];
         this.addFlags(FLAG_FROZEN);
         this.setState((byte)0);
