@@ -468,51 +468,51 @@ public final class GameScreen {
     }
 
     private static void drawTextPanel(Graphics g, String s, int offsetX, int offsetY) {
-        short[] arrs = AnimationRenderer.getBounds(11, 3);
+        short[] box = AnimationRenderer.getBounds(11, 3);
         // The panel is shifted by the slide offset so the help panel can move in and out.
-        arrs[0] = (short)(arrs[0] + offsetX);
-        arrs[1] = (short)(arrs[1] + offsetY);
+        box[0] = (short)(box[0] + offsetX);
+        box[1] = (short)(box[1] + offsetY);
         switch (AnimationRenderer.getType(11, 3)) {
             case 0: {
-                GameScreen.drawTextWithAlign(g, s, arrs, 3);
+                GameScreen.drawTextWithAlign(g, s, box, 3);
                 break;
             }
             case 1: {
-                GameScreen.drawTypewriterText(g, s, arrs);
+                GameScreen.drawTypewriterText(g, s, box);
                 break;
             }
             default: {
-                DrawHelper.drawTextAligned(g, s, arrs, 3);
+                DrawHelper.drawTextAligned(g, s, box, 3);
             }
         }
     }
 
     public static final void drawTextBox(Graphics g, String s, int group, int index, int align) {
-        short[] arrs = AnimationRenderer.getBounds(group, index);
+        short[] box = AnimationRenderer.getBounds(group, index);
         switch (AnimationRenderer.getType(group, index)) {
             case 0: {
-                GameScreen.drawTextWithAlign(g, s, arrs, align);
+                GameScreen.drawTextWithAlign(g, s, box, align);
                 break;
             }
             case 1: {
-                GameScreen.drawTypewriterText(g, s, arrs);
+                GameScreen.drawTypewriterText(g, s, box);
                 break;
             }
             default: {
-                DrawHelper.drawTextAligned(g, s, arrs, align);
+                DrawHelper.drawTextAligned(g, s, box, align);
             }
         }
     }
 
-    private static void drawTypewriterText(Graphics g, String s, short[] arrs) {
+    private static void drawTypewriterText(Graphics g, String s, short[] box) {
         // The returned height is the rendered text height. Text taller than the box scrolls up one
         // pixel per frame and restarts from the box's bottom once fully gone.
-        int height = DrawHelper.drawMarkupText(g, s, scrollOffsets[scrollIndex], arrs);
-        if (arrs[3] < height) {
+        int height = DrawHelper.drawMarkupText(g, s, scrollOffsets[scrollIndex], box);
+        if (box[3] < height) {
             if (scrollOffsets[scrollIndex] > -height) {
                 --scrollOffsets[scrollIndex];
             } else {
-                scrollOffsets[scrollIndex] = arrs[3];
+                scrollOffsets[scrollIndex] = box[3];
             }
             if (scrollIndex < 9) {
                 ++scrollIndex;
@@ -522,23 +522,23 @@ public final class GameScreen {
         }
     }
 
-    private static void drawTextWithAlign(Graphics g, String s, short[] arrs, int align) {
+    private static void drawTextWithAlign(Graphics g, String s, short[] box, int align) {
         short width = TextRenderer.stringWidth(s);
         // Text wider than the box scrolls left one pixel per frame, starting from mid-box, and
         // wraps to the right edge after it fully leaves.
-        if (arrs[2] < width) {
-            DrawHelper.drawTextInRect(g, s, (short)(scrollOffsets[scrollIndex] + (arrs[2] >> 1)), arrs, align);
+        if (box[2] < width) {
+            DrawHelper.drawTextInRect(g, s, (short)(scrollOffsets[scrollIndex] + (box[2] >> 1)), box, align);
             if (scrollOffsets[scrollIndex] > -width) {
                 --scrollOffsets[scrollIndex];
             } else {
-                scrollOffsets[scrollIndex] = arrs[2];
+                scrollOffsets[scrollIndex] = box[2];
             }
             // Each scrolling box uses its own offset slot. The index advances per scrolling box
             // within a frame.
             ++scrollIndex;
         } else {
             scrollOffsets[scrollIndex] = 0;
-            DrawHelper.drawTextInRect(g, s, scrollOffsets[scrollIndex], arrs, align);
+            DrawHelper.drawTextInRect(g, s, scrollOffsets[scrollIndex], box, align);
         }
     }
 
@@ -845,9 +845,9 @@ public final class GameScreen {
         }
         DrawHelper.fillTiledShade(g, 0, 0, 540, 960, 1862270976);
         AnimationRenderer.drawEffects(g);
-        short[] arrs = AnimationRenderer.getBounds(20, 6);
-        short s = (short)(arrs[0] + slideX + 35);
-        short s2 = (short)(arrs[1] + 16);
+        short[] box = AnimationRenderer.getBounds(20, 6);
+        short s = (short)(box[0] + slideX + 35);
+        short s2 = (short)(box[1] + 16);
         // Shown as chapter-level counting from 1. Example: indices 0 and 4 read 1-5.
         DrawHelper.drawDigits(g, new StringBuilder(String.valueOf(chapterIndex + 1)).append("-").append(levelIndex + 1).toString(), s, s2, 20, (byte)5);
     }
@@ -1201,11 +1201,11 @@ public final class GameScreen {
                 }
                 if (dialogState == 2) {
                     // Close box is 70 × 50 at x 250, y 0.
-                    short[] arrs = new short[4];
-                    arrs[0] = 250;
-                    arrs[2] = 70;
-                    arrs[3] = 50;
-                    if (GameCanvas.inRect(clickX, clickY, arrs)) {
+                    short[] box = new short[4];
+                    box[0] = 250;
+                    box[2] = 70;
+                    box[3] = 50;
+                    if (GameCanvas.inRect(clickX, clickY, box)) {
                         animResult[0] = 0;
                         animResult[1] = 0;
                         dialogState = 0;
@@ -1269,13 +1269,13 @@ public final class GameScreen {
             }
             case 18: {
                 if (shopTab == 0 || shopTab == 1) {
-                    short[] arrs = new short[4];
-                    arrs[0] = shopRect[0];
-                    arrs[2] = shopRect[2];
-                    arrs[3] = shopRect[3];
+                    short[] box = new short[4];
+                    box[0] = shopRect[0];
+                    box[2] = shopRect[2];
+                    box[3] = shopRect[3];
                     for (int i = 0; i < shopItemCounts[shopTab]; ++i) {
-                        arrs[1] = (short)(shopRect[1] + shopScrollY + shopRowSpacing * i);
-                        if (!GameCanvas.inRect(clickX, clickY, arrs)) continue;
+                        box[1] = (short)(shopRect[1] + shopScrollY + shopRowSpacing * i);
+                        if (!GameCanvas.inRect(clickX, clickY, box)) continue;
                         shopSelectedCat = shopTab;
                         shopSelectedItem = i;
                         blinkCounter = 0;
@@ -1332,13 +1332,13 @@ public final class GameScreen {
                     }
                 }
                 if (shopTab == 2) {
-                    short[] arrs = new short[4];
-                    arrs[0] = shopRect[0];
-                    arrs[2] = shopRect[2];
-                    arrs[3] = shopRect[3];
+                    short[] box = new short[4];
+                    box[0] = shopRect[0];
+                    box[2] = shopRect[2];
+                    box[3] = shopRect[3];
                     for (int i = 0; i < shopItemCounts[shopTab]; ++i) {
-                        arrs[1] = (short)(shopRect[1] + shopScrollY + shopRowSpacing * i);
-                        if (!GameCanvas.inRect(clickX, clickY, arrs)) continue;
+                        box[1] = (short)(shopRect[1] + shopScrollY + shopRowSpacing * i);
+                        if (!GameCanvas.inRect(clickX, clickY, box)) continue;
                         shopSelectedCat = shopTab;
                         shopSelectedItem = i;
                         blinkCounter = 0;
@@ -1720,17 +1720,17 @@ public final class GameScreen {
                             g.drawImage(shopItemArtA[1][i], left + 125, rowY + 17, 0);
                             // Price box sits 290 px in from the left and 80 px down on the card.
                             // Items other than 2 and 3 shift it 8 px further for the coin icon.
-                            short[] arrs = {(short)(left + 290), (short)(rowY + 80), (short)shopItemBgSmall.getWidth(), (short)shopItemBgSmall.getHeight()};
+                            short[] box = {(short)(left + 290), (short)(rowY + 80), (short)shopItemBgSmall.getWidth(), (short)shopItemBgSmall.getHeight()};
                             if (upgradeLevels[shopTab][i] < upgradeMaxLevels[shopTab][i]) {
                                 if (i != 2 && i != 3) {
-                                    arrs[0] += 8;
-                                    DrawHelper.drawDigitsInRect(g, String.valueOf(shopPrices[shopTab][i][upgradeLevels[shopTab][i]]), arrs, 3, (byte)3);
-                                    g.drawImage(shopCoinIcon, arrs[0] + 78, arrs[1] + 12, 0);
+                                    box[0] += 8;
+                                    DrawHelper.drawDigitsInRect(g, String.valueOf(shopPrices[shopTab][i][upgradeLevels[shopTab][i]]), box, 3, (byte)3);
+                                    g.drawImage(shopCoinIcon, box[0] + 78, box[1] + 12, 0);
                                 } else {
-                                    DrawHelper.drawDigitsInRect(g, String.valueOf(shopPrices[shopTab][i][upgradeLevels[shopTab][i]]), arrs, 10, (byte)2);
+                                    DrawHelper.drawDigitsInRect(g, String.valueOf(shopPrices[shopTab][i][upgradeLevels[shopTab][i]]), box, 10, (byte)2);
                                 }
                             } else {
-                                g.drawImage(shopMaxImage, arrs[0] + 54, arrs[1] + 14, 0);
+                                g.drawImage(shopMaxImage, box[0] + 54, box[1] + 14, 0);
                             }
                             for (int j = 0; j < upgradeMaxLevels[shopTab][i]; ++j) {
                                 if (j < upgradeLevels[shopTab][i]) {
@@ -1758,11 +1758,11 @@ public final class GameScreen {
                             }
                             g.drawImage(shopItemArtB[0][i], left + 10, rowY + 10, 0);
                             g.drawImage(shopItemArtB[1][i], left + 125, rowY + 17, 0);
-                            short[] arrs = {(short)(left + 290), (short)(rowY + 80), (short)shopItemBgSmall.getWidth(), (short)shopItemBgSmall.getHeight()};
+                            short[] box = {(short)(left + 290), (short)(rowY + 80), (short)shopItemBgSmall.getWidth(), (short)shopItemBgSmall.getHeight()};
                             if (upgradeLevels[shopTab][i] < upgradeMaxLevels[shopTab][i]) {
-                                DrawHelper.drawDigitsInRect(g, String.valueOf(shopPrices[shopTab][i][upgradeLevels[shopTab][i]]), arrs, 10, (byte)2);
+                                DrawHelper.drawDigitsInRect(g, String.valueOf(shopPrices[shopTab][i][upgradeLevels[shopTab][i]]), box, 10, (byte)2);
                             } else {
-                                g.drawImage(shopMaxImage, arrs[0] + 54, arrs[1] + 14, 0);
+                                g.drawImage(shopMaxImage, box[0] + 54, box[1] + 14, 0);
                             }
                             for (int j = 0; j < upgradeMaxLevels[shopTab][i]; ++j) {
                                 if (j < upgradeLevels[shopTab][i]) {
@@ -1778,7 +1778,7 @@ public final class GameScreen {
                         int rowY = stageRectA[1] + shopScrollY + shopRowSpacing * i;
                         if (rowY < stageRectA[1] + stageRectA[3] && shopCardBg.getHeight() + rowY > stageRectA[1]) {
                             g.drawImage(shopCardBg, left, rowY, 0);
-                            short[] arrs = {(short)(left + 290), (short)(rowY + 80), (short)shopItemBgSmall.getWidth(), (short)shopItemBgSmall.getHeight()};
+                            short[] box = {(short)(left + 290), (short)(rowY + 80), (short)shopItemBgSmall.getWidth(), (short)shopItemBgSmall.getHeight()};
                             if (i != 0 && i != 2 && i != 1) {
                                 g.drawImage(shopCardC, left + 300, rowY + 80, 0);
                                 if (shopSelectedCat == shopTab && shopSelectedItem == i) {
@@ -1798,14 +1798,14 @@ public final class GameScreen {
                                 // Item 3's price is drawn as two digit groups around a dot image,
                                 // not from itemPrices, whose entry for it is 0.
                                 if (i == 3) {
-                                    DrawHelper.drawDigitsInRect(g, "0", arrs, 3, (byte)3);
-                                    g.drawImage(numDotImage, arrs[0] + 73, arrs[1] + 30, 0);
-                                    arrs[0] += 25;
-                                    DrawHelper.drawDigitsInRect(g, "1", arrs, 3, (byte)3);
-                                    g.drawImage(shopCoinIcon, arrs[0] + 68, arrs[1] + 12, 0);
+                                    DrawHelper.drawDigitsInRect(g, "0", box, 3, (byte)3);
+                                    g.drawImage(numDotImage, box[0] + 73, box[1] + 30, 0);
+                                    box[0] += 25;
+                                    DrawHelper.drawDigitsInRect(g, "1", box, 3, (byte)3);
+                                    g.drawImage(shopCoinIcon, box[0] + 68, box[1] + 12, 0);
                                 } else {
-                                    DrawHelper.drawDigitsInRect(g, String.valueOf(itemPrices[i][0]), arrs, 3, (byte)3);
-                                    g.drawImage(shopCoinIcon, arrs[0] + 85, arrs[1] + 12, 0);
+                                    DrawHelper.drawDigitsInRect(g, String.valueOf(itemPrices[i][0]), box, 3, (byte)3);
+                                    g.drawImage(shopCoinIcon, box[0] + 85, box[1] + 12, 0);
                                 }
                                 if (i != 3) {
                                     // i runs 3–7 in this branch, so i - 3 is 0–4, which fits the
@@ -1823,7 +1823,7 @@ public final class GameScreen {
                                         blinkCounter = 0;
                                     }
                                 }
-                                DrawHelper.drawDigitsInRect(g, String.valueOf(itemPrices[i][0]), arrs, 10, (byte)2);
+                                DrawHelper.drawDigitsInRect(g, String.valueOf(itemPrices[i][0]), box, 10, (byte)2);
                                 g.drawImage(shopItemArtC[0][i], left + 10, rowY + 10, 0);
                                 g.drawImage(shopItemArtC[1][i], left + 125, rowY + 17, 0);
                             }
@@ -1847,12 +1847,12 @@ public final class GameScreen {
                 g.drawImage(groundMid, 0, groundTop.getHeight(), 0);
                 g.drawImage(groundBottom, 0, groundTop.getHeight() + groundMid.getHeight(), 0);
                 AnimationRenderer.drawGroup(g, (short)21);
-                short[] arrs = AnimationRenderer.getBounds(18, 11);
-                arrs[0] -= 10;
-                arrs[2] -= 10;
-                arrs[1] -= 10;
-                arrs[3] -= 10;
-                DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.score), arrs, 6, (byte)2);
+                short[] box = AnimationRenderer.getBounds(18, 11);
+                box[0] -= 10;
+                box[2] -= 10;
+                box[1] -= 10;
+                box[3] -= 10;
+                DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.score), box, 6, (byte)2);
                 DrawHelper.drawDigitsInRect(g, String.valueOf(bonusScore), AnimationRenderer.getBounds(21, 15), 6, (byte)2);
                 short[] scoreBox = AnimationRenderer.getBounds(21, 15);
                 // The digit animations advance one frame per draw through their own two-byte state
@@ -1908,12 +1908,12 @@ public final class GameScreen {
                 g.drawImage(groundMid, 0, groundTop.getHeight(), 0);
                 g.drawImage(groundBottom, 0, groundTop.getHeight() + groundMid.getHeight(), 0);
                 AnimationRenderer.drawGroup(g, (short)22);
-                short[] arrs = AnimationRenderer.getBounds(18, 11);
-                arrs[0] -= 10;
-                arrs[2] -= 10;
-                arrs[1] -= 10;
-                arrs[3] -= 10;
-                DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.score), arrs, 6, (byte)2);
+                short[] box = AnimationRenderer.getBounds(18, 11);
+                box[0] -= 10;
+                box[2] -= 10;
+                box[1] -= 10;
+                box[3] -= 10;
+                DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.score), box, 6, (byte)2);
                 break;
             }
             default:
@@ -2497,9 +2497,9 @@ public final class GameScreen {
         GameCanvas.viewBounds[3] = 960;
         if (player == null) {
             player = new Player();
-            short[] arrs = new short[15];
-            arrs[6] = GameCanvas.preloadIds[GameCanvas.startCharType];
-            player.initFrom(arrs);
+            short[] data = new short[15];
+            data[6] = GameCanvas.preloadIds[GameCanvas.startCharType];
+            player.initFrom(data);
             // The player is built once and reused for later previews.
             player.addFlags(Actor.FLAG_FROZEN);
             player.addFlags(Actor.FLAG_HIT);
