@@ -22,18 +22,18 @@ public final class FollowerSprite extends Actor {
 
    @Override
    public final void draw(Graphics g) {
-      MapData.chunks[this.spriteIndex].drawFrame2(g, this.frame, this.animState[0], this.x - GameCanvas.scrollX, this.y - GameCanvas.scrollY, false);
+      MapData.chunks[this.spriteIndex].drawFrame(g, this.frame, this.animState[0], this.x - GameCanvas.scrollX, this.y - GameCanvas.scrollY, false);
    }
 
    @Override
    public final void drawAt(Graphics g, int drawX, int drawY) {
-      MapData.chunks[this.spriteIndex].drawFrame2(g, this.frame, this.animState[0], drawX, drawY, false);
+      MapData.chunks[this.spriteIndex].drawFrame(g, this.frame, this.animState[0], drawX, drawY, false);
    }
 
    /**
     * Clears cachedIndex so the next update reloads the template row for the new frame.
     */
-   public final void setFrame2(short frame) {
+   public final void setPetFrame(short frame) {
       this.frame = frame;
       this.cachedIndex = -1;
    }
@@ -41,7 +41,7 @@ public final class FollowerSprite extends Actor {
    /**
     * Stores the level only and clears the cached row.
     */
-   public final void setX(short level) {
+   public final void setLevel(short level) {
       this.baseLevel = level;
       this.cachedIndex = -1;
    }

@@ -46,7 +46,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int score = 0;
     public static int killCount = 0;
     public static int maxKillsPerFrame = 0;
-    public static int statA, statB, statC, statD, statF, statG = 1, statH, statI, statJ;
+    public static int resultKills, resultCoins, statC, statD, resultPoints, resultEnemies = 1, actorDeaths, monsterPoints, pathMoverPoints;
     public static int damageTaken = 0;
     public static boolean[] missionDone;
     public static boolean missionFailed = false;
@@ -143,7 +143,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * One loading step, called by UpdateThread until loadStep reaches 100. The order follows what
      * each loader needs: chunks need map.bin, actors need gameData.bin, the UI needs chunk 1.
      */
-    static void access$100() {
+    static void loadNextStep() {
         switch (loadStep) {
             case 0:
                 GamePaths.skipHtmlLines();
@@ -204,7 +204,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // Entry 0 is the full-version activation, which the level gate offers.
                     MainScreen.buttonEnabled[0] = true;
                     loader = new TargetLoader();
-                    Resources2.markReady();
+                    LayerData.markReady();
                     loadStep = 100;
                     changeState((byte) 1);
                 }
@@ -444,8 +444,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /** The inline icon of a [I=n] tag: animation n of the UI chunk, centred at (cx, cy). */
-    public static void drawPublicIcon2(Graphics g, short id, short cx, short cy) {
-        AnimationRenderer.drawer.drawFrame2(g, id, 0, cx, cy, false);
+    public static void drawPublicIcon(Graphics g, short id, short cx, short cy) {
+        AnimationRenderer.drawer.drawFrame(g, id, 0, cx, cy, false);
     }
 
     // ---------------------------------------------------------------- main menu (state 1)
@@ -517,13 +517,13 @@ public class GameCanvas extends Canvas implements Runnable {
         resultsWait = 0;
         MusicManager.stopIntro();
         MusicManager.stopSub();
-        statA = killCount;
-        statG = enemiesSpawned > 0 ? enemiesSpawned : 1;
-        statB = GameScreen.coinGain;
-        statF = statI + statJ;
+        resultKills = killCount;
+        resultEnemies = enemiesSpawned > 0 ? enemiesSpawned : 1;
+        resultCoins = GameScreen.coinGain;
+        resultPoints = monsterPoints + pathMoverPoints;
         missionDone[0] = !missionFailed;
         missionDone[1] = !missionFailed && Player.lives == Player.maxLives;
-        missionDone[2] = !missionFailed && statA >= enemiesSpawned;
+        missionDone[2] = !missionFailed && resultKills >= enemiesSpawned;
         missionDone[3] = !missionFailed && damageTaken == 0;
         GameScreen.startEnding();
     }
@@ -601,7 +601,7 @@ public class GameCanvas extends Canvas implements Runnable {
         GameScreen.coinGain = 0;
         killCount = 0;
         maxKillsPerFrame = 0;
-        statA = statB = statF = statH = statI = statJ = 0;
+        resultKills = resultCoins = resultPoints = actorDeaths = monsterPoints = pathMoverPoints = 0;
         damageTaken = 0;
         enemiesSpawned = 0;
         spawnTimer = 0;
@@ -644,7 +644,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         currentStage = SceneLayer.load(levelId);
         currentStage.index = (byte) (GameScreen.chapterIndex % 2);
-        currentStage.body = new Resources2();
+        currentStage.body = new LayerData();
         short[][] records = currentStage.frames;
         currentStage.init();
         createLevelActors(records);

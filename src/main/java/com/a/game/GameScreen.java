@@ -109,11 +109,11 @@ public final class GameScreen {
     private static byte[] bonusComboDigits = new byte[2];
     private static byte[] bonusTotalDigits = new byte[2];
     private static boolean paused;
-    public static short targetLow = (short)180;
-    public static short targetHigh = (short)720;
-    public static short cameraPos = (short)0;
-    public static short cameraMin = (short)180;
-    public static short cameraLimit = (short)450;
+    public static short targetLow = 180;
+    public static short targetHigh = 720;
+    public static short cameraPos = 0;
+    public static short cameraMin = 180;
+    public static short cameraLimit = 450;
     public static int hpIconHeight;
     public static int hpIconWidth;
     private static short[] scrollOffsets;
@@ -371,7 +371,7 @@ public final class GameScreen {
                 if (GameCanvas.hero.pet.frame != petType) {
                     GameCanvas.hero.pet = null;
                     GameCanvas.hero.pet = new FollowerSprite(GameCanvas.hero);
-                    GameCanvas.hero.pet.setFrame2((short) petType);
+                    GameCanvas.hero.pet.setPetFrame((short) petType);
                 }
                 GameCanvas.hero.hasPet = true;
             }
@@ -430,13 +430,13 @@ public final class GameScreen {
         for (int i = 0; i < SpawnTable.stageTypes[chapter].length; ++i) {
             short[] rect = AnimationRenderer.getBounds(17, i + 15);
             // stageTypes values start at 1 and pick the stage image at index value - 1.
-            g.drawImage(stageImages[SpawnTable.stageTypes[chapter][i] - 1], rect[0] + rect[2] / 2 + offsetX, rect[1] + rect[3] / 2, 3);
+            g.drawImage(stageImages[SpawnTable.stageTypes[chapter][i] - 1], rect[0] + rect[2] / 2 + offsetX, rect[1] + rect[3] / 2, Graphics.HCENTER | Graphics.VCENTER);
             if (dragging) {
                 if (chapter == chapterIndex && i == hoverCol) {
-                    g.drawImage(selectImage, rect[0] + rect[2] / 2 + offsetX, rect[1] + rect[3] / 2, 3);
+                    g.drawImage(selectImage, rect[0] + rect[2] / 2 + offsetX, rect[1] + rect[3] / 2, Graphics.HCENTER | Graphics.VCENTER);
                 }
             } else if (chapter == chapterIndex && i == levelIndex) {
-                g.drawImage(selectImage, rect[0] + rect[2] / 2 + offsetX, rect[1] + rect[3] / 2, 3);
+                g.drawImage(selectImage, rect[0] + rect[2] / 2 + offsetX, rect[1] + rect[3] / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
             if (SpawnTable.unlocked[chapter][i]) {
                 if (SpawnTable.stars[chapter][i] >= 0) {
@@ -467,52 +467,52 @@ public final class GameScreen {
         }
     }
 
-    private static void drawTextPanel(Graphics g, String s, int n, int n2) {
-        short[] arrs = AnimationRenderer.getBounds(11, 3);
+    private static void drawTextPanel(Graphics g, String s, int offsetX, int offsetY) {
+        short[] box = AnimationRenderer.getBounds(11, 3);
         // The panel is shifted by the slide offset so the help panel can move in and out.
-        arrs[0] = (short)(arrs[0] + n);
-        arrs[1] = (short)(arrs[1] + n2);
+        box[0] = (short)(box[0] + offsetX);
+        box[1] = (short)(box[1] + offsetY);
         switch (AnimationRenderer.getType(11, 3)) {
             case 0: {
-                GameScreen.drawTextWithAlign(g, s, arrs, 3);
+                GameScreen.drawTextWithAlign(g, s, box, 3);
                 break;
             }
             case 1: {
-                GameScreen.drawTypewriterText(g, s, arrs);
+                GameScreen.drawTypewriterText(g, s, box);
                 break;
             }
             default: {
-                DrawHelper.drawTextAligned(g, s, arrs, 3);
+                DrawHelper.drawTextAligned(g, s, box, 3);
             }
         }
     }
 
-    public static final void drawTextBox(Graphics g, String s, int n, int n2, int n3) {
-        short[] arrs = AnimationRenderer.getBounds(n, n2);
-        switch (AnimationRenderer.getType(n, n2)) {
+    public static final void drawTextBox(Graphics g, String s, int group, int index, int align) {
+        short[] box = AnimationRenderer.getBounds(group, index);
+        switch (AnimationRenderer.getType(group, index)) {
             case 0: {
-                GameScreen.drawTextWithAlign(g, s, arrs, n3);
+                GameScreen.drawTextWithAlign(g, s, box, align);
                 break;
             }
             case 1: {
-                GameScreen.drawTypewriterText(g, s, arrs);
+                GameScreen.drawTypewriterText(g, s, box);
                 break;
             }
             default: {
-                DrawHelper.drawTextAligned(g, s, arrs, n3);
+                DrawHelper.drawTextAligned(g, s, box, align);
             }
         }
     }
 
-    private static void drawTypewriterText(Graphics g, String s, short[] arrs) {
+    private static void drawTypewriterText(Graphics g, String s, short[] box) {
         // The returned height is the rendered text height. Text taller than the box scrolls up one
         // pixel per frame and restarts from the box's bottom once fully gone.
-        int n = DrawHelper.drawMarkupText(g, s, scrollOffsets[scrollIndex], arrs);
-        if (arrs[3] < n) {
-            if (scrollOffsets[scrollIndex] > -n) {
+        int height = DrawHelper.drawMarkupText(g, s, scrollOffsets[scrollIndex], box);
+        if (box[3] < height) {
+            if (scrollOffsets[scrollIndex] > -height) {
                 --scrollOffsets[scrollIndex];
             } else {
-                scrollOffsets[scrollIndex] = arrs[3];
+                scrollOffsets[scrollIndex] = box[3];
             }
             if (scrollIndex < 9) {
                 ++scrollIndex;
@@ -522,23 +522,23 @@ public final class GameScreen {
         }
     }
 
-    private static void drawTextWithAlign(Graphics g, String s, short[] arrs, int n) {
-        short s2 = TextRenderer.stringWidth2(s);
+    private static void drawTextWithAlign(Graphics g, String s, short[] box, int align) {
+        short width = TextRenderer.stringWidth(s);
         // Text wider than the box scrolls left one pixel per frame, starting from mid-box, and
         // wraps to the right edge after it fully leaves.
-        if (arrs[2] < s2) {
-            DrawHelper.drawTextInRect(g, s, (short)(scrollOffsets[scrollIndex] + (arrs[2] >> 1)), arrs, n);
-            if (scrollOffsets[scrollIndex] > -s2) {
+        if (box[2] < width) {
+            DrawHelper.drawTextInRect(g, s, (short)(scrollOffsets[scrollIndex] + (box[2] >> 1)), box, align);
+            if (scrollOffsets[scrollIndex] > -width) {
                 --scrollOffsets[scrollIndex];
             } else {
-                scrollOffsets[scrollIndex] = arrs[2];
+                scrollOffsets[scrollIndex] = box[2];
             }
             // Each scrolling box uses its own offset slot. The index advances per scrolling box
             // within a frame.
             ++scrollIndex;
         } else {
             scrollOffsets[scrollIndex] = 0;
-            DrawHelper.drawTextInRect(g, s, scrollOffsets[scrollIndex], arrs, n);
+            DrawHelper.drawTextInRect(g, s, scrollOffsets[scrollIndex], box, align);
         }
     }
 
@@ -772,13 +772,13 @@ public final class GameScreen {
         }
     }
 
-    public static void handleDrag(int n, int n2) {
+    public static void handleDrag(int x, int y) {
         switch (currentScene) {
             case 17: {
                 if (dragging) {
                     // Moving more than 10 px turns a touch into a drag and clears the hover.
                     // handleRelease uses the same 10 px limit to accept a tap.
-                    if (Math.abs(dragDeltaX = n - dragStartX) > 10) {
+                    if (Math.abs(dragDeltaX = x - dragStartX) > 10) {
                         hoverCol = -1;
                     }
                     if (dragDeltaX > 0) {
@@ -793,8 +793,8 @@ public final class GameScreen {
                             MusicManager.soundManager.play(SoundIds.SOUND_35);
                             --chapterIndex;
                             levelIndex = -1;
-                            dragStartX = n + 180;
-                            dragStartY = n2;
+                            dragStartX = x + 180;
+                            dragStartY = y;
                             dragDeltaX = -180;
                         }
                         break;
@@ -810,8 +810,8 @@ public final class GameScreen {
                             MusicManager.soundManager.play(SoundIds.SOUND_35);
                             ++chapterIndex;
                             levelIndex = -1;
-                            dragStartX = n - 180;
-                            dragStartY = n2;
+                            dragStartX = x - 180;
+                            dragStartY = y;
                             dragDeltaX = 180;
                         }
                     }
@@ -823,13 +823,13 @@ public final class GameScreen {
                     // Scroll follows the vertical finger movement since the last event. It is
                     // clamped to [shopMinScroll, shopScrollMax]; shopScrollMax is 0, so content
                     // never moves below its top.
-                    if ((shopScrollY += n2 - dragStartY) <= shopMinScroll) {
+                    if ((shopScrollY += y - dragStartY) <= shopMinScroll) {
                         shopScrollY = shopMinScroll;
                     }
                     if (shopScrollY >= shopScrollMax) {
                         shopScrollY = shopScrollMax;
                     }
-                    dragStartY = n2;
+                    dragStartY = y;
                 }
                 break;
             }
@@ -845,9 +845,9 @@ public final class GameScreen {
         }
         DrawHelper.fillTiledShade(g, 0, 0, 540, 960, 1862270976);
         AnimationRenderer.drawEffects(g);
-        short[] arrs = AnimationRenderer.getBounds(20, 6);
-        short s = (short)(arrs[0] + slideX + 35);
-        short s2 = (short)(arrs[1] + 16);
+        short[] box = AnimationRenderer.getBounds(20, 6);
+        short s = (short)(box[0] + slideX + 35);
+        short s2 = (short)(box[1] + 16);
         // Shown as chapter-level counting from 1. Example: indices 0 and 4 read 1-5.
         DrawHelper.drawDigits(g, new StringBuilder(String.valueOf(chapterIndex + 1)).append("-").append(levelIndex + 1).toString(), s, s2, 20, (byte)5);
     }
@@ -940,7 +940,7 @@ public final class GameScreen {
                         actionPending = true;
                         pendingActionId = 2;
                         actionSpriteId = 15;
-                        actionFrameId = (short)31;
+                        actionFrameId = 31;
                     }
                     MusicManager.soundManager.play(SoundIds.SOUND_46);
                 }
@@ -953,7 +953,7 @@ public final class GameScreen {
                         actionPending = true;
                         pendingActionId = 10;
                         actionSpriteId = 10;
-                        actionFrameId = (short)3;
+                        actionFrameId = 3;
                         break;
                     }
                     if (GameCanvas.inRect(clickX, clickY, AnimationRenderer.getBounds(10, 2))) {
@@ -961,7 +961,7 @@ public final class GameScreen {
                         actionPending = true;
                         pendingActionId = 9;
                         actionSpriteId = 10;
-                        actionFrameId = (short)2;
+                        actionFrameId = 2;
                     }
                     break;
                 }
@@ -1007,7 +1007,7 @@ public final class GameScreen {
                         actionPending = true;
                         pendingActionId = 2;
                         actionSpriteId = 23;
-                        actionFrameId = (short)3;
+                        actionFrameId = 3;
                         sceneMode = 1;
                         break;
                     }
@@ -1036,7 +1036,7 @@ public final class GameScreen {
                             actionPending = true;
                             pendingActionId = 2;
                             actionSpriteId = 23;
-                            actionFrameId = (short)3;
+                            actionFrameId = 3;
                             sceneMode = 1;
                         } else {
                             GameCanvas.menuSel = (byte)i;
@@ -1049,7 +1049,7 @@ public final class GameScreen {
                         actionPending = true;
                         pendingActionId = 5;
                         actionSpriteId = 7;
-                        actionFrameId = (short)3;
+                        actionFrameId = 3;
                     }
                     break;
                 }
@@ -1059,7 +1059,7 @@ public final class GameScreen {
                         actionPending = true;
                         pendingActionId = 8;
                         actionSpriteId = 10;
-                        actionFrameId = (short)3;
+                        actionFrameId = 3;
                         break;
                     }
                     if (GameCanvas.inRect(clickX, clickY, AnimationRenderer.getBounds(10, 2))) {
@@ -1067,7 +1067,7 @@ public final class GameScreen {
                         actionPending = true;
                         pendingActionId = 7;
                         actionSpriteId = 10;
-                        actionFrameId = (short)2;
+                        actionFrameId = 2;
                     }
                     break;
                 }
@@ -1124,7 +1124,7 @@ public final class GameScreen {
                         actionPending = true;
                         pendingActionId = 16;
                         actionSpriteId = 10;
-                        actionFrameId = (short)3;
+                        actionFrameId = 3;
                         break;
                     }
                     if (GameCanvas.inRect(clickX, clickY, AnimationRenderer.getBounds(10, 2))) {
@@ -1132,7 +1132,7 @@ public final class GameScreen {
                         actionPending = true;
                         pendingActionId = 15;
                         actionSpriteId = 10;
-                        actionFrameId = (short)2;
+                        actionFrameId = 2;
                     }
                     break;
                 }
@@ -1201,11 +1201,11 @@ public final class GameScreen {
                 }
                 if (dialogState == 2) {
                     // Close box is 70 × 50 at x 250, y 0.
-                    short[] arrs = new short[4];
-                    arrs[0] = 250;
-                    arrs[2] = 70;
-                    arrs[3] = 50;
-                    if (GameCanvas.inRect(clickX, clickY, arrs)) {
+                    short[] box = new short[4];
+                    box[0] = 250;
+                    box[2] = 70;
+                    box[3] = 50;
+                    if (GameCanvas.inRect(clickX, clickY, box)) {
                         animResult[0] = 0;
                         animResult[1] = 0;
                         dialogState = 0;
@@ -1220,7 +1220,7 @@ public final class GameScreen {
                     actionPending = true;
                     pendingActionId = 12;
                     actionSpriteId = 10;
-                    actionFrameId = (short)3;
+                    actionFrameId = 3;
                     break;
                 }
                 if (GameCanvas.inRect(clickX, clickY, AnimationRenderer.getBounds(10, 2))) {
@@ -1228,7 +1228,7 @@ public final class GameScreen {
                     actionPending = true;
                     pendingActionId = 11;
                     actionSpriteId = 10;
-                    actionFrameId = (short)2;
+                    actionFrameId = 2;
                 }
                 break;
             }
@@ -1253,7 +1253,7 @@ public final class GameScreen {
                     actionPending = true;
                     pendingActionId = 2;
                     actionSpriteId = 17;
-                    actionFrameId = (short)13;
+                    actionFrameId = 13;
                 }
                 // Start needs a selected level. levelIndex is -1 after entering the scene or
                 // changing chapter.
@@ -1262,20 +1262,20 @@ public final class GameScreen {
                     actionPending = true;
                     pendingActionId = 1;
                     actionSpriteId = 17;
-                    actionFrameId = (short)14;
+                    actionFrameId = 14;
                     sceneMode = 0;
                 }
                 break;
             }
             case 18: {
                 if (shopTab == 0 || shopTab == 1) {
-                    short[] arrs = new short[4];
-                    arrs[0] = shopRect[0];
-                    arrs[2] = shopRect[2];
-                    arrs[3] = shopRect[3];
+                    short[] box = new short[4];
+                    box[0] = shopRect[0];
+                    box[2] = shopRect[2];
+                    box[3] = shopRect[3];
                     for (int i = 0; i < shopItemCounts[shopTab]; ++i) {
-                        arrs[1] = (short)(shopRect[1] + shopScrollY + shopRowSpacing * i);
-                        if (!GameCanvas.inRect(clickX, clickY, arrs)) continue;
+                        box[1] = (short)(shopRect[1] + shopScrollY + shopRowSpacing * i);
+                        if (!GameCanvas.inRect(clickX, clickY, box)) continue;
                         shopSelectedCat = shopTab;
                         shopSelectedItem = i;
                         blinkCounter = 0;
@@ -1332,13 +1332,13 @@ public final class GameScreen {
                     }
                 }
                 if (shopTab == 2) {
-                    short[] arrs = new short[4];
-                    arrs[0] = shopRect[0];
-                    arrs[2] = shopRect[2];
-                    arrs[3] = shopRect[3];
+                    short[] box = new short[4];
+                    box[0] = shopRect[0];
+                    box[2] = shopRect[2];
+                    box[3] = shopRect[3];
                     for (int i = 0; i < shopItemCounts[shopTab]; ++i) {
-                        arrs[1] = (short)(shopRect[1] + shopScrollY + shopRowSpacing * i);
-                        if (!GameCanvas.inRect(clickX, clickY, arrs)) continue;
+                        box[1] = (short)(shopRect[1] + shopScrollY + shopRowSpacing * i);
+                        if (!GameCanvas.inRect(clickX, clickY, box)) continue;
                         shopSelectedCat = shopTab;
                         shopSelectedItem = i;
                         blinkCounter = 0;
@@ -1411,7 +1411,7 @@ public final class GameScreen {
                             actionPending = true;
                             pendingActionId = 2;
                             actionSpriteId = 18;
-                            actionFrameId = (short)3;
+                            actionFrameId = 3;
                         }
                     } else if (sceneMode == 0) {
                         if (!actionPending) {
@@ -1419,7 +1419,7 @@ public final class GameScreen {
                             actionPending = true;
                             pendingActionId = 3;
                             actionSpriteId = 18;
-                            actionFrameId = (short)3;
+                            actionFrameId = 3;
                         }
                     } else if (sceneMode == 2) {
                         if (!actionPending) {
@@ -1427,14 +1427,14 @@ public final class GameScreen {
                             actionPending = true;
                             pendingActionId = 13;
                             actionSpriteId = 18;
-                            actionFrameId = (short)3;
+                            actionFrameId = 3;
                         }
                     } else if (sceneMode == 3 && !actionPending) {
                         MusicManager.soundManager.play(SoundIds.SOUND_00);
                         actionPending = true;
                         pendingActionId = 4;
                         actionSpriteId = 18;
-                        actionFrameId = (short)3;
+                        actionFrameId = 3;
                     }
                 }
                 if (GameCanvas.inRect(clickX, clickY, AnimationRenderer.getBounds(18, 4)) && sceneMode != 1) {
@@ -1456,14 +1456,14 @@ public final class GameScreen {
                     actionPending = true;
                     pendingActionId = 1;
                     actionSpriteId = 21;
-                    actionFrameId = (short)11;
+                    actionFrameId = 11;
                 }
                 if (GameCanvas.inRect(clickX, clickY, AnimationRenderer.getBounds(21, 12)) && !actionPending) {
                     MusicManager.soundManager.play(SoundIds.SOUND_00);
                     actionPending = true;
                     pendingActionId = 3;
                     actionSpriteId = 21;
-                    actionFrameId = (short)12;
+                    actionFrameId = 12;
                 }
                 if (GameCanvas.inRect(clickX, clickY, AnimationRenderer.getBounds(21, 13)) && !actionPending) {
                     MusicManager.soundManager.play(SoundIds.SOUND_00);
@@ -1487,7 +1487,7 @@ public final class GameScreen {
                     actionPending = true;
                     pendingActionId = 2;
                     actionSpriteId = 21;
-                    actionFrameId = (short)14;
+                    actionFrameId = 14;
                 }
                 break;
             }
@@ -1498,14 +1498,14 @@ public final class GameScreen {
                     actionPending = true;
                     pendingActionId = 1;
                     actionSpriteId = 22;
-                    actionFrameId = (short)3;
+                    actionFrameId = 3;
                 }
                 if (GameCanvas.inRect(clickX, clickY, AnimationRenderer.getBounds(22, 4)) && !actionPending) {
                     MusicManager.soundManager.play(SoundIds.SOUND_00);
                     actionPending = true;
                     pendingActionId = 3;
                     actionSpriteId = 22;
-                    actionFrameId = (short)4;
+                    actionFrameId = 4;
                 }
                 if (GameCanvas.inRect(clickX, clickY, AnimationRenderer.getBounds(22, 5)) && !actionPending) {
                     MusicManager.soundManager.play(SoundIds.SOUND_00);
@@ -1631,8 +1631,8 @@ public final class GameScreen {
                     // the follower at height 0 rising towards 700.
                     if (animResult[0] == 0 && animResult[1] == 0) {
                         dialogState = 2;
-                        targetHigh = (short)700;
-                        cameraPos = (short)0;
+                        targetHigh = 700;
+                        cameraPos = 0;
                     }
                 }
                 if (dialogState == 2) {
@@ -1720,17 +1720,17 @@ public final class GameScreen {
                             g.drawImage(shopItemArtA[1][i], left + 125, rowY + 17, 0);
                             // Price box sits 290 px in from the left and 80 px down on the card.
                             // Items other than 2 and 3 shift it 8 px further for the coin icon.
-                            short[] arrs = {(short)(left + 290), (short)(rowY + 80), (short)shopItemBgSmall.getWidth(), (short)shopItemBgSmall.getHeight()};
+                            short[] box = {(short)(left + 290), (short)(rowY + 80), (short)shopItemBgSmall.getWidth(), (short)shopItemBgSmall.getHeight()};
                             if (upgradeLevels[shopTab][i] < upgradeMaxLevels[shopTab][i]) {
                                 if (i != 2 && i != 3) {
-                                    arrs[0] += 8;
-                                    DrawHelper.drawDigitsInRect(g, String.valueOf(shopPrices[shopTab][i][upgradeLevels[shopTab][i]]), arrs, 3, (byte)3);
-                                    g.drawImage(shopCoinIcon, arrs[0] + 78, arrs[1] + 12, 0);
+                                    box[0] += 8;
+                                    DrawHelper.drawDigitsInRect(g, String.valueOf(shopPrices[shopTab][i][upgradeLevels[shopTab][i]]), box, 3, (byte)3);
+                                    g.drawImage(shopCoinIcon, box[0] + 78, box[1] + 12, 0);
                                 } else {
-                                    DrawHelper.drawDigitsInRect(g, String.valueOf(shopPrices[shopTab][i][upgradeLevels[shopTab][i]]), arrs, 10, (byte)2);
+                                    DrawHelper.drawDigitsInRect(g, String.valueOf(shopPrices[shopTab][i][upgradeLevels[shopTab][i]]), box, 10, (byte)2);
                                 }
                             } else {
-                                g.drawImage(shopMaxImage, arrs[0] + 54, arrs[1] + 14, 0);
+                                g.drawImage(shopMaxImage, box[0] + 54, box[1] + 14, 0);
                             }
                             for (int j = 0; j < upgradeMaxLevels[shopTab][i]; ++j) {
                                 if (j < upgradeLevels[shopTab][i]) {
@@ -1758,11 +1758,11 @@ public final class GameScreen {
                             }
                             g.drawImage(shopItemArtB[0][i], left + 10, rowY + 10, 0);
                             g.drawImage(shopItemArtB[1][i], left + 125, rowY + 17, 0);
-                            short[] arrs = {(short)(left + 290), (short)(rowY + 80), (short)shopItemBgSmall.getWidth(), (short)shopItemBgSmall.getHeight()};
+                            short[] box = {(short)(left + 290), (short)(rowY + 80), (short)shopItemBgSmall.getWidth(), (short)shopItemBgSmall.getHeight()};
                             if (upgradeLevels[shopTab][i] < upgradeMaxLevels[shopTab][i]) {
-                                DrawHelper.drawDigitsInRect(g, String.valueOf(shopPrices[shopTab][i][upgradeLevels[shopTab][i]]), arrs, 10, (byte)2);
+                                DrawHelper.drawDigitsInRect(g, String.valueOf(shopPrices[shopTab][i][upgradeLevels[shopTab][i]]), box, 10, (byte)2);
                             } else {
-                                g.drawImage(shopMaxImage, arrs[0] + 54, arrs[1] + 14, 0);
+                                g.drawImage(shopMaxImage, box[0] + 54, box[1] + 14, 0);
                             }
                             for (int j = 0; j < upgradeMaxLevels[shopTab][i]; ++j) {
                                 if (j < upgradeLevels[shopTab][i]) {
@@ -1778,7 +1778,7 @@ public final class GameScreen {
                         int rowY = stageRectA[1] + shopScrollY + shopRowSpacing * i;
                         if (rowY < stageRectA[1] + stageRectA[3] && shopCardBg.getHeight() + rowY > stageRectA[1]) {
                             g.drawImage(shopCardBg, left, rowY, 0);
-                            short[] arrs = {(short)(left + 290), (short)(rowY + 80), (short)shopItemBgSmall.getWidth(), (short)shopItemBgSmall.getHeight()};
+                            short[] box = {(short)(left + 290), (short)(rowY + 80), (short)shopItemBgSmall.getWidth(), (short)shopItemBgSmall.getHeight()};
                             if (i != 0 && i != 2 && i != 1) {
                                 g.drawImage(shopCardC, left + 300, rowY + 80, 0);
                                 if (shopSelectedCat == shopTab && shopSelectedItem == i) {
@@ -1798,14 +1798,14 @@ public final class GameScreen {
                                 // Item 3's price is drawn as two digit groups around a dot image,
                                 // not from itemPrices, whose entry for it is 0.
                                 if (i == 3) {
-                                    DrawHelper.drawDigitsInRect(g, "0", arrs, 3, (byte)3);
-                                    g.drawImage(numDotImage, arrs[0] + 73, arrs[1] + 30, 0);
-                                    arrs[0] += 25;
-                                    DrawHelper.drawDigitsInRect(g, "1", arrs, 3, (byte)3);
-                                    g.drawImage(shopCoinIcon, arrs[0] + 68, arrs[1] + 12, 0);
+                                    DrawHelper.drawDigitsInRect(g, "0", box, 3, (byte)3);
+                                    g.drawImage(numDotImage, box[0] + 73, box[1] + 30, 0);
+                                    box[0] += 25;
+                                    DrawHelper.drawDigitsInRect(g, "1", box, 3, (byte)3);
+                                    g.drawImage(shopCoinIcon, box[0] + 68, box[1] + 12, 0);
                                 } else {
-                                    DrawHelper.drawDigitsInRect(g, String.valueOf(itemPrices[i][0]), arrs, 3, (byte)3);
-                                    g.drawImage(shopCoinIcon, arrs[0] + 85, arrs[1] + 12, 0);
+                                    DrawHelper.drawDigitsInRect(g, String.valueOf(itemPrices[i][0]), box, 3, (byte)3);
+                                    g.drawImage(shopCoinIcon, box[0] + 85, box[1] + 12, 0);
                                 }
                                 if (i != 3) {
                                     // i runs 3–7 in this branch, so i - 3 is 0–4, which fits the
@@ -1823,7 +1823,7 @@ public final class GameScreen {
                                         blinkCounter = 0;
                                     }
                                 }
-                                DrawHelper.drawDigitsInRect(g, String.valueOf(itemPrices[i][0]), arrs, 10, (byte)2);
+                                DrawHelper.drawDigitsInRect(g, String.valueOf(itemPrices[i][0]), box, 10, (byte)2);
                                 g.drawImage(shopItemArtC[0][i], left + 10, rowY + 10, 0);
                                 g.drawImage(shopItemArtC[1][i], left + 125, rowY + 17, 0);
                             }
@@ -1847,29 +1847,29 @@ public final class GameScreen {
                 g.drawImage(groundMid, 0, groundTop.getHeight(), 0);
                 g.drawImage(groundBottom, 0, groundTop.getHeight() + groundMid.getHeight(), 0);
                 AnimationRenderer.drawGroup(g, (short)21);
-                short[] arrs = AnimationRenderer.getBounds(18, 11);
-                arrs[0] -= 10;
-                arrs[2] -= 10;
-                arrs[1] -= 10;
-                arrs[3] -= 10;
-                DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.score), arrs, 6, (byte)2);
+                short[] box = AnimationRenderer.getBounds(18, 11);
+                box[0] -= 10;
+                box[2] -= 10;
+                box[1] -= 10;
+                box[3] -= 10;
+                DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.score), box, 6, (byte)2);
                 DrawHelper.drawDigitsInRect(g, String.valueOf(bonusScore), AnimationRenderer.getBounds(21, 15), 6, (byte)2);
-                short[] arrs10 = AnimationRenderer.getBounds(21, 15);
+                short[] scoreBox = AnimationRenderer.getBounds(21, 15);
                 // The digit animations advance one frame per draw through their own two-byte state
                 // arrays.
-                MapData.chunks[29].drawFrame2(g, 0, bonusScoreDigits[0], arrs10[0] + 100, arrs10[1] + 10, false);
+                MapData.chunks[29].drawFrame(g, 0, bonusScoreDigits[0], scoreBox[0] + 100, scoreBox[1] + 10, false);
                 MapData.chunks[29].advanceFrame((short)0, bonusScoreDigits);
                 DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.killCount), AnimationRenderer.getBounds(21, 16), 6, (byte)2);
-                short[] arrs11 = AnimationRenderer.getBounds(21, 16);
-                MapData.chunks[29].drawFrame2(g, 0, bonusKillDigits[0], arrs11[0] + 100, arrs11[1] + 10, false);
+                short[] killBox = AnimationRenderer.getBounds(21, 16);
+                MapData.chunks[29].drawFrame(g, 0, bonusKillDigits[0], killBox[0] + 100, killBox[1] + 10, false);
                 MapData.chunks[29].advanceFrame((short)0, bonusKillDigits);
                 DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.maxKillsPerFrame), AnimationRenderer.getBounds(21, 17), 6, (byte)2);
-                short[] arrs12 = AnimationRenderer.getBounds(21, 17);
-                MapData.chunks[29].drawFrame2(g, 0, bonusComboDigits[0], arrs12[0] + 100, arrs12[1] + 10, false);
+                short[] comboBox = AnimationRenderer.getBounds(21, 17);
+                MapData.chunks[29].drawFrame(g, 0, bonusComboDigits[0], comboBox[0] + 100, comboBox[1] + 10, false);
                 MapData.chunks[29].advanceFrame((short)0, bonusComboDigits);
                 DrawHelper.drawDigitsInRect(g, String.valueOf(totalBonus), AnimationRenderer.getBounds(21, 18), 6, (byte)2);
-                short[] arrs13 = AnimationRenderer.getBounds(21, 18);
-                MapData.chunks[29].drawFrame2(g, 0, bonusTotalDigits[0], arrs13[0] + 100, arrs13[1] + 10, false);
+                short[] totalBox = AnimationRenderer.getBounds(21, 18);
+                MapData.chunks[29].drawFrame(g, 0, bonusTotalDigits[0], totalBox[0] + 100, totalBox[1] + 10, false);
                 MapData.chunks[29].advanceFrame((short)0, bonusTotalDigits);
                 if (!introDone) {
                     // reveal the stars one at a time
@@ -1908,12 +1908,12 @@ public final class GameScreen {
                 g.drawImage(groundMid, 0, groundTop.getHeight(), 0);
                 g.drawImage(groundBottom, 0, groundTop.getHeight() + groundMid.getHeight(), 0);
                 AnimationRenderer.drawGroup(g, (short)22);
-                short[] arrs = AnimationRenderer.getBounds(18, 11);
-                arrs[0] -= 10;
-                arrs[2] -= 10;
-                arrs[1] -= 10;
-                arrs[3] -= 10;
-                DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.score), arrs, 6, (byte)2);
+                short[] box = AnimationRenderer.getBounds(18, 11);
+                box[0] -= 10;
+                box[2] -= 10;
+                box[1] -= 10;
+                box[3] -= 10;
+                DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.score), box, 6, (byte)2);
                 break;
             }
             default:
@@ -2118,9 +2118,9 @@ public final class GameScreen {
             helpImage = DrawHelper.loadJpgImage("help");
             helpBackImage = DrawHelper.loadPngImage("helpback");
         } else {
-            g.drawImage(helpImage, 0, 0, 20);
+            g.drawImage(helpImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             // The back bar is drawn at y 933 near the bottom of the 960 px screen.
-            g.drawImage(helpBackImage, 0, 933, 20);
+            g.drawImage(helpBackImage, 0, 933, Graphics.TOP | Graphics.LEFT);
         }
         AnimationRenderer.drawGroup(g, (short)24);
     }
@@ -2159,15 +2159,15 @@ public final class GameScreen {
             case 4: {
                 AnimationRenderer.drawPart(g, (short)9, 2);
                 AnimationRenderer.drawPart(g, (short)9, 4);
-                // Shows statA as a percentage of statG. Example: 45 of 60 gives 75. statG must not
-                // be 0.
-                DrawHelper.drawDigitsInRect(g, new StringBuilder(String.valueOf(GameCanvas.statA * 100 / GameCanvas.statG)).toString(), AnimationRenderer.getBounds(9, 7), 3, (byte)0);
+                // Shows resultKills as a percentage of resultEnemies. Example: 45 of 60 gives 75.
+                // resultEnemies must not be 0.
+                DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.resultKills * 100 / GameCanvas.resultEnemies), AnimationRenderer.getBounds(9, 7), 3, (byte)0);
                 break;
             }
             case 5: {
                 AnimationRenderer.drawPart(g, (short)9, 2);
                 AnimationRenderer.drawPart(g, (short)9, 4);
-                DrawHelper.drawDigitsInRect(g, new StringBuilder(String.valueOf(GameCanvas.statA)).toString(), AnimationRenderer.getBounds(9, 7), 3, (byte)0);
+                DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.resultKills), AnimationRenderer.getBounds(9, 7), 3, (byte)0);
                 AnimationRenderer.drawPartWithImages(g, (short)9, 5, (short)9, 3, animResult);
                 if (animResult[0] == 0 && animResult[1] == 0) {
                     endingPhase = 6;
@@ -2179,17 +2179,17 @@ public final class GameScreen {
             case 6: {
                 AnimationRenderer.drawPart(g, (short)9, 2);
                 AnimationRenderer.drawPart(g, (short)9, 4);
-                DrawHelper.drawDigitsInRect(g, new StringBuilder(String.valueOf(GameCanvas.statA)).toString(), AnimationRenderer.getBounds(9, 7), 3, (byte)0);
+                DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.resultKills), AnimationRenderer.getBounds(9, 7), 3, (byte)0);
                 AnimationRenderer.drawPart(g, (short)9, 5);
-                DrawHelper.drawDigitsInRect(g, new StringBuilder(String.valueOf(GameCanvas.statB)).toString(), AnimationRenderer.getBounds(9, 8), 3, (byte)0);
+                DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.resultCoins), AnimationRenderer.getBounds(9, 8), 3, (byte)0);
                 break;
             }
             case 7: {
                 AnimationRenderer.drawPart(g, (short)9, 2);
                 AnimationRenderer.drawPart(g, (short)9, 4);
-                DrawHelper.drawDigitsInRect(g, new StringBuilder(String.valueOf(GameCanvas.statA)).toString(), AnimationRenderer.getBounds(9, 7), 3, (byte)0);
+                DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.resultKills), AnimationRenderer.getBounds(9, 7), 3, (byte)0);
                 AnimationRenderer.drawPart(g, (short)9, 5);
-                DrawHelper.drawDigitsInRect(g, new StringBuilder(String.valueOf(GameCanvas.statB)).toString(), AnimationRenderer.getBounds(9, 8), 3, (byte)0);
+                DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.resultCoins), AnimationRenderer.getBounds(9, 8), 3, (byte)0);
                 AnimationRenderer.drawPartWithImages(g, (short)9, 19, (short)9, 3, animResult);
                 if (animResult[0] == 0 && animResult[1] == 0) {
                     endingPhase = 8;
@@ -2201,21 +2201,21 @@ public final class GameScreen {
             case 8: {
                 AnimationRenderer.drawPart(g, (short)9, 2);
                 AnimationRenderer.drawPart(g, (short)9, 4);
-                DrawHelper.drawDigitsInRect(g, new StringBuilder(String.valueOf(GameCanvas.statA)).toString(), AnimationRenderer.getBounds(9, 7), 3, (byte)0);
+                DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.resultKills), AnimationRenderer.getBounds(9, 7), 3, (byte)0);
                 AnimationRenderer.drawPart(g, (short)9, 5);
-                DrawHelper.drawDigitsInRect(g, new StringBuilder(String.valueOf(GameCanvas.statB)).toString(), AnimationRenderer.getBounds(9, 8), 3, (byte)0);
+                DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.resultCoins), AnimationRenderer.getBounds(9, 8), 3, (byte)0);
                 AnimationRenderer.drawPart(g, (short)9, 19);
-                DrawHelper.drawDigitsInRect(g, new StringBuilder(String.valueOf(GameCanvas.statF)).toString(), AnimationRenderer.getBounds(9, 20), 3, (byte)0);
+                DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.resultPoints), AnimationRenderer.getBounds(9, 20), 3, (byte)0);
                 break;
             }
             case 9: {
                 AnimationRenderer.drawPart(g, (short)9, 2);
                 AnimationRenderer.drawPart(g, (short)9, 4);
-                DrawHelper.drawDigitsInRect(g, new StringBuilder(String.valueOf(GameCanvas.statA)).toString(), AnimationRenderer.getBounds(9, 7), 3, (byte)0);
+                DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.resultKills), AnimationRenderer.getBounds(9, 7), 3, (byte)0);
                 AnimationRenderer.drawPart(g, (short)9, 5);
-                DrawHelper.drawDigitsInRect(g, new StringBuilder(String.valueOf(GameCanvas.statB)).toString(), AnimationRenderer.getBounds(9, 8), 3, (byte)0);
+                DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.resultCoins), AnimationRenderer.getBounds(9, 8), 3, (byte)0);
                 AnimationRenderer.drawPart(g, (short)9, 19);
-                DrawHelper.drawDigitsInRect(g, new StringBuilder(String.valueOf(GameCanvas.statF)).toString(), AnimationRenderer.getBounds(9, 20), 3, (byte)0);
+                DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.resultPoints), AnimationRenderer.getBounds(9, 20), 3, (byte)0);
                 // mission badges appear one after another
                 if (endingSubPhase == 0) {
                     if (GameCanvas.missionDone[0]) {
@@ -2290,11 +2290,11 @@ public final class GameScreen {
             case 10: {
                 AnimationRenderer.drawPart(g, (short)9, 2);
                 AnimationRenderer.drawPart(g, (short)9, 4);
-                DrawHelper.drawDigitsInRect(g, new StringBuilder(String.valueOf(GameCanvas.statA)).toString(), AnimationRenderer.getBounds(9, 7), 3, (byte)0);
+                DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.resultKills), AnimationRenderer.getBounds(9, 7), 3, (byte)0);
                 AnimationRenderer.drawPart(g, (short)9, 5);
-                DrawHelper.drawDigitsInRect(g, new StringBuilder(String.valueOf(GameCanvas.statB)).toString(), AnimationRenderer.getBounds(9, 8), 3, (byte)0);
+                DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.resultCoins), AnimationRenderer.getBounds(9, 8), 3, (byte)0);
                 AnimationRenderer.drawPart(g, (short)9, 19);
-                DrawHelper.drawDigitsInRect(g, new StringBuilder(String.valueOf(GameCanvas.statF)).toString(), AnimationRenderer.getBounds(9, 20), 3, (byte)0);
+                DrawHelper.drawDigitsInRect(g, String.valueOf(GameCanvas.resultPoints), AnimationRenderer.getBounds(9, 20), 3, (byte)0);
                 for (int i = 0; i < GameCanvas.missionDone.length; ++i) {
                     if (GameCanvas.missionDone[i]) {
                         AnimationRenderer.drawPart(g, (short)9, i + 13);
@@ -2497,16 +2497,16 @@ public final class GameScreen {
         GameCanvas.viewBounds[3] = 960;
         if (player == null) {
             player = new Player();
-            short[] arrs = new short[15];
-            arrs[6] = GameCanvas.preloadIds[GameCanvas.startCharType];
-            player.initFrom(arrs);
+            short[] data = new short[15];
+            data[6] = GameCanvas.preloadIds[GameCanvas.startCharType];
+            player.initFrom(data);
             // The player is built once and reused for later previews.
-            player.addFlags(16);
-            player.addFlags(8);
+            player.addFlags(Actor.FLAG_FROZEN);
+            player.addFlags(Actor.FLAG_HIT);
             player.pet = new FollowerSprite(player);
         }
         // helpPage picks the follower frame for the preview.
-        player.pet.setFrame2((short)helpPage);
+        player.pet.setPetFrame((short)helpPage);
         GameCanvas.clearEffectsHigh();
     }
 
@@ -2633,11 +2633,11 @@ public final class GameScreen {
         // If no chapter has a locked level, chapter 4 stays selected.
         chapterIndex = 4;
         // start on the first chapter that still has a locked level
-        block0 : for (int n = 0; n < SpawnTable.unlocked.length; ++n) {
+        chapters : for (int n = 0; n < SpawnTable.unlocked.length; ++n) {
             for (int s = 0; s < SpawnTable.unlocked[n].length; ++s) {
                 if (SpawnTable.unlocked[n][s]) continue;
                 chapterIndex = n;
-                break block0;
+                break chapters;
             }
         }
         levelIndex = -1;

@@ -9,7 +9,7 @@ public final class Monster extends Actor {
 	@Override
 	public final void markSpecial() {
 		short[] values = bonus;
-		this.addFlags(4096);
+		this.addFlags(FLAG_COLLIDING);
 	}
 
 	@Override
@@ -39,7 +39,7 @@ public final class Monster extends Actor {
 		} else if (bonus[2] >= 0 && GameCanvas.actors[bonus[2]].stats[0] <= 0
 				&& state != 1) {
 			this.setState((byte) 1);
-			GameCanvas.statH++;
+			GameCanvas.actorDeaths++;
 		} else {
 			if (bonus[3] == 0)
 				y += GameCanvas.scrollSpeed;
@@ -103,8 +103,8 @@ public final class Monster extends Actor {
 			MusicManager.soundManager.play(SoundIds.ENEMY_DEATH);
 		}
 		if (ticks > 0 && isAnimDone()) {
-			GameCanvas.statI += stats[11];
-			GameCanvas.playerShip.level2 += stats[11];
+			GameCanvas.monsterPoints += stats[11];
+			GameCanvas.playerShip.points += stats[11];
 			// spawn drops; stop at the first one that cannot be created
 			drops: {
 				// Roughly a 29% chance per death, since randomByte(100) must exceed 70.
@@ -113,8 +113,8 @@ public final class Monster extends Actor {
 					// A failed create ends all drops, including the ones below.
 					if (drop == null)
 						break drops;
-					drop.addFlags(16);
-					drop.addFlags(8);
+					drop.addFlags(FLAG_FROZEN);
+					drop.addFlags(FLAG_HIT);
 					drop.bonus[1] = bonus[5];
 					drop.bonus[0] = 0;
 					drop.pathIndex = 0;
@@ -130,8 +130,8 @@ public final class Monster extends Actor {
 					Actor drop = GameCanvas.createActor(GameCanvas.currentStage.owner, x, y);
 					if (drop == null)
 						break drops;
-					drop.addFlags(16);
-					drop.addFlags(8);
+					drop.addFlags(FLAG_FROZEN);
+					drop.addFlags(FLAG_HIT);
 					drop.bonus[1] = bonus[5];
 					drop.bonus[0] = 0;
 					drop.pathIndex = 0;
@@ -145,8 +145,8 @@ public final class Monster extends Actor {
 				if (bonus[4] >= 0 && bonus[4] != 22 && bonus[4] != 24) {
 					Actor drop = GameCanvas.createActor(GameCanvas.currentStage.owner, x, y);
 					if (drop != null) {
-						drop.addFlags(16);
-						drop.addFlags(8);
+						drop.addFlags(FLAG_FROZEN);
+						drop.addFlags(FLAG_HIT);
 						drop.bonus[2] = bonus[4];
 						drop.bonus[0] = 1;
 						drop.pathIndex = 0;

@@ -29,7 +29,7 @@ public final class PathMover extends Actor {
     */
    private void startPath(byte id) {
       if (this.pathStarts[id] < 0) {
-         Log2.error("invalid pathID , pathIDX = " + id);
+         Log.error("invalid pathID , pathIDX = " + id);
       } else {
          GameCanvas.addScreenEffect(new int[]{1, 0, 8, 0});
          this.pathId = id;
@@ -44,7 +44,7 @@ public final class PathMover extends Actor {
     * Applied to the linked parts; it does not share damage further, so chains do not recurse.
     */
    private void applyDamage(int amount) {
-      if (!GameCanvas.playerShip.hasFlag(64) && !this.transiting) {
+      if (!GameCanvas.playerShip.hasFlag(FLAG_JUST_HIT) && !this.transiting) {
          if (amount < 0) {
             // Damage is a quarter of the amount; -3 becomes -1 after the arithmetic shift.
             this.stats[0] += amount >> 2;
@@ -85,13 +85,13 @@ public final class PathMover extends Actor {
          GameCanvas.actors[this.bonus[2]].markSpecial();
       }
 
-      this.addFlags(4096);
+      this.addFlags(FLAG_COLLIDING);
    }
 
    @Override
    public final void adjustHp(int amount) {
       // No damage is taken while the player has flag 64 or during a path switch.
-      if (!GameCanvas.playerShip.hasFlag(64) && !this.transiting) {
+      if (!GameCanvas.playerShip.hasFlag(FLAG_JUST_HIT) && !this.transiting) {
          if (amount < 0) {
             this.stats[0] += amount >> 2;
 
@@ -203,7 +203,7 @@ public final class PathMover extends Actor {
       // When the main part is dead, this part dies too and the counter is raised once.
       if (this.bonus[2] >= 0 && GameCanvas.actors[this.bonus[2]].stats[0] <= 0 && this.state != 1) {
          this.setState((byte)1);
-         ++GameCanvas.statH;
+         ++GameCanvas.actorDeaths;
       } else {
          if (this.bonus[3] == 0) {
             this.y += GameCanvas.scrollSpeed;
@@ -308,8 +308,8 @@ public final class PathMover extends Actor {
       GameCanvas.playerShip.setShield((short)200);
       this.phase = 0;
       if (this.ticks > 0 && this.isAnimDone()) {
-         GameCanvas.statJ += this.stats[11];
-         GameCanvas.playerShip.level2 += this.stats[11];
+         GameCanvas.pathMoverPoints += this.stats[11];
+         GameCanvas.playerShip.points += this.stats[11];
          Player.reserve();
          GameCanvas.clearEffectsLow();
          // release the actors in the configured range around this one
@@ -318,8 +318,8 @@ public final class PathMover extends Actor {
                if (GameCanvas.actors[index] != null) {
                   // Each copy lands within 100 pixels across and 75 down or up of this actor.
                   Actor spawned = GameCanvas.createActor(GameCanvas.actors[index], (short)(this.x + DrawHelper.randomByte(200) - 100), (short)(this.y + DrawHelper.randomByte(150) - 75));
-                  spawned.addFlags(16);
-                  spawned.addFlags(8);
+                  spawned.addFlags(FLAG_FROZEN);
+                  spawned.addFlags(FLAG_HIT);
                   spawned.bonus[0] = 1;
                   spawned.bonus[4] = GameCanvas.actors[index].bonus[4];
                   spawned.setFrame(GameCanvas.actors[index].bonus[2]);

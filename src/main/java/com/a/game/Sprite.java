@@ -53,19 +53,19 @@ public final class Sprite {
 	public int targetY;
 
 	/**
-	 * Creates one sprite per row of spriteParams[templateId]. A true flag marks enemy sprites,
+	 * Creates one sprite per row of spriteParams[templateId]. enemy marks enemy sprites,
 	 * which are registered with slot limit 499 instead of 299. Row column 3 is the hit strength,
 	 * raised by actor.stats[4].
 	 */
 	public static void spawnFromTemplate(Actor actor, short templateId,
-			boolean flag) {
+			boolean enemy) {
 		// Shared by every row of this call, so it is computed at most once, for the first kind-1
 		// row.
 		int angle = -1;
-		short[][] numArr = AnimationLoader.spriteParams[templateId];
+		short[][] rows = AnimationLoader.spriteParams[templateId];
 
-		for (short idx = 0; idx < numArr.length; idx++) {
-			short[] spriteData = numArr[idx];
+		for (short idx = 0; idx < rows.length; idx++) {
+			short[] spriteData = rows[idx];
 			Sprite sprite = new Sprite();
 			// Only PathMover owners using template 76 produce spawner sprites, which create an
 			// actor instead of moving.
@@ -73,7 +73,7 @@ public final class Sprite {
 				sprite.spawner = true;
 			}
 			sprite.owner = actor;
-			sprite.enemy = flag;
+			sprite.enemy = enemy;
 			sprite.animator = MapData.chunks[spriteData[1]];
 			sprite.layer = (short) (spriteData[3] + actor.stats[4]);
 			sprite.baseFrame = spriteData[2];
@@ -98,7 +98,7 @@ public final class Sprite {
 			sprite.state = new byte[2];
 			// The slot index is kept because release() removes the sprite by it.
 			sprite.slot = (short) GameCanvas.addEffect(sprite,
-					flag ? 499 : 299);
+					enemy ? 499 : 299);
 			sprite.kind = spriteData[0];
 			switch (spriteData[0]) {
 			case 0:
@@ -225,10 +225,10 @@ public final class Sprite {
 				&& actor.bounds[1] <= this.bounds[3];
 	}
 
-	private boolean overlapsBox(short[] bounds2) {
-		return this.bounds[0] <= bounds2[2] && bounds2[0] <= this.bounds[2]
-				&& this.bounds[1] <= bounds2[3]
-				&& bounds2[1] <= this.bounds[3];
+	private boolean overlapsBox(short[] box) {
+		return this.bounds[0] <= box[2] && box[0] <= this.bounds[2]
+				&& this.bounds[1] <= box[3]
+				&& box[1] <= this.bounds[3];
 	}
 
 	/**
@@ -391,16 +391,16 @@ public final class Sprite {
 		updateAnim();
 		if (this.spawner) {
 			if (!hasFlag(16) && isReady()) {
-				Actor something = GameCanvas.createActor(
+				Actor spawned = GameCanvas.createActor(
 						GameCanvas.currentStage.owner, this.x, this.y);
-				if (something != null) {
-					something.addFlags(16);
-					something.addFlags(8);
-					something.bonus[1] = 10;
-					something.bonus[0] = 0;
-					something.pathIndex = 0;
-					something.setFrame((short) 2);
-					something.bonus[1] = 20;
+				if (spawned != null) {
+					spawned.addFlags(Actor.FLAG_FROZEN);
+					spawned.addFlags(Actor.FLAG_HIT);
+					spawned.bonus[1] = 10;
+					spawned.bonus[0] = 0;
+					spawned.pathIndex = 0;
+					spawned.setFrame((short) 2);
+					spawned.bonus[1] = 20;
 					release();
 				}
 			}
@@ -440,10 +440,10 @@ public final class Sprite {
 						// spawning them.
 						short id = AnimationLoader.spriteRects[this.spawnType][0][0];
 						// children take this sprite's owner and start from its position
-						short[][] numArr = AnimationLoader.spriteParams[id];
+						short[][] rows = AnimationLoader.spriteParams[id];
 						int angle = -1;
-						for (short idx = 0; idx < numArr.length; idx++) {
-							short[] spriteData = numArr[idx];
+						for (short idx = 0; idx < rows.length; idx++) {
+							short[] spriteData = rows[idx];
 							Sprite sprite = new Sprite();
 							sprite.owner = this.owner;
 							sprite.enemy = false;
@@ -596,7 +596,7 @@ public final class Sprite {
 			this.delay = (short) (this.delay - 1);
 			return;
 		}
-		this.animator.drawFrame2(graphics, this.frame, this.state[0],
+		this.animator.drawFrame(graphics, this.frame, this.state[0],
 				this.x - GameCanvas.scrollX, this.y - GameCanvas.scrollY,
 				false);
 		if (this.animator.isFlagSet(this.frame, this.state[0])) {
@@ -656,14 +656,14 @@ public final class Sprite {
 					// The direction is the sprite minus the player, scaled to length 5, then each
 					// sign is flipped to point at the player. Example: a sprite 30 right of and 40
 					// below the player gets (3, 4), flipped to (-3, -4).
-					float velX2 = (float) ((this.x - GameCanvas.playerShip.x) * 5 / Math
+					float dirX = (float) ((this.x - GameCanvas.playerShip.x) * 5 / Math
 							.sqrt(((this.y - GameCanvas.playerShip.y) * (this.y - GameCanvas.playerShip.y))
 									+ ((this.x - GameCanvas.playerShip.x) * (this.x - GameCanvas.playerShip.x))));
-					float velY2 = (float) ((this.y - GameCanvas.playerShip.y) * 5 / Math
+					float dirY = (float) ((this.y - GameCanvas.playerShip.y) * 5 / Math
 							.sqrt(((this.y - GameCanvas.playerShip.y) * (this.y - GameCanvas.playerShip.y))
 									+ ((this.x - GameCanvas.playerShip.x) * (this.x - GameCanvas.playerShip.x))));
-					this.velX = (short) Math.floor(velX2);
-					this.velY = (short) Math.floor(velY2);
+					this.velX = (short) Math.floor(dirX);
+					this.velY = (short) Math.floor(dirY);
 					if ((this.velY <= 0 || this.y >= GameCanvas.playerShip.y)
 							&& (this.velY >= 0 || this.y <= GameCanvas.playerShip.y)) {
 						this.velY = -this.velY;
